@@ -1,0 +1,151 @@
+package com.wellenor.androidapp.Adapters;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.wellenor.androidapp.Activities.HomeActivity;
+import com.wellenor.androidapp.Fragments.ConventionProfileFragment;
+import com.wellenor.androidapp.Fragments.ExploreSearchFragment;
+import com.wellenor.androidapp.Fragments.ProfileFragment;
+import com.wellenor.androidapp.R;
+import com.wellenor.androidapp.Utility.GlobalVariables;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+/**
+ * Lists followed accounts. Each record points to the account in "following" and gives its kind in
+ * "followingType".
+ */
+public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View_Holder> {
+
+    public Context context;
+    LayoutInflater mLayoutInflater;
+    HomeActivity mHomeActivity;
+    ExploreSearchFragment mSearchFragment;
+    List<ParseObject> list;
+    ParseObject search_item;
+
+    public FollowingAdapter(Context context, List<ParseObject> image){
+        this.context = context;
+        this.mLayoutInflater = LayoutInflater.from(context);
+        // The context must be a HomeActivity, because the cast throws otherwise.
+        mHomeActivity = (HomeActivity) context;
+        mSearchFragment = new ExploreSearchFragment();
+        list = image;
+    }
+
+    public void setData(List<ParseObject> searchList){
+        list = searchList;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public View_Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View group = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_list_item, parent, false);
+        return new View_Holder(group);
+    }
+
+    @Override
+    public void onBindViewHolder(final View_Holder holder, final int position) {
+        search_item = list.get(position);
+
+        ParseObject cuenta = search_item.getParseObject("following");
+        final String accountType = search_item.getString("followingType");
+
+        // These keys are used for every type except "convention", which stores its name and photo
+        // under "CON_" keys.
+        String username = "username";
+        String foto = "foto";
+
+        // The border is reset on every bind because holders are reused, so only artist rows keep
+        // the 4 px border.
+        holder.mUserPicture.setBorderWidth(0);
+
+        // "followingType" must be present, because a null type throws here.
+        if (accountType.contentEquals("artist")){
+            username = "username";
+            foto = "foto";
+            holder.mUserPicture.setBorderWidth(4);
+            holder.mUserPicture.setBorderColor(ContextCompat.getColor(context, R.color.blue_toolbar));
+        }else{
+            if (accountType.contentEquals("convention")){
+                username = "CON_name";
+                foto = "CON_foto";
+            }
+        }
+
+        holder.username.setText("@"+search_item.getParseObject("following").getString(username));
+
+        // When the account has no photo, Picasso is not called and the image view keeps whatever
+        // it last showed.
+        if (cuenta.getParseFile(foto) != null){
+            Picasso.with(context)
+                    .load(cuenta.getParseFile(foto).getUrl())
+                    .resize(400, 400)
+                    .centerCrop()
+                    .into(holder.mUserPicture, new Callback() {
+                        @Override
+                        public void onSuccess() {
+
+                        }
+
+                        @Override
+                        public void onError() {
+
+                        }
+                    });
+        }
+
+        holder.userItemLinear.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // These globals are set before the fragment is created. Conventions open
+                // ConventionProfileFragment, and every other type opens ProfileFragment.
+                GlobalVariables.current_object = list.get(position).getParseObject("following");
+                GlobalVariables.profileAccountType = accountType;
+                if (accountType.contentEquals("convention")){
+                    mHomeActivity.loadfragmentBackStack(new ConventionProfileFragment());
+                }else{
+                    mHomeActivity.loadfragmentBackStack(new ProfileFragment());
+                }
+            }
+        });
+
+    }
+
+    //Number of Card to display
+    @Override
+    public int getItemCount() {
+        if (list == null){
+            return 0;
+        }else{
+            return list.size();
+        }
+    }
+
+    public class View_Holder extends RecyclerView.ViewHolder {
+        CircleImageView mUserPicture;
+        TextView username;
+        LinearLayout userItemLinear;
+
+        public View_Holder(View v) {
+            super(v);
+
+            mUserPicture = (CircleImageView) v.findViewById(R.id.user_item_picture);
+            username = (TextView) v.findViewById(R.id.user_item_name);
+            userItemLinear = (LinearLayout) v.findViewById(R.id.user_item_linear);
+
+        }
+    }
+}

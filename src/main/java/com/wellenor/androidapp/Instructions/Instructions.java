@@ -1,0 +1,4 @@
+package com.wellenor.androidapp.Instructions;
+
+public class Instructions {
+}

@@ -1,0 +1,13 @@
+package com.wellenor.androidapp.entity;
+
+/**
+ * signedRequest has no setter and is only read here.
+ */
+public class UploadVideoResponseData {
+
+    private String signedRequest;
+
+    public String getSignedRequest() {
+        return signedRequest;
+    }
+}
