@@ -104,7 +104,7 @@ public class CommentFragment extends DialogFragment {
         mHomeActivity=(HomeActivity) getActivity();
         try {
             // Each view creation makes its own client. subscribeComments relies on it being set.
-            parseLiveQueryClient=ParseLiveQueryClient.Factory.getClient(new URI("wss://livequery.example"));
+            parseLiveQueryClient=ParseLiveQueryClient.Factory.getClient(new URI(getString(R.string.live_query_url)));
 
         } catch (URISyntaxException e) {
 

@@ -71,7 +71,7 @@ public class MessageFragment extends Fragment {
         try {
             // If the URI fails to parse, the stack trace is printed and the client field stays
             // unset.
-            parseLiveQueryClient2 = ParseLiveQueryClient.Factory.getClient(new URI("wss://livequery.example"));
+            parseLiveQueryClient2 = ParseLiveQueryClient.Factory.getClient(new URI(getString(R.string.live_query_url)));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -268,7 +268,7 @@ public class ProfileArtistFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                mHomeActivity.removefragmentBackStack(new ProfileInfoFragment());
+                mHomeActivity.removefragmentBackStack(new ProfileArtistFragment());
             }
         });
 
@@ -418,7 +418,7 @@ public class ProfileArtistFragment extends Fragment {
                     userInfo.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            mHomeActivity.removefragmentBackStack(new ProfileInfoFragment());
+                            mHomeActivity.removefragmentBackStack(new ProfileArtistFragment());
                         }
                     });
                 } else {
@@ -500,7 +500,7 @@ public class ProfileArtistFragment extends Fragment {
                                 mHomeActivity.removeAllFragmentBackStack();
                                 mHomeActivity.loadfragmentBackStack(new ProfileFragment());
                             } else {
-                                mHomeActivity.removefragmentBackStack(new ProfileInfoFragment());
+                                mHomeActivity.removefragmentBackStack(new ProfileArtistFragment());
                             }
                         }
                     });

@@ -359,7 +359,7 @@ public class ProfileFragment extends Fragment {
             circleImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mHomeActivity.loadfragmentBackStack(new ProfileInfoFragment());
+                    mHomeActivity.loadfragmentBackStack(new ProfileArtistFragment());
                 }
             });
 

@@ -352,7 +352,7 @@ public class ProfileInfoConventionFragment extends Fragment{
                         mHomeActivity.removeAllFragmentBackStack();
                         mHomeActivity.loadfragmentBackStack(new ProfileFragment());
                     } else {
-                        mHomeActivity.removefragmentBackStack(new ProfileInfoFragment());
+                        mHomeActivity.removefragmentBackStack(new ProfileArtistFragment());
                     }
                 }
             }

@@ -1,0 +1,1 @@
+// Cloud functions for appointments and the calendar.

@@ -1,0 +1,1 @@
+// Cloud functions for the feed and posts.

@@ -1,0 +1,1 @@
+// Cloud functions for the inbox: conversations and messages.

@@ -1,0 +1,1 @@
+// Cloud functions for payments and subscriptions (every charge answers unpaid/declined).

@@ -1,0 +1,1 @@
+// Cloud functions for followers, likes and other social links between users.
