@@ -170,33 +170,48 @@ public class SwipeController extends ItemTouchHelper.Callback {
         }
     }
 
-    // While a row is open, any touch on the list is taken here: it closes the row, and a tap on
-    // one of its buttons is reported.
+    // While a row is open, a touch on the list goes to neither the rows nor their clicks: it closes
+    // the row, and a tap on one of its buttons is reported. RecyclerView 28 passes the rest of a
+    // gesture intercepted on ACTION_DOWN to onInterceptTouchEvent, later versions to onTouchEvent.
     private final RecyclerView.OnItemTouchListener touchListener = new RecyclerView.SimpleOnItemTouchListener() {
+        private boolean pressed;
         private int downButton = -1;
 
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-            if (e.getActionMasked() == MotionEvent.ACTION_DOWN && current != null && open
-                    && current.itemView.getTranslationX() < 0) {
-                downButton = buttonAt(e);
-                return true;
-            }
-            return false;
+            return handle(e);
         }
 
         @Override
         public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-            int action = e.getActionMasked();
-            if (action == MotionEvent.ACTION_UP) {
-                int button = buttonAt(e);
-                int position = current == null ? RecyclerView.NO_POSITION : current.getAdapterPosition();
-                resetState();
-                if (button >= 0 && button == downButton && position != RecyclerView.NO_POSITION) {
-                    actions.onRightClicked(position, button);
-                }
-            } else if (action == MotionEvent.ACTION_CANCEL) {
-                resetState();
+            handle(e);
+        }
+
+        private boolean handle(MotionEvent e) {
+            switch (e.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    pressed = current != null && open && current.itemView.getTranslationX() < 0;
+                    downButton = pressed ? buttonAt(e) : -1;
+                    return pressed;
+                case MotionEvent.ACTION_UP:
+                    if (pressed) {
+                        pressed = false;
+                        int button = buttonAt(e);
+                        int position = current == null ? RecyclerView.NO_POSITION : current.getAdapterPosition();
+                        resetState();
+                        if (button >= 0 && button == downButton && position != RecyclerView.NO_POSITION) {
+                            actions.onRightClicked(position, button);
+                        }
+                    }
+                    return false;
+                case MotionEvent.ACTION_CANCEL:
+                    if (pressed) {
+                        pressed = false;
+                        resetState();
+                    }
+                    return false;
+                default:
+                    return false;
             }
         }
 

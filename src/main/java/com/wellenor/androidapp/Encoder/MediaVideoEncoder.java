@@ -68,8 +68,10 @@ public class MediaVideoEncoder extends MediaEncoder {
     void release() {
         synchronized (frameLock) {
             super.release();
-            inputSurface.release();
-            inputSurface = null;
+            if (inputSurface != null) {
+                inputSurface.release();
+                inputSurface = null;
+            }
         }
     }
 }

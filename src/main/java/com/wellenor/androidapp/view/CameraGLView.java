@@ -65,7 +65,6 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
 
     private volatile int scaleMode;
     private volatile int videoWidth = 480;
-    private volatile int videoHeight = 480;
 
     // Used on the GL thread only.
     private Camera camera;
@@ -120,10 +119,11 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
 
     /**
      * Size of the recorded video, rounded down to a multiple of 16 and capped at MAX_VIDEO_SIZE.
+     * The video is square: the caller gives getVideoWidth() to the encoder as width and height, so
+     * only the width is kept.
      */
     public void setVideoSize(int width, int height) {
         videoWidth = Math.max(16, Math.min(width, MAX_VIDEO_SIZE) / 16 * 16);
-        videoHeight = Math.max(16, Math.min(height, MAX_VIDEO_SIZE) / 16 * 16);
     }
 
     public int getVideoWidth() {
@@ -163,6 +163,18 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         PreferencesUtil preferences = PreferencesUtil.getInstance(getContext());
         preferences.setSelectedCamera(preferences.getSelectedCamera() == 0 ? 1 : 0);
         restartCamera();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Opens the camera if it is not open yet, e.g. once the permission has been granted.
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                startCamera();
+            }
+        });
     }
 
     @Override
