@@ -120,8 +120,7 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Vi
                     GlobalVariables.card = list.get(position);
                     mHomeActivity.loadfragmentBackStack( new PayFragment());
                 }
-
-                if( GlobalVariables.payBooth){
+                else if( GlobalVariables.payBooth){
                     GlobalVariables.card = list.get(position);
                     mHomeActivity.loadfragmentBackStack( new PayFragment());
                 }

@@ -198,7 +198,8 @@ public class CreditCardFragment extends Fragment {
             @Override
             public void done(HashMap<String, Object> object, ParseException e) {
                 if (e == null) {
-                    //success
+                    //success: refresh the user, which now has the stripeCustomer PayFragment reads
+                    GlobalVariables.current_user.fetchInBackground();
                     Alerts.simple(mHomeActivity, "Alert", "Successfully credit card saved.", "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

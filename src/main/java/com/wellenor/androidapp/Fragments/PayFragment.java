@@ -119,9 +119,9 @@ public class PayFragment extends Fragment {
         hm.put("cardId", GlobalVariables.card.get("id"));
         hm.put("currency", "usd");
         hm.put("amount", NumberUtil.roundTwoDecimal(amount));
-        hm.put("subtotal", NumberUtil.roundTwoDecimal(stripeFee));
-        hm.put("stripeFee", NumberUtil.roundTwoDecimal(ta2nationfee));
-        hm.put("ta2nationFee", NumberUtil.roundTwoDecimal(total));
+        hm.put("subtotal", NumberUtil.roundTwoDecimal(total));
+        hm.put("stripeFee", NumberUtil.roundTwoDecimal(stripeFee));
+        hm.put("ta2nationFee", NumberUtil.roundTwoDecimal(ta2nationfee));
 
         hm.put("userConnectId", stripeConnect.get("stripe_user_id"));
         hm.put("requestId", GlobalVariables.request.getObjectId());
@@ -164,7 +164,6 @@ public class PayFragment extends Fragment {
         hm.put("startDate", GlobalVariables.appointmentDate.get("startDate"));
         hm.put("appointmentDate", GlobalVariables.appointmentDate.get("startDate"));
         hm.put("endDate", GlobalVariables.appointmentDate.get("endDate"));
-        hm.put("endDate", GlobalVariables.appointmentDate.get("endDate"));
         hm.put("time", GlobalVariables.appointmentDate.get("time"));
 
         final String userId = GlobalVariables.request.getParseObject("artist").getObjectId();
@@ -172,7 +171,9 @@ public class PayFragment extends Fragment {
 
         ParseCloud.callFunctionInBackground("createAppointment", hm, new FunctionCallback<ParseObject>() {
             public void done(ParseObject appointmentResults, ParseException e) {
-                Alerts.sendPush(userId, "Notification", message);
+                if(e == null){
+                    Alerts.sendPush(userId, "Notification", message);
+                }
             }
         });
 
