@@ -16,6 +16,7 @@ const config = {
   serverURL,
   cloud: path.join(__dirname, 'cloud', 'main.js'),
   allowClientClassCreation: true,
+  enforcePrivateUsers: false, // users' public fields are readable by other users, as the app's profile screens expect
   liveQuery: { classNames: ['Comments', 'Mensajes'] },
   encodeParseObjectInCloudFunction: true, // Pointer params reach cloud code as Parse.Object
   enableInsecureAuthAdapters: false,
