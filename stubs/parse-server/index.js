@@ -3,6 +3,7 @@ const path = require('path');
 const http = require('http');
 const express = require('express');
 const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
 
 const HOST = '127.0.0.1';
 const PORT = 1337;
@@ -16,6 +17,7 @@ const config = {
   serverURL,
   cloud: path.join(__dirname, 'cloud', 'main.js'),
   allowClientClassCreation: true,
+  filesAdapter: new FSFilesAdapter(), // uploaded files under ./files (PostgreSQL has no GridFS)
   enforcePrivateUsers: false, // users' public fields are readable by other users, as the app's profile screens expect
   liveQuery: { classNames: ['Comments', 'Mensajes'] },
   encodeParseObjectInCloudFunction: true, // Pointer params reach cloud code as Parse.Object
