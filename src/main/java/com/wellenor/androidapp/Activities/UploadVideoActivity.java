@@ -392,7 +392,7 @@ public class UploadVideoActivity extends BaseActivity implements Runnable {
 
     /**
      * Toggles recording. Stopping cancels the timers and pending auto-stop; starting goes through
-     * the terms dialog first when isUpload is true.
+     * the terms dialog first until the terms have been accepted.
      */
     public void onRecordClick(View view) {
         if (isRecording) {
@@ -416,7 +416,7 @@ public class UploadVideoActivity extends BaseActivity implements Runnable {
         } else {
             // The dialog gets a null view, which keeps Accept and Decline visible; Accept then
             // starts recording.
-            if (isUpload) {
+            if (PreferencesUtil.getInstance(this).showUploadTerms()) {
                 onUploadInfoClick(null);
             } else {
                 startRecording();

@@ -83,7 +83,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.View_Hol
         items = list.size();
         // The range starts at the old size. For example, 12 loaded plus 12 new gives start 12 and
         // length 12.
-        notifyItemRangeChanged(list.size() - exploreList.size(), exploreList.size());
+        notifyItemRangeInserted(list.size() - exploreList.size(), exploreList.size());
     }
 
     // Establece paginacion y los elementos por traer
@@ -194,6 +194,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.View_Hol
             params.put("userId", GlobalVariables.current_object.getObjectId());
             params.put("isPagination", true);
         }
+        params.put("page", page);
 
         ParseCloud.callFunctionInBackground("getUserProfilePostNew", params, new FunctionCallback<HashMap>() {
             @Override

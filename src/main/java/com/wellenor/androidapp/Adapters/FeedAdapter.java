@@ -132,7 +132,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
         items = this.list.size();
         // The range starts at the old size. Example: 20 items plus 10 new gives positions 20 to
         // 29. When the adapter had no list, the passed list itself becomes the backing list.
-        notifyItemRangeChanged(this.list.size() - list.size(), list.size());
+        notifyItemRangeInserted(this.list.size() - list.size(), list.size());
     }
 
     public void removeItem(int pos) {
@@ -314,10 +314,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
         Log.wtf("www---", "position: " + position);
 
         holder.like.setImageResource(R.drawable.noshamar);
+        holder.liked = false;
         if (likes != null) {
             // liked is overwritten on each pass and the loop stops at the first match, so it ends
-            // true only when the post is liked. With a null or empty likes list, liked keeps
-            // whatever value it had from this holder's previous binding.
+            // true only when the post is liked. It starts false, so a recycled holder does not
+            // keep the previous post's state.
             for (int i = 0; i < likes.size(); i++) {
                 holder.liked = (list.get(position).getObjectId().equals(likes.get(i)));
                 if (list.get(position).getObjectId().equals(likes.get(i))) {
@@ -519,6 +520,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                         public void done(ParseObject object, ParseException e) {
 
                             holder.like.setEnabled(true);
+                            if (e != null) {
+                                return;
+                            }
                             holder.liked = false;
                             holder.like.setImageResource(R.drawable.noshamar);
                             // The server's returned post replaces the list entry, so the like
@@ -554,6 +558,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                             public void done(ParseObject object, ParseException e) {
 
                                 holder.like.setEnabled(true);
+                                if (e != null) {
+                                    holder.like.setImageResource(R.drawable.noshamar);
+                                    return;
+                                }
                                 holder.liked = true;
                                 holder.like.setImageResource(R.drawable.sishamar);
                                 list.set(position, object);
@@ -673,15 +681,18 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                                         params.put("postId", list.get(position).getObjectId());
                                         params.put("ownerId", list.get(position).getParseUser("user").getObjectId());
                                         params.put("message", reason);
-                                        ParseCloud.callFunctionInBackground("reportPost", params, new FunctionCallback<ParseObject>() {
+                                        // reportPost answers true for a new report and false when
+                                        // this user had already reported the post.
+                                        ParseCloud.callFunctionInBackground("reportPost", params, new FunctionCallback<Boolean>() {
                                             @Override
-                                            public void done(ParseObject object, ParseException e) {
+                                            public void done(Boolean reported, ParseException e) {
 
                                                 alertDialog.dismiss();
 
                                                 AlertDialog d = new AlertDialog.Builder(mHomeActivity)
-                                                        .setTitle("Report submitted")
-                                                        .setMessage("Your report was received we will review it to determine is violates our terms and conditions")
+                                                        .setTitle(Boolean.TRUE.equals(reported) ? "Report submitted" : "Report not Submitted")
+                                                        .setMessage(Boolean.TRUE.equals(reported) ? "Your report was received we will review it to determine is violates our terms and conditions"
+                                                                : e != null ? e.getMessage() : "You have previously submitted a report for this post.")
                                                         // Specifying a listener allows you to take an action before dismissing the dialog.
                                                         // The dialog is automatically dismissed when a dialog button is clicked.
                                                         .setPositiveButton("Close", new DialogInterface.OnClickListener() {

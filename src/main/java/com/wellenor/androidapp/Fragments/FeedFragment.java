@@ -52,11 +52,13 @@ public class FeedFragment extends Fragment {
     }
 
     /**
-     * The index is not used. The whole adapter is rebuilt from the mList that getFeed loaded last.
+     * The index is not used. The first page and the likes are fetched again, so the counts shown
+     * are the server's.
      */
     public void reloadPost(int index){
         Toast.makeText(mHomeActivity, "reload", Toast.LENGTH_SHORT).show();
-        setAdapter();
+        getFeed();
+        getLikes();
     }
 
     @Override
@@ -66,6 +68,8 @@ public class FeedFragment extends Fragment {
                 container, false);
 
         mHomeActivity = (HomeActivity) getActivity();
+        // CommentFragment reloads the feed through this after a comment is posted.
+        GlobalVariables.feedFragment = this;
 
         // A new dialog is shown on each view creation. It is dismissed only in the getLikes
         // success callback, not by getFeed.

@@ -1,0 +1,289 @@
+package com.wellenor.androidapp;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.wellenor.androidapp.Activities.HomeActivity;
+import com.wellenor.androidapp.Adapters.FeedAdapter;
+import com.wellenor.androidapp.Fragments.CommentFragment;
+import com.wellenor.androidapp.Fragments.FeedFragment;
+import com.wellenor.androidapp.Fragments.FeedProfileFragment;
+import com.wellenor.androidapp.Utility.GlobalVariables;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J5 to J11: the feed, likes, comments, report and delete, a profile's posts. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    /** Saves a video post of the author (signed in just before) as the upload screen would. */
+    static String newPost(ParseUser author, String caption) throws Exception {
+        JSONObject body = new JSONObject().put("caption", caption).put("titulo", caption)
+                .put("accountType", "artist").put("mediaType", "video").put("postCategory", "Realism")
+                .put("likes", 0).put("comments", 0).put("views", 0)
+                .put("media", new JSONObject().put("__type", "File").put("name", "clip.mp4"))
+                .put("imagen", new JSONObject().put("__type", "File").put("name", "frame.jpg"))
+                .put("user", new JSONObject().put("__type", "Pointer").put("className", "_User")
+                        .put("objectId", author.getObjectId()));
+        Request request = new Request.Builder().url("http://127.0.0.1:1337/parse/classes/Post")
+                .header("X-Parse-Application-Id", "wellenor").header("X-Parse-Client-Key", "wellenor-client")
+                .header("X-Parse-Session-Token", author.getSessionToken())
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            return new JSONObject(response.body().string()).getString("objectId");
+        }
+    }
+
+    /** An artist with posts captioned prefix0..prefix(n-1), oldest first. */
+    static ParseUser author(String prefix, int posts) throws Exception {
+        ParseUser author = TestSupport.signUp(prefix, "artist");
+        for (int i = 0; i < posts; i++) newPost(author, prefix + i);
+        return author;
+    }
+
+    /** The follow row as followNew saves it. */
+    static void follow(ParseUser me, String myType, ParseUser whom) throws Exception {
+        ParseObject row = new ParseObject("Follow");
+        row.put("follower", me);
+        row.put("followerType", myType);
+        row.put("following", ParseUser.createWithoutData(ParseUser.class, whom.getObjectId()));
+        row.put("followingType", "artist");
+        row.save();
+    }
+
+    /** Home as LoginActivity.openHome leaves it. */
+    static HomeActivity home(ParseUser me, String type) {
+        GlobalVariables.current_user = me;
+        GlobalVariables.accountType = type;
+        GlobalVariables.type = type;
+        GlobalVariables.artist = "artist".equals(type);
+        GlobalVariables.convention = false;
+        // Home opens on Explore (another area's screen). Its first answer is let through here: on
+        // this branch its ExploreFragment still reads getExploreNuevo's paged answer as a list.
+        final ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class);
+        Runnable[] steps = {home::create, home::start, () -> home.postCreate(null), home::resume, home::visible,
+                () -> TestSupport.idle(1500)};
+        for (Runnable step : steps) {
+            try {
+                step.run();
+            } catch (ClassCastException explore) {
+                // not this area's
+            }
+        }
+        return home.get();
+    }
+
+    /** Opens the Feed tab and waits for n rows. */
+    static RecyclerView openFeed(final HomeActivity home, final int rows) {
+        home.findViewById(R.id.tab_home).performClick();
+        TestSupport.waitFor("feed rows", () -> home.mFeedAdapter != null && home.mFeedAdapter.getItemCount() == rows);
+        TestSupport.idle(300);
+        return (RecyclerView) home.findViewById(R.id.feed_recycler);
+    }
+
+    static View row(RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        TestSupport.idle(200);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static List<String> captions(List<ParseObject> posts) {
+        List<String> out = new ArrayList<>();
+        for (ParseObject post : posts) out.add(post.getString("caption"));
+        return out;
+    }
+
+    @Test
+    public void feedShowsFollowedPostsNewestFirstThenTheNextPage() throws Exception {
+        ParseUser a = author("j5a_", 6);
+        ParseUser b = author("j5b_", 6);
+        author("j5s_", 1);
+        ParseUser me = TestSupport.signUp("j5_", "user");
+        follow(me, "user", a);
+        follow(me, "user", b);
+
+        HomeActivity home = home(me, "user");
+        RecyclerView recycler = openFeed(home, 10);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.homeFrameLayout) instanceof FeedFragment);
+        assertEquals("j5b_5", home.mFeedAdapter.list.get(0).getString("caption"));
+        assertEquals("j5a_2", home.mFeedAdapter.list.get(9).getString("caption"));
+        assertEquals("j5b_5", text(row(recycler, 0), R.id.caption));
+        assertEquals(b.getUsername(), text(row(recycler, 0), R.id.feed_user_name));
+
+        // Binding the row four before the end of the full first page asks for page 1.
+        final FeedAdapter adapter = home.mFeedAdapter;
+        row(recycler, 6);
+        TestSupport.waitFor("second page", () -> adapter.getItemCount() == 12);
+        assertEquals("j5a_1", adapter.list.get(10).getString("caption"));
+        assertEquals("j5a_0", adapter.list.get(11).getString("caption"));
+        assertFalse(captions(adapter.list).contains("j5s_0"));
+    }
+
+    @Test
+    public void likeWithRatingThenUnlike() throws Exception {
+        ParseUser artist = author("j6a_", 1);
+        ParseUser me = TestSupport.signUp("j6_", "user");
+        follow(me, "user", artist);
+        HomeActivity home = home(me, "user");
+        RecyclerView recycler = openFeed(home, 1);
+        final String postId = home.mFeedAdapter.list.get(0).getObjectId();
+
+        row(recycler, 0).findViewById(R.id.like_btn).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        rating.findViewById(R.id.shamar4).performClick();
+        rating.findViewById(R.id.btn_yes).performClick();
+        final RecyclerView list = recycler;
+        TestSupport.waitFor("liked", () -> "1".equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.like_count)));
+        List<String> liked = TestSupport.call("getLikedPost", "accountType", "user");
+        assertEquals(1, liked.size());
+        assertEquals(postId, liked.get(0));
+        ParseObject like = ParseQuery.getQuery("Like").whereEqualTo("post", ParseObject.createWithoutData("Post", postId)).getFirst();
+        assertEquals(4, like.getInt("rating"));
+
+        // Liked now: the next tap unlikes without asking for a rating.
+        row(recycler, 0).findViewById(R.id.like_btn).performClick();
+        TestSupport.waitFor("unliked", () -> "0".equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.like_count)));
+        assertTrue(((List<?>) TestSupport.call("getLikedPost", "accountType", "user")).isEmpty());
+        assertEquals(0, ParseQuery.getQuery("Post").get(postId).getInt("likes"));
+    }
+
+    @Test
+    public void commentsAreAddedAndTheListRefreshesLive() throws Exception {
+        ParseUser artist = author("j7a_", 1);
+        ParseUser me = TestSupport.signUp("j7_", "user");
+        follow(me, "user", artist);
+        final HomeActivity home = home(me, "user");
+        RecyclerView recycler = openFeed(home, 1);
+        final String postId = home.mFeedAdapter.list.get(0).getObjectId();
+
+        row(recycler, 0).findViewById(R.id.comment_btn).performClick();
+        TestSupport.idle(300);
+        Fragment fragment = home.getFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(fragment instanceof CommentFragment);
+        View view = fragment.getView();
+        final RecyclerView comments = (RecyclerView) view.findViewById(R.id.comment_recycler);
+        TestSupport.idle(1500);
+        assertEquals(0, comments.getAdapter().getItemCount());
+
+        // An empty comment is not sent.
+        view.findViewById(R.id.send_btn).performClick();
+        assertEquals("Please write something...", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) view.findViewById(R.id.message_text)).setText("Nice lines");
+        view.findViewById(R.id.send_btn).performClick();
+        TestSupport.waitFor("own comment", () -> comments.getAdapter().getItemCount() == 1);
+        assertEquals("", ((EditText) view.findViewById(R.id.message_text)).getText().toString());
+        TestSupport.idle(300);
+        assertEquals("Nice lines", text(comments.findViewHolderForAdapterPosition(0).itemView, R.id.comment_txt));
+
+        // A comment saved elsewhere reaches the open list through LiveQuery.
+        TestSupport.call("createCommentPost", "accountType", "user", "postId", postId, "comment", "From elsewhere");
+        TestSupport.waitFor("live comment", () -> comments.getAdapter().getItemCount() == 2);
+
+        // Back reloads the feed, which now shows the server's comment count.
+        view.findViewById(R.id.left_button).performClick();
+        TestSupport.waitFor("feed reloaded", () -> home.mFeedAdapter.list.get(0).getInt("comments") == 2);
+    }
+
+    @Test
+    public void reportSomeoneElsesPostOnce() throws Exception {
+        ParseUser artist = author("j8a_", 1);
+        ParseUser me = TestSupport.signUp("j8_", "user");
+        follow(me, "user", artist);
+        HomeActivity home = home(me, "user");
+        RecyclerView recycler = openFeed(home, 1);
+        String postId = home.mFeedAdapter.list.get(0).getObjectId();
+
+        row(recycler, 0).findViewById(R.id.report_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        final Dialog reasons = ShadowDialog.getLatestDialog();
+        ((RadioButton) reasons.findViewById(R.id.spam)).setChecked(true);
+        reasons.findViewById(R.id.report_btn).performClick();
+        TestSupport.waitFor("report answered", () -> ShadowDialog.getLatestDialog() != reasons);
+        assertEquals("Your report was received we will review it to determine is violates our terms and conditions",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        ParseObject report = ParseQuery.getQuery("Report").whereEqualTo("post", ParseObject.createWithoutData("Post", postId)).getFirst();
+        assertEquals("Spam", report.getString("message"));
+        assertEquals(artist.getObjectId(), report.getParseUser("owner").getObjectId());
+
+        // A second report of the same post is refused with false; one's own post cannot be reported.
+        assertEquals(false, TestSupport.call("reportPost", "postId", postId, "ownerId", artist.getObjectId(), "message", "Racism"));
+        ParseUser owner = TestSupport.signUp("j8o_", "artist");
+        String own = newPost(owner, "mine");
+        try {
+            TestSupport.call("reportPost", "postId", own, "ownerId", owner.getObjectId(), "message", "Spam");
+            throw new AssertionError("own post reported");
+        } catch (com.parse.ParseException e) {
+            assertEquals(com.parse.ParseException.OPERATION_FORBIDDEN, e.getCode());
+        }
+    }
+
+    /** J11 and the delete of J8: own profile grid, paged, then the post pager from a tile. */
+    @Test
+    public void profileGridOpensThePostPagerWhereOwnPostsAreDeleted() throws Exception {
+        ParseUser me = author("j11_", 14);
+        final HomeActivity home = home(me, "artist");
+        home.findViewById(R.id.tab_profile).performClick();
+        final RecyclerView[] grid = new RecyclerView[1];
+        TestSupport.waitFor("profile grid", () -> {
+            grid[0] = (RecyclerView) home.findViewById(R.id.explore_recycler);
+            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() > 0;
+        });
+        // 12 a page: the tiles bound on screen reach the one four before the end, so page 1 follows.
+        TestSupport.waitFor("grid page 2", () -> grid[0].getAdapter().getItemCount() == 14);
+        TestSupport.idle(300);
+        row(grid[0], 2).performClick();
+        TestSupport.idle(300);
+        Fragment pager = home.getFragmentManager().findFragmentById(R.id.homeFrameLayout);
+        assertTrue(pager instanceof FeedProfileFragment);
+        assertEquals(14, GlobalVariables.feedProfile.size());
+        assertEquals("j11_0", GlobalVariables.feedProfile.get(13).getString("caption"));
+        final FeedAdapter posts = ((FeedProfileFragment) pager).mFeedAdapter;
+        assertEquals(12, posts.getItemCount());
+        assertEquals("j11_11", posts.list.get(0).getString("caption"));
+        RecyclerView recycler = (RecyclerView) pager.getView().findViewById(R.id.feed_recycler);
+        TestSupport.idle(300);
+        assertEquals("j11_11", text(row(recycler, 0), R.id.caption));
+
+        // The report button on one's own post deletes it.
+        String postId = posts.list.get(0).getObjectId();
+        row(recycler, 0).findViewById(R.id.report_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        TestSupport.waitFor("post removed", () -> posts.getItemCount() == 11);
+        assertEquals(0, ParseQuery.getQuery("Post").whereEqualTo("objectId", postId).count());
+    }
+}
