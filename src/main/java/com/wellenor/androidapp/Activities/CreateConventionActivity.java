@@ -161,6 +161,7 @@ public class CreateConventionActivity extends AppCompatActivity {
         createOrSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                createConvention();
             }
         });
     }
@@ -192,6 +193,7 @@ public class CreateConventionActivity extends AppCompatActivity {
                 if (e == null) {
 
                     GlobalVariables.artist = false;
+                    GlobalVariables.convention = true;
                     GlobalVariables.type = "convention";
                     GlobalVariables.accountType = "convention";
 

@@ -21,6 +21,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.parse.ParseUser;
 import com.wellenor.androidapp.Adapters.FeedAdapter;
+import com.wellenor.androidapp.Fragments.ConventionFragment;
 import com.wellenor.androidapp.Fragments.ConventionProfileFragment;
 import com.wellenor.androidapp.Fragments.ExploreFragment;
 import com.wellenor.androidapp.Fragments.FeedFragment;
@@ -210,7 +211,7 @@ int tabSelectedIndex = -1;
                             break;
 
                         case 3:
-                            f = new NotificationsFragment();
+                            f = new ConventionFragment();
                             loadfragment(f);
                             currentItem = 3;
 
@@ -330,7 +331,7 @@ int tabSelectedIndex = -1;
                 break;
 
             case 3:
-                f = new NotificationsFragment();
+                f = new ConventionFragment();
                 loadfragment(f);
                 currentItem = 3;
 

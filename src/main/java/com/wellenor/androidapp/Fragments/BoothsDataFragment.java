@@ -279,10 +279,10 @@ public class BoothsDataFragment extends Fragment {
         vendorTripleBooth.put("cost", Double.parseDouble(vendorTripleBoothCost.getText().toString()));
 
         params.put("conventionBooths", Integer.parseInt(conventionBooths.getText().toString()));
-        params.put("boothsForSale", Integer.parseInt(boothsForSale.getText().toString()));
-        params.put("availableArtistBooths", Integer.parseInt(availableArtistBooths.getText().toString()));
-        params.put("availableVendorBooths", Integer.parseInt(availableVendorBooths.getText().toString()));
-        params.put("availableSponsorBooths", Integer.parseInt(availableSponsorBooths.getText().toString()));
+        params.put("boothForSale", Integer.parseInt(boothsForSale.getText().toString()));
+        params.put("artistBooth", Integer.parseInt(availableArtistBooths.getText().toString()));
+        params.put("vendorBooth", Integer.parseInt(availableVendorBooths.getText().toString()));
+        params.put("sponsorBooth", Integer.parseInt(availableSponsorBooths.getText().toString()));
         params.put("singleBooth", singleBooth);
         params.put("singleBooth2", singleBooth2);
         params.put("doubleBooth", doubleBooth);
@@ -290,9 +290,9 @@ public class BoothsDataFragment extends Fragment {
         params.put("vendorSingleBooth", vendorSingleBooth);
         params.put("vendorDoubleBooth", vendorDoubleBooth);
         params.put("vendorTripleBooth", vendorTripleBooth);
-        // GlobalVariables.convId must be set before this is called. Its getObjectId is null until
-        // that object has been saved once.
-        params.put("conventionId", GlobalVariables.convId.getObjectId());
+        // GlobalVariables.conventionObject must be set before this is called. Its getObjectId is
+        // null until that object has been saved once.
+        params.put("conventionId", GlobalVariables.conventionObject.getObjectId());
 
         return params;
     }
@@ -309,10 +309,10 @@ public class BoothsDataFragment extends Fragment {
     public void setBoothData(ParseObject data) {
 
         conventionBooths.setText(data.get("conventionBooths").toString());
-        boothsForSale.setText(data.get("boothsForSale").toString());
-        availableArtistBooths.setText(data.get("availableArtistBooths").toString());
-        availableVendorBooths.setText(data.get("availableVendorBooths").toString());
-        availableSponsorBooths.setText(data.get("availableSponsorBooths").toString());
+        boothsForSale.setText(data.get("boothForSale").toString());
+        availableArtistBooths.setText(data.get("artistBooth").toString());
+        availableVendorBooths.setText(data.get("vendorBooth").toString());
+        availableSponsorBooths.setText(data.get("sponsorBooth").toString());
         singleBoothSize.setText(((HashMap<String, Object>)data.get("singleBooth")).get("size").toString());
         // Costs are shown raw with toString here, unlike onCreateView, which formats them with
         // NumberUtil.currencyUS.

@@ -194,12 +194,13 @@ public class BoothsFragment extends Fragment {
                 sendRequest();
             }
         });
+        reports();
         return view;
     }
 
     /**
-     * Runs again when returning from AddArtistFragment. It refreshes visibility and subtotal but,
-     * unlike boothChanged, keeps the lineup that was just built.
+     * Runs again when returning from AddArtistFragment. It refreshes visibility, the artist count
+     * and subtotal but, unlike boothChanged, keeps the lineup that was just built.
      */
     @Override
     public void onResume() {
@@ -240,6 +241,7 @@ public class BoothsFragment extends Fragment {
                 validationMessage.setVisibility(View.INVISIBLE);
             }
         }
+        GlobalVariables.artistsCount = artistsCount;
 
         if (type != null && quantity != null) {
             subtotal.setText(getBoothPrice(GlobalVariables.current_object, type, quantity));
@@ -281,8 +283,7 @@ public class BoothsFragment extends Fragment {
                 validationMessage.setVisibility(View.INVISIBLE);
             }
         }
-        // Only this method copies the count to GlobalVariables. onResume recomputes it locally but
-        // does not publish it.
+        // Published for AddArtistFragment and its adapter, as onResume does.
         GlobalVariables.artistsCount = artistsCount;
         if (type != null && quantity != null) {
             subtotal.setText(getBoothPrice(GlobalVariables.current_object, type, quantity));
@@ -335,12 +336,13 @@ public class BoothsFragment extends Fragment {
     }
 
     /**
-     * The two cloud calls run independently and share one empty parameter map. Each recomputes
-     * availability when it returns, so until both finish the other count keeps its previous value,
-     * starting at 0.
+     * The two cloud calls run independently and share one parameter map naming the convention.
+     * Each recomputes availability when it returns, so until both finish the other count keeps its
+     * previous value, starting at 0.
      */
     private void reports() {
         HashMap<String, Object> dictionary = new HashMap<String, Object>();
+        dictionary.put("conventionId", GlobalVariables.current_object.getObjectId());
         ParseCloud.callFunctionInBackground("getConventionVendorPaidBoothData", dictionary, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap map, ParseException e) {
@@ -379,8 +381,8 @@ public class BoothsFragment extends Fragment {
         String total = subtotal.getText().toString();
         Boolean isArtist = false;
 
-        // Checks run in order: type first, then a non-empty lineup for artists, then a business
-        // name for vendors. Quantity is not checked here.
+        // Checks run in order: type first, then booths left, then a non-empty lineup for artists,
+        // then a business name for vendors. Quantity is not checked here.
         if (type.contentEquals("Artist") || type.contentEquals("Vendor")) {
         } else {
             Alerts.simple(mHomeActivity, "Alert", "Please fill all the information.", "OK");
@@ -389,6 +391,11 @@ public class BoothsFragment extends Fragment {
 
         if (type.contentEquals("Artist")) {
             isArtist = true;
+        }
+
+        if (availables <= 0) {
+            Alerts.simple(mHomeActivity, "Alert", "There are no booths available.", "OK");
+            return;
         }
 
         List<String> ids = new ArrayList<>();
@@ -413,7 +420,8 @@ public class BoothsFragment extends Fragment {
         boothRequest.put("conventionId", GlobalVariables.current_object.getObjectId());
         // Sent as one string such as "Artist Double", not as separate fields.
         boothRequest.put("boothType", type + " " + quantity);
-        boothRequest.put("price", totalPrice);
+        boothRequest.put("boothPrice", totalPrice);
+        boothRequest.put("type", "booth");
         boothRequest.put("isArtist", isArtist);
         boothRequest.put("businessName", business);
         boothRequest.put("artistsId", ids);

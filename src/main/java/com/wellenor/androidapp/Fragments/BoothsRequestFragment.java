@@ -364,7 +364,7 @@ public class BoothsRequestFragment extends Fragment {
      * the save succeeds.
      */
     public void acceptRequest(){
-        boothRequestItem.put("status","accepted");
+        boothRequestItem.put("status","BoothAccepted");
         boothRequestItem.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {

@@ -94,9 +94,9 @@ public class BuySelectionFragment extends Fragment {
 
                 // Needs both a selected convention and a tickets value. Its string form is opened
                 // as a URL.
-                if (GlobalVariables.current_object != null && GlobalVariables.current_object.get("CON_tickets") != null){
+                if (GlobalVariables.current_object != null && GlobalVariables.current_object.get("CON_ticketUrl") != null){
 
-                    String url = GlobalVariables.current_object.get("CON_tickets").toString();
+                    String url = GlobalVariables.current_object.get("CON_ticketUrl").toString();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }

@@ -33,6 +33,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
+import com.parse.SaveCallback;
 import com.wellenor.androidapp.Activities.HomeActivity;
 import com.wellenor.androidapp.R;
 import com.wellenor.androidapp.Utility.BitmapHelper;
@@ -183,9 +184,9 @@ public class ConventionInfoFragment extends Fragment {
         top_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The convention is handed to the settings screen through GlobalVariables.convId
-                // before that fragment is loaded.
-                GlobalVariables.convId = convention;
+                // The convention is handed to the settings screen through
+                // GlobalVariables.conventionObject before that fragment is loaded.
+                GlobalVariables.conventionObject = convention;
                 mHomeActivity.loadfragmentBackStack(new ConventionSettingsFragment());
             }
         });
@@ -234,6 +235,29 @@ public class ConventionInfoFragment extends Fragment {
         createOrSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The same fields ProfileInfoConventionFragment saves, without its subscription:
+                // this convention is already registered.
+                GlobalVariables.current_user.put("CON_name", convName.getText().toString());
+                GlobalVariables.current_user.put("CON_place", convPlace.getText().toString());
+                GlobalVariables.current_user.put("CON_country", convCountry.getText().toString());
+                GlobalVariables.current_user.put("CON_startDate", convStart.getText().toString());
+                GlobalVariables.current_user.put("CON_endDate", convEnd.getText().toString());
+                GlobalVariables.current_user.put("CON_email", convEmail.getText().toString());
+                GlobalVariables.current_user.put("CON_hour", convHours.getText().toString());
+                GlobalVariables.current_user.put("CON_ticketUrl", convTickets.getText().toString());
+                GlobalVariables.current_user.put("CON_hotelsUrl", convHotel.getText().toString());
+                GlobalVariables.current_user.put("CON_website", convWebPage.getText().toString());
+                GlobalVariables.current_user.put("CON_phoneNumber", convPhone.getText().toString());
+                GlobalVariables.current_user.put("CON_startSale", convStartBooth.getText().toString());
+                GlobalVariables.current_user.put("CON_endSale", convEndBooth.getText().toString());
+                GlobalVariables.current_user.saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(ParseException e) {
+                        if (e == null) {
+                            mHomeActivity.removefragmentBackStack(new ConventionInfoFragment());
+                        }
+                    }
+                });
             }
         });
 
@@ -262,7 +286,7 @@ public class ConventionInfoFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
-                                != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED)) {
                             ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -287,14 +311,14 @@ public class ConventionInfoFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
-                                != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED)) {
                             ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     PERMISSIONS_GRANTED);
                         }else {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(intent, REQUEST_CAMERA_GET_IMAGE);
+                            startActivityForResult(intent, REQUEST_GALLERY_GET_IMAGE);
                             alert.dismiss();
                         }
                     }
@@ -351,9 +375,8 @@ public class ConventionInfoFragment extends Fragment {
                     imageUri = data.getData();
                 }
                 break;
-            // Both the camera button and the gallery button start their activity with this request
-            // code. A data URI in the result is used when present; otherwise the image is taken
-            // from the output location kept in mUri.
+            // A data URI in the result is used when present; otherwise the image is taken from
+            // the output location kept in mUri.
             case REQUEST_CAMERA_GET_IMAGE:
                 if (data == null || data.getData() == null) {
                     imageUri = mUri;

@@ -138,7 +138,7 @@ public class ConventionProfileFragment extends Fragment {
             buy.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GlobalVariables.convId = GlobalVariables.current_object;
+                    GlobalVariables.conventionObject = GlobalVariables.current_object;
                     mHomeActivity.loadfragmentBackStack(new BuySelectionFragment());
                 }
             });

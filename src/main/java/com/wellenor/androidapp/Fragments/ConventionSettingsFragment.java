@@ -63,9 +63,6 @@ public class ConventionSettingsFragment extends Fragment {
         manualEntry = (Button) view.findViewById(R.id.manual_entry);
         contactList = (Button)view.findViewById(R.id.contact_list);
 
-        // Manual entry is hidden. Its listener below stays attached but cannot be tapped while the
-        // button is GONE.
-        manualEntry.setVisibility(View.GONE);
         boothRequest.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -190,7 +190,7 @@ public class ConventionTabFragment extends Fragment {
         // unfiltered.
         if(!mcountry.isEmpty() && !mcountry.contentEquals("All") && !mcountry.contentEquals("Select Country"))
             mparams.put("country",mcountry);
-        if(!mmonth.isEmpty() && !mmonth.contentEquals("All") && !mcountry.contentEquals("Select Month")) {
+        if(!mmonth.isEmpty() && !mmonth.contentEquals("All") && !mmonth.contentEquals("Select Month")) {
 
             // Months are sent zero-based, for example "March" becomes 2 and "December" becomes 11.
             // Text matching none of the twelve names adds no month key.

@@ -192,10 +192,10 @@ public class ProfileInfoConventionFragment extends Fragment{
                 takePhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Permissions are requested only when neither of them is granted
+                        // Permissions are requested when either of them is missing
                         if(ContextCompat.checkSelfPermission(mHomeActivity,
                                 Manifest.permission.CAMERA) !=
-                                PackageManager.PERMISSION_GRANTED &&
+                                PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(mHomeActivity,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                         PackageManager.PERMISSION_GRANTED) {
@@ -215,7 +215,7 @@ public class ProfileInfoConventionFragment extends Fragment{
                     public void onClick(View v) {
                         if(ContextCompat.checkSelfPermission(mHomeActivity,
                                 Manifest.permission.CAMERA) !=
-                                PackageManager.PERMISSION_GRANTED &&
+                                PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(mHomeActivity,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                         PackageManager.PERMISSION_GRANTED) {
@@ -227,7 +227,7 @@ public class ProfileInfoConventionFragment extends Fragment{
                                     Intent.ACTION_PICK,
                                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                            startActivityForResult(i, REQUEST_CAMERA_GET_IMAGE);
+                            startActivityForResult(i, REQUEST_GALLERY_GET_IMAGE);
                             alert.dismiss();
                         }
                     }

@@ -91,6 +91,7 @@ public class GlobalVariables {
 
     //convention
     public static boolean convention;
+    public static ParseObject conventionObject;
     public static ArrayList<ParseObject> conventions;
     public static ArrayList<ParseObject> feedConvention;
     public static Boolean conventionClients = false;
