@@ -143,13 +143,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.View_Holder>
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 hm.put("conversationId", list.get(position).getObjectId());
                                 hm.put("status", "Active");
-                                // The row is removed only after the server confirms. setData on
-                                // the same list rebinds every row, so later taps use fresh
-                                // positions.
+                                // Once the server confirms, the row stays with the accepted
+                                // (now Active) conversation, so the next tap opens the chat.
                                 ParseCloud.callFunctionInBackground("changeConversationStatus", hm, new FunctionCallback<ParseObject>() {
                                     public void done(ParseObject result, ParseException e) {
                                         if (e == null) {
-                                            list.remove(position);
+                                            list.set(position, result);
                                             InboxAdapter.this.setData(list);
                                         } else {
                                             Log.wtf("Error", "" + e.getMessage());

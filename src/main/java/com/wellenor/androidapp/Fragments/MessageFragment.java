@@ -39,8 +39,8 @@ import java.util.HashMap;
 
 /**
  * Chat with one other profile, taken from GlobalVariables.current_object. The conversation is
- * shared through GlobalVariables.convId: it is set here when found or created, and cleared by the
- * back button.
+ * handed in through GlobalVariables.convId (set here when found or created, and cleared by the
+ * back button); once open, the chat works on its own copy in the conversation field.
  */
 public class MessageFragment extends Fragment {
 
@@ -115,7 +115,7 @@ public class MessageFragment extends Fragment {
                     // If no conversation is known yet, the first message goes through
                     // createConversationNew, which creates the conversation as well. Later
                     // messages are saved directly as Mensajes objects.
-                    if (conversation == null && GlobalVariables.convId == null) {
+                    if (conversation == null) {
                         ParseCloud.callFunctionInBackground("createConversationNew", hm, new FunctionCallback<ParseObject>() {
                             @Override
                             public void done(ParseObject conv, ParseException e) {
@@ -134,9 +134,9 @@ public class MessageFragment extends Fragment {
                                     String fromUser = "";
                                     ParseUser user = (ParseUser) GlobalVariables.current_user;
 
-                                    // The sender name comes from the other profile's account type:
+                                    // The sender name comes from the current account type:
                                     // CON_name when it is a convention, otherwise the username.
-                                    if (GlobalVariables.profileAccountType.contentEquals("convention"))
+                                    if (GlobalVariables.accountType.contentEquals("convention"))
                                         fromUser = user.getString("CON_name");
                                     else
                                         fromUser = user.getUsername();
@@ -148,14 +148,14 @@ public class MessageFragment extends Fragment {
                             }
                         });
                     } else {
-                        // This branch depends on GlobalVariables.convId being set. The message
-                        // links to the conversation both as a pointer and by its object id.
+                        // The message links to the conversation both as a pointer and by its
+                        // object id.
                         ParseObject mensajes = new ParseObject("Mensajes");
                         mensajes.put("user", GlobalVariables.current_user);
-                        mensajes.put("accountType", GlobalVariables.convId.getObjectId());
+                        mensajes.put("accountType", GlobalVariables.accountType);
                         mensajes.put("text", msgInput.getText().toString());
-                        mensajes.put("conversation", GlobalVariables.convId);
-                        mensajes.put("conversationId", GlobalVariables.convId.getObjectId());
+                        mensajes.put("conversation", conversation);
+                        mensajes.put("conversationId", conversation.getObjectId());
 
                         // The text is captured before saving because the input is cleared inside
                         // the callback.
@@ -163,17 +163,19 @@ public class MessageFragment extends Fragment {
                         mensajes.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                // This runs whether the save succeeded or failed, because e is
-                                // never checked.
+                                if (e != null) {
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 msgInput.setText("");
 
-                                ParseObject pObj = GlobalVariables.convId;
+                                ParseObject pObj = conversation;
                                 pObj.put("lastMessage", lastMessage);
                                 // The lastMessage update on the conversation is saved separately,
                                 // and its result is not awaited.
                                 pObj.saveInBackground();
-                                ParseUser user1 = GlobalVariables.convId.getParseUser("receptor");
-                                ParseUser user2 = GlobalVariables.convId.getParseUser("emisor");
+                                ParseUser user1 = conversation.getParseUser("receptor");
+                                ParseUser user2 = conversation.getParseUser("emisor");
                                 String name = "";
 
                                 // Afterwards name is the current user's display name and user2 is
@@ -181,12 +183,12 @@ public class MessageFragment extends Fragment {
                                 // user is the receptor, the emisor gets it. Otherwise the two are
                                 // swapped so the receptor gets it.
                                 if (user1.getObjectId().contentEquals(GlobalVariables.current_user.getObjectId())) {
-                                    if (GlobalVariables.convId.getString("receptorType").contentEquals("convention"))
+                                    if (conversation.getString("receptorType").contentEquals("convention"))
                                         name = user1.getString("CON_name");
                                     else
                                         name = user1.getUsername();
                                 } else {
-                                    if (GlobalVariables.convId.getString("emisorType").contentEquals("convention"))
+                                    if (conversation.getString("emisorType").contentEquals("convention"))
                                         name = user2.getString("CON_name");
                                     else
                                         name = user2.getUsername();
@@ -205,7 +207,7 @@ public class MessageFragment extends Fragment {
         });
 
         // With nothing cached, the server is asked whether a conversation already exists between
-        // the two profiles. A null result leaves it unset, so the first send creates it.
+        // the two profiles. A null result or an error leaves it unset, so the first send creates it.
         if(GlobalVariables.convId == null){
             Log.wtf("verifyConversation", "get conversation");
             hm.put("emisorId", GlobalVariables.current_user.getObjectId());
@@ -241,6 +243,7 @@ public class MessageFragment extends Fragment {
             }
         } else {
             // With a cached conversation, its id must be in hm before getMessages reads it.
+            conversation = GlobalVariables.convId;
             hm.put("conversationId", GlobalVariables.convId.getObjectId());
             subscribeConversation(GlobalVariables.convId);
             getMessages();

@@ -28,9 +28,9 @@ import java.util.HashMap;
 
 /**
  * Chat requests waiting for the current user (the Inbox's right button): the "Pending"
- * conversations from getConversationsNew that someone else started, i.e. the ones InboxFragment
- * leaves out. Tapping a row accepts (status "Active") or declines (status "Declined") it through
- * changeConversationStatus.
+ * conversations from getConversationsNew whose usersInConv starts with the current user's id, the
+ * id of the person asked (the rows InboxAdapter offers to accept). Tapping a row accepts (status
+ * "Active") or declines (status "Declined") it through changeConversationStatus.
  */
 public class RequestsFragment extends Fragment {
 
@@ -94,12 +94,12 @@ public class RequestsFragment extends Fragment {
                 if (e == null) {
                     String myId = GlobalVariables.current_user.getObjectId();
                     mList = new ArrayList<>();
-                    // Pending conversations whose usersInConv does not start with my id were
-                    // started by the other person; hidden ones are left out as in the Inbox.
+                    // Pending conversations whose usersInConv starts with my id wait for my
+                    // answer; hidden ones are left out as in the Inbox.
                     for (ParseObject conv : convs) {
                         ArrayList<String> hidenTo = (ArrayList<String>) conv.get("hidenTo");
                         if ("Pending".equals(conv.getString("status"))
-                                && !conv.getString("usersInConv").startsWith(myId)
+                                && conv.getString("usersInConv").startsWith(myId)
                                 && (hidenTo == null || !hidenTo.contains(myId))) {
                             mList.add(conv);
                         }
