@@ -146,7 +146,7 @@ public class ReferenceActivity extends AppCompatActivity {
         ref3Pic = (ImageView) findViewById(R.id.ref3Pic);
         ref4Pic = (ImageView) findViewById(R.id.ref4Pic);
 
-        mHomeActivity = new HomeActivity();
+        mHomeActivity = GlobalVariables.homeActivity;
 
         // Each hidden spinner holds the full list of choices, and its button only shows the chosen
         // text.

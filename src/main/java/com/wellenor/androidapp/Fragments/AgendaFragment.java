@@ -362,17 +362,16 @@ public class AgendaFragment extends Fragment
                 }
                 else    // reference delete
                 {
-                    // Reached only when the touch helper was attached by an earlier visit to the
-                    // requests tab, because it stays on the RecyclerView after switching tabs.
                     Alerts.simple(mHomeActivity, "Alert", "Are you sure do you want to delete the reference?", "Yes", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
                             List<ParseObject> mData = mAgendaReferenceAdapter.getData();
                             ParseObject objReference = mData.get(pos);
-                            // The delete is not awaited, and the row leaves the list right away
-                            // whatever the result.
-                            objReference.deleteInBackground();
+                            // Marked deleted, as the row's close button does. The save is not
+                            // awaited, and the row leaves the list right away whatever the result.
+                            objReference.put("deleted", true);
+                            objReference.saveInBackground();
                             mData.remove(pos);
                             mAgendaReferenceAdapter.setData(mData);
                         }
@@ -521,6 +520,20 @@ public class AgendaFragment extends Fragment
             }
         });
 
+        // One helper for both tabs, attached once, which is why onRightClicked also handles
+        // reference rows.
+        itemTouchhelper = new ItemTouchHelper(swipeController);
+        itemTouchhelper.attachToRecyclerView(recyclerView);
+        // Lets the swipe controller paint its buttons on every RecyclerView draw pass.
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
+        {
+            @Override
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
+            {
+                swipeController.onDraw(c);
+            }
+        });
+
         reference_tab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -595,20 +608,6 @@ public class AgendaFragment extends Fragment
         mAgendaAppointmentAdapter = new AgendaAppointmentAdapter(mHomeActivity, mList);
         recyclerView.setAdapter(mAgendaAppointmentAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mHomeActivity));
-
-        // The helper stays attached after switching to references, which is why onRightClicked
-        // also handles reference rows.
-        itemTouchhelper = new ItemTouchHelper(swipeController);
-        itemTouchhelper.attachToRecyclerView(recyclerView);
-        // Lets the swipe controller paint its buttons on every RecyclerView draw pass.
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
-        {
-            @Override
-            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
-            {
-                swipeController.onDraw(c);
-            }
-        });
 
         getRequests();
     }

@@ -103,6 +103,6 @@ public class AppointmentRequestFragment extends Fragment
         // does not carry into the next screen opened from here.
         GlobalVariables.requestAppointment = null;
         GlobalVariables.requestFulfilled = null;
-        GlobalVariables.requestConfirmed = null;
+        GlobalVariables.requestConfirmed = false;
     }
 }

@@ -221,7 +221,7 @@ public class CalendarRescheduleFragment extends Fragment {
 
                     }
 
-                    if (object != null) {
+                    if (hashMap1 != null) {
                         SimpleDateFormat sdfDate = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
                         SimpleDateFormat newSDF = new SimpleDateFormat("h:mm a", Locale.getDefault());
                         Date startTime = (Date) hashMap1.get("startDate");

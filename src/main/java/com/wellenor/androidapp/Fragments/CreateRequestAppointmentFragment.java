@@ -144,6 +144,7 @@ public class CreateRequestAppointmentFragment extends Fragment {
                     // The request is handed over through requestFulfilled. onResume clears it when
                     // this fragment is shown again.
                     GlobalVariables.requestFulfilled = GlobalVariables.requestAppointment;
+                    GlobalVariables.fromAppointment = true;
                     mHomeActivity.loadfragmentBackStack(new ReferenceFragment());
                 }
             });

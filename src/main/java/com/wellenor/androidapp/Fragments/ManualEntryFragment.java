@@ -325,7 +325,7 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
         if (GlobalVariables.request != null) {
             updateReference = GlobalVariables.request;
 
-            name.setText(updateReference.getString("name"));
+            name.setText(updateReference.getString("referenceName"));
             description.setText(updateReference.getString("description"));
             size.setText(updateReference.getString("size"));
             area.setText(updateReference.getString("area"));
@@ -699,8 +699,8 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
                 mBitmap = BitmapHelper.asBitmap(cr, resURI);
                 mBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth() / 4, mBitmap.getHeight() / 4, false);
 
-                // Remembers the Uri of the image now in use, camera or gallery.
-                mUri = resURI;
+                // The picture is in use now: a later cancelled pick must not delete it.
+                mUri = null;
 
                 switch (refId) {
                     case REF_1:
@@ -792,7 +792,7 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
                     // The gallery pick is started with the camera request code. onActivityResult
                     // handles it in that branch by reading the returned data.
                     Intent getGalleryImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(getGalleryImage, REQUEST_CAMERA_GET_IMAGE);
+                    startActivityForResult(getGalleryImage, REQUEST_GALLERY_GET_IMAGE);
                     alert.dismiss();
                 }
 

@@ -255,7 +255,7 @@ public class ProfileFragment extends Fragment {
                             Alerts.simple(mHomeActivity, "Alert", "Booking Closed", "OK");
                             return;
                         }
-                        GlobalVariables.request = null;
+                        GlobalVariables.requestAppointment = null;
                         mHomeActivity.loadfragmentBackStack(new CreateRequestAppointmentFragment());
                     }
                 });
@@ -367,6 +367,12 @@ public class ProfileFragment extends Fragment {
                         right_profile_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // An artist's own calendar, whose settings button opens Settings.
+                    if (GlobalVariables.accountType.contentEquals("artist")) {
+                        GlobalVariables.appointmentUserQuote = false;
+                        mHomeActivity.loadfragmentBackStack(new CalendarFragment());
+                        return;
+                    }
                     mHomeActivity.loadfragmentBackStack(new ProfileArtistFragment());
                 }
             });

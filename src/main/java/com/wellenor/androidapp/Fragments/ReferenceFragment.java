@@ -278,7 +278,7 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
         // null.
         if(GlobalVariables.requestFulfilled != null){
             updateReference = GlobalVariables.requestFulfilled;
-            name.setText(updateReference.getString("name"));
+            name.setText(updateReference.getString("referenceName"));
             description.setText(updateReference.getString("description"));
 
             size.setText(updateReference.getString("size"));
@@ -490,6 +490,7 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
 
                                 // This is a blocking save. Unlike the create path, a failure here
                                 // is only printed and the request is still written and sent.
+                                GlobalVariables.reference.put("user", GlobalVariables.current_user);
                                 try {
                                     GlobalVariables.reference.save();
                                 } catch (ParseException e) {
@@ -518,8 +519,6 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                                 if (parseFile4 != null) {
                                     GlobalVariables.requestAppointment.put("imageFour", parseFile4);
                                 }
-
-                                GlobalVariables.reference.put("user", GlobalVariables.current_user);
 
                                 GlobalVariables.requestAppointment.put("status", "Requested");
                                 GlobalVariables.requestAppointment.saveInBackground(new SaveCallback() {
@@ -740,7 +739,8 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                 // Each side is cut to a quarter with integer division, so a 4000x3000 photo
                 // becomes 1000x750, one sixteenth of the pixels, before it is shown and uploaded.
                 mBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth()/4, mBitmap.getHeight()/4, false);
-                mUri = uri;
+                // The picture is in use now: a later cancelled pick must not delete it.
+                mUri = null;
 
                 switch (refId){
                     case REF_1:
@@ -848,7 +848,7 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                     ActivityCompat.requestPermissions( mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, REQUEST_CAMERA_GET_IMAGE);
+                    startActivityForResult(intent, REQUEST_GALLERY_GET_IMAGE);
                     alert.dismiss();
                 }
             }

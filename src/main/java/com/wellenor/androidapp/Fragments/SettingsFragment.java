@@ -395,6 +395,15 @@ public class SettingsFragment extends Fragment {
                 getActivity().getFragmentManager().beginTransaction().remove(SettingsFragment.this).commit();
             }
         });
+        manualEntry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                GlobalVariables.request = null;
+                mHomeActivity.loadfragmentBackStack(new ManualEntryFragment());
+                getActivity().getFragmentManager().beginTransaction().remove(SettingsFragment.this).commit();
+            }
+        });
         agenda.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
