@@ -46,8 +46,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import in.galaxyofandroid.spinerdialog.OnSpinerItemClick;
 import in.galaxyofandroid.spinerdialog.SpinnerDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.HashMap;
 
 /**
@@ -186,7 +189,7 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
                         // missing. If either one is granted, the camera starts directly. The
                         // dialog stays open after a request so the user can tap again.
                         if (ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                                && ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                || ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ArtistInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
                         } else {
                             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -204,7 +207,7 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
                         // Same check as for the camera. Here the pick intent is launched whenever
                         // either permission is already granted.
                         if (ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                                && ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                || ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ArtistInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
                         } else {
                             Intent cameraRollIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -315,9 +318,9 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
     DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            // DatePicker months are zero-based, hence the +1. Picking 5 March 2000 gives month 2
-            // and the text "3/5/2000", which is saved as the "dob" string unchanged.
-            artistDob.setText((month + 1) + "/" + dayOfMonth + "/" + year);
+            // Picking 5 March 2000 gives the text "Mar 5, 2000", the form the profile screens
+            // write and read, which is saved as the "dob" string unchanged.
+            artistDob.setText(new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(new GregorianCalendar(year, month, dayOfMonth).getTime()));
         }
     };
 

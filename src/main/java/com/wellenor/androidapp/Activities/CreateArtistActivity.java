@@ -1,6 +1,7 @@
 package com.wellenor.androidapp.Activities;
 
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.parse.FunctionCallback;
+import com.parse.GetCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -29,8 +31,11 @@ import com.wellenor.androidapp.Utility.Styles;
 import in.galaxyofandroid.spinerdialog.OnSpinerItemClick;
 import in.galaxyofandroid.spinerdialog.SpinnerDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.HashMap;
 
 /**
@@ -110,10 +115,9 @@ public class CreateArtistActivity extends AppCompatActivity {
      * **/
     DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            // DatePicker months are 0-based, hence the +1. For example, year 1990, month 0, day 5
-            // shows "1/5/1990": M/D/YYYY without zero padding. This same text is later sent as
-            // "dob".
-            artistDob.setText((month + 1) + "/" + day + "/" + year);
+            // For example, year 1990, month 0, day 5 shows "Jan 5, 1990", the form the profile
+            // screens write and read. This same text is later sent as "dob".
+            artistDob.setText(new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(new GregorianCalendar(year, month, day).getTime()));
         }
     };
 
@@ -227,7 +231,8 @@ public class CreateArtistActivity extends AppCompatActivity {
                 params.put("phoneNumber", artistPhone.getText().toString());
                 params.put("website", artistWeb.getText().toString());
                 // Requires a logged-in user, because getObjectId is called directly on
-                // getCurrentUser().
+                // getCurrentUser(). The SDK sends no ParseObjects as parameters: the server
+                // stores the profile's USER as a pointer to this id.
                 params.put("USER", ParseUser.getCurrentUser().getObjectId());
                 params.put("workplace", artistWorkplace.getText().toString());
                 params.put("dob", artistDob.getText().toString());
@@ -237,12 +242,27 @@ public class CreateArtistActivity extends AppCompatActivity {
                 params.put("gender", genderSpinner.getSelectedItem().toString());
 
                 // The callback resets saving whether or not e is set, so the button works again
-                // once the call returns. The activity stays open either way.
+                // once the call returns. On success the refreshed user opens Home as an artist.
                 ParseCloud.callFunctionInBackground("createArtistProfile", params, new FunctionCallback<ParseObject>() {
                     public void done(ParseObject artist, ParseException e) {
-                        GlobalVariables.current_user = ParseUser.getCurrentUser();
-                        Toast.makeText(CreateArtistActivity.this, "Artist Created", Toast.LENGTH_LONG).show();
                         saving = false;
+                        if (e != null) {
+                            Toast.makeText(CreateArtistActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
+                            public void done(ParseObject user, ParseException e) {
+                                GlobalVariables.current_user = ParseUser.getCurrentUser();
+                                GlobalVariables.type = "artist";
+                                GlobalVariables.accountType = "artist";
+                                GlobalVariables.artist = true;
+                                GlobalVariables.convention = false;
+                                Toast.makeText(CreateArtistActivity.this, "Artist Created", Toast.LENGTH_LONG).show();
+                                Intent intent = new Intent(CreateArtistActivity.this, HomeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                            }
+                        });
                     }
                 });
 

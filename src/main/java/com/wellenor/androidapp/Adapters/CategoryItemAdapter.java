@@ -59,7 +59,7 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
         mLayoutInflater = LayoutInflater.from(context);
         mFeedFragment = new FeedFragment();
         list = l;
-        mHomeActivity = new HomeActivity();
+        mHomeActivity = (HomeActivity) context;
     }
 
     //Create viewHolder in order to manage each item
@@ -310,8 +310,6 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
 
                 // After requesting CommentFragment, the selected post id and object are stored in
                 // GlobalVariables.
-                Intent intent = new Intent(context, HomeActivity.class);
-                context.startActivity(intent);
                 mHomeActivity.loadfragmentBackStack(new CommentFragment());
                 GlobalVariables.postId = list.get(position).getObjectId();
                 GlobalVariables.post = list.get(position);

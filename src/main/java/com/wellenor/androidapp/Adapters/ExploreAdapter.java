@@ -194,6 +194,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.View_Hol
             params.put("userId", GlobalVariables.current_object.getObjectId());
             params.put("isPagination", true);
         }
+        params.put("page", page);
 
         ParseCloud.callFunctionInBackground("getUserProfilePostNew", params, new FunctionCallback<HashMap>() {
             @Override

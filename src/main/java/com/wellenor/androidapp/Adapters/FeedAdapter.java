@@ -300,7 +300,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                 // Explore pages are fetched by the fragment itself, and only when it is attached.
                 if (fromExplore) {
                     if (exploreFragment != null) {
-                        exploreFragment.fetchPageExplore();
+                        exploreFragment.fetchPageExplore(nextPage);
                     }
                 } else {
                     getFeed(nextPage);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.wellenor.androidapp.Activities.HomeActivity;
+import com.wellenor.androidapp.Adapters.SearchAdapter;
 import com.wellenor.androidapp.R;
 
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import java.util.HashMap;
 
 /**
  * Fetches the current user's blocked accounts from the "getUserBlocked" cloud function on every
- * resume. The result is only kept in mList and logged; no view is bound to it.
+ * resume and lists them.
  */
 public class BlockListFragment  extends Fragment {
 
@@ -54,13 +56,16 @@ public class BlockListFragment  extends Fragment {
         t.setTypeface(face);
         t.setText("Blocked Accounts");
         ImageButton b=(ImageButton)view.findViewById(R.id.back_button);
+        b.setVisibility(View.VISIBLE);
         b.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view) {
-                mHomeActivity.removefragmentBackStack(new ArtistLineupFragment());
+                mHomeActivity.removefragmentBackStack(BlockListFragment.this);
             }
         });
+        feed = (RecyclerView) view.findViewById(R.id.feed_recycler);
+        feed.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Assigned after the back listener is built. That works only because the listener reads
         // mHomeActivity when it is clicked, not when it is created.
@@ -90,9 +95,11 @@ public class BlockListFragment  extends Fragment {
                     // A successful call replaces the whole list, not merging with the previous
                     // result.
                     mList=parseObjects;
+                    feed.setAdapter(new SearchAdapter(getActivity(), mList, null));
                     Log.wtf("www--",""+parseObjects.toString());
 
                     Log.wtf("home feed results",""+mList.size());
+                    mProgressDialog.dismiss();
 
                 } else {
                     Log.wtf("Error", ""+e.getMessage());

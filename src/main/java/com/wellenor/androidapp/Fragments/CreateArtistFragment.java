@@ -32,8 +32,11 @@ import com.wellenor.androidapp.Utility.Styles;
 import in.galaxyofandroid.spinerdialog.OnSpinerItemClick;
 import in.galaxyofandroid.spinerdialog.SpinnerDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.HashMap;
 
 /**
@@ -54,9 +57,9 @@ public class CreateArtistFragment extends Fragment {
     DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-            // The picker's month is zero-based, so 1 is added. For example, year 2000, month 2 and
-            // day 5 give "3/5/2000". There is no zero padding, and this text is sent as dob.
-            artistDob.setText((month+1)+"/"+day+"/"+year);
+            // For example, year 2000, month 2 and day 5 give "Mar 5, 2000", the form the profile
+            // screens write and read, and this text is sent as dob.
+            artistDob.setText(new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(new GregorianCalendar(year, month, day).getTime()));
         }
     };
     HomeActivity mHomeActivity;

@@ -128,6 +128,15 @@ public class ExploreFragment extends Fragment {
             }
         });
 
+        // A long press browses the categories and each one's posts instead of filtering.
+        leftButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                mHomeActivity.loadfragmentBackStack(new CategoryFragment());
+                return true;
+            }
+        });
+
         recyclerView = (RecyclerView) v.findViewById(R.id.explore_recycler);
 
         mostVoted = (Button) v.findViewById(R.id.most_voted);
@@ -242,10 +251,11 @@ public class ExploreFragment extends Fragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        ParseCloud.callFunctionInBackground("getExploreNew", hm, new FunctionCallback<ArrayList<ParseObject>>() {
+        ParseCloud.callFunctionInBackground("getExploreNew", hm, new FunctionCallback<HashMap>() {
             @Override
-            public void done(ArrayList<ParseObject> list, ParseException e) {
+            public void done(HashMap object, ParseException e) {
                 if (e == null) {
+                    ArrayList<ParseObject> list = new Pagination(object).getData();
                     Log.wtf("object size", "" + list.size());
 
                     mExploreAdapter.setData(list);
@@ -279,18 +289,21 @@ public class ExploreFragment extends Fragment {
         hm.put("category", category);
         hm.put("mostVoted", isMostVoted);
         hm.put("isPagination", true);
+        hm.remove("page");
 
         // The posts call and the likes call below run concurrently with no ordering. Either result
         // may reach the adapter first.
-        ParseCloud.callFunctionInBackground("getExploreNuevo", hm, new FunctionCallback<List<ParseObject>>() {
+        ParseCloud.callFunctionInBackground("getExploreNuevo", hm, new FunctionCallback<HashMap>() {
             @Override
-            public void done(List<ParseObject> object, ParseException e) {
+            public void done(HashMap object, ParseException e) {
                 if (e == null) {
                     Log.wtf("object size", "" + object.size());
 
-                    // This cast requires the returned list to be an ArrayList.
-                    mList = (ArrayList<ParseObject>) object;
+                    // The first page and its pagination, so the adapter asks for the next pages.
+                    Pagination pagination = new Pagination(object);
+                    mList = pagination.getData();
 
+                    mFeedAdapter.setPagination(pagination);
                     mFeedAdapter.setData(mList);
 
                     Log.wtf("explore feed results", "" + mList.size());
@@ -323,11 +336,12 @@ public class ExploreFragment extends Fragment {
      * Appends one page. The response map is wrapped in Pagination, its data is added to the
      * adapter, and the pagination object is handed over for later pages.
      */
-    public void fetchPageExplore() {
+    public void fetchPageExplore(int page) {
 
         hm.put("category", category);
         hm.put("mostVoted", isMostVoted);
         hm.put("isPagination", true);
+        hm.put("page", page);
 
         ParseCloud.callFunctionInBackground("getExploreNew", hm, new FunctionCallback<HashMap>() {
             @Override

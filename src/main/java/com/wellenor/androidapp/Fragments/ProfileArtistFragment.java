@@ -225,7 +225,7 @@ public class ProfileArtistFragment extends Fragment {
                 takePhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+                        if (ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_CAMERA);
                         } else {
@@ -241,12 +241,12 @@ public class ProfileArtistFragment extends Fragment {
                 cameraRoll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+                        if (ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
                         } else {
                             final Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(getImage, REQUEST_CAMERA_GET_IMAGE);
+                            startActivityForResult(getImage, REQUEST_GALLERY_GET_IMAGE);
                             alert33.dismiss();
                         }
                     }
@@ -646,6 +646,12 @@ public class ProfileArtistFragment extends Fragment {
             }
         });
 
+        blocklistBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mHomeActivity.loadfragmentBackStack(new BlockListFragment());
+            }
+        });
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -731,7 +737,10 @@ public class ProfileArtistFragment extends Fragment {
                     GlobalVariables.current_user.put("artistDeleted", true);
                     GlobalVariables.current_user.put("ARTISTPAYD", false);
                     GlobalVariables.current_user.saveInBackground();
+                    ParseObject user = GlobalVariables.current_user;
                     GlobalVariables.clearAll();
+                    GlobalVariables.current_user = user;
+                    GlobalVariables.current_object = user;
                     GlobalVariables.type = "user";
                     GlobalVariables.accountType = "user";
                     GlobalVariables.artist = false;
@@ -859,6 +868,7 @@ public class ProfileArtistFragment extends Fragment {
             cal.set(Calendar.DAY_OF_MONTH, day);
 
             Date date = cal.getTime();
+            dobDate = date;
             String birthDate = dateFormatDate.format(date);
             userDOB.setText(birthDate);
         }

@@ -119,8 +119,8 @@ public class ProfileFragment extends Fragment {
 
         top_right.setVisibility(View.VISIBLE);
         left_profile_btn.setVisibility(View.VISIBLE);
-        // Hidden by default; it is shown for the user's own profile and set up for an artist
-        // profile in fetchAndUpdateUI.
+        // Hidden by default; it is shown for the user's own profile and for an artist's profile
+        // (booking) in fetchAndUpdateUI.
         right_profile_btn.setVisibility(View.INVISIBLE);
 
         NestedScrollView nestedScrollView = (NestedScrollView) tempView.findViewById(R.id.nested_scroll_view);
@@ -238,13 +238,13 @@ public class ProfileFragment extends Fragment {
                     mHomeActivity.loadfragmentBackStack(new MessageFragment());
                 }
             });
-            top_right.setVisibility(View.GONE);
 
             title.setText(mParseObject.getString(widhTitle));
             getAmount(mParseObject, accountType);
 
             if (accountType.contentEquals("artist")) {
                 right_profile_btn.setImageResource(R.drawable.maquina);
+                right_profile_btn.setVisibility(View.VISIBLE);
                 right_profile_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -367,6 +367,12 @@ public class ProfileFragment extends Fragment {
                         right_profile_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // An artist's own calendar, whose settings button opens Settings.
+                    if (GlobalVariables.accountType.contentEquals("artist")) {
+                        GlobalVariables.appointmentUserQuote = false;
+                        mHomeActivity.loadfragmentBackStack(new CalendarFragment());
+                        return;
+                    }
                     mHomeActivity.loadfragmentBackStack(new ProfileArtistFragment());
                 }
             });
