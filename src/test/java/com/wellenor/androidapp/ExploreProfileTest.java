@@ -3,6 +3,7 @@ package com.wellenor.androidapp;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -233,7 +236,7 @@ public class ExploreProfileTest {
 
     // J16
     @Test
-    public void editingOwnProfileSavesIt() throws Exception {
+    public void editingOwnProfileSavesItAndItsPhoto() throws Exception {
         ParseUser me = TestSupport.signUp("ed", "user");
         HomeActivity home = home(me, "user");
         home.findViewById(R.id.tab_profile).performClick();
@@ -254,6 +257,18 @@ public class ExploreProfileTest {
         me.fetch();
         assertNull(me.getString("name"));
 
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        v.findViewById(R.id.user_picture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_roll).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(home).getNextStartedActivity().getAction());
+        Uri photo = Uri.parse("content://test/photo.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(home.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        form.onActivityResult(0x7b, Activity.RESULT_OK, new Intent().setData(photo));
+
         ((EditText) v.findViewById(R.id.legalname)).setText("Ed Wood");
         v.findViewById(R.id.user_save_btn).performClick();
         final ParseUser server = ParseUser.createWithoutData(ParseUser.class, me.getObjectId());
@@ -261,6 +276,7 @@ public class ExploreProfileTest {
         assertEquals("Ed Wood", server.getString("name"));
         assertEquals("Chile", server.getString("country"));
         assertEquals("Female", server.getString("gender"));
+        assertTrue(server.getParseFile("foto").getUrl().startsWith("http"));
     }
 
     // J17
