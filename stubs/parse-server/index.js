@@ -15,6 +15,7 @@ const config = {
   masterKey: process.env.PARSE_MASTER_KEY || 'wellenor-master',
   masterKeyIps: ['127.0.0.1', '::1'],
   serverURL,
+  publicServerURL: serverURL, // file URLs handed to the app
   cloud: path.join(__dirname, 'cloud', 'main.js'),
   allowClientClassCreation: true,
   filesAdapter: new FSFilesAdapter(), // uploaded files under ./files (PostgreSQL has no GridFS)
