@@ -141,6 +141,7 @@ public class StartAccountTest {
         SwitchAccountTypeActivity switcher = Robolectric.buildActivity(SwitchAccountTypeActivity.class).setup().get();
         switcher.findViewById(R.id.right_button).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(0);
         assertNull(ParseUser.getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(switcher).getNextStartedActivity().getComponent().getClassName());
     }
