@@ -1,7 +1,13 @@
 package com.wellenor.androidapp;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,11 +17,14 @@ import android.widget.TextView;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.wellenor.androidapp.Activities.CategoryActivity;
 import com.wellenor.androidapp.Activities.HomeActivity;
+import com.wellenor.androidapp.Activities.UploadVideoActivity;
 import com.wellenor.androidapp.Adapters.FeedAdapter;
 import com.wellenor.androidapp.Fragments.CommentFragment;
 import com.wellenor.androidapp.Fragments.FeedFragment;
 import com.wellenor.androidapp.Fragments.FeedProfileFragment;
+import com.wellenor.androidapp.Fragments.PostImageFragment;
 import com.wellenor.androidapp.Utility.GlobalVariables;
 
 import org.json.JSONObject;
@@ -23,11 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -39,6 +55,7 @@ import okhttp3.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J5 to J11: the feed, likes, comments, report and delete, a profile's posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +65,12 @@ public class FeedTest {
 
     /** Saves a video post of the author (signed in just before) as the upload screen would. */
     static String newPost(ParseUser author, String caption) throws Exception {
+        return newPost(author, caption, "video");
+    }
+
+    static String newPost(ParseUser author, String caption, String mediaType) throws Exception {
         JSONObject body = new JSONObject().put("caption", caption).put("titulo", caption)
-                .put("accountType", "artist").put("mediaType", "video").put("postCategory", "Realism")
+                .put("accountType", "artist").put("mediaType", mediaType).put("postCategory", "Realism")
                 .put("likes", 0).put("comments", 0).put("views", 0)
                 .put("media", new JSONObject().put("__type", "File").put("name", "clip.mp4"))
                 .put("imagen", new JSONObject().put("__type", "File").put("name", "frame.jpg"))
@@ -285,5 +306,111 @@ public class FeedTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         TestSupport.waitFor("post removed", () -> posts.getItemCount() == 11);
         assertEquals(0, ParseQuery.getQuery("Post").whereEqualTo("objectId", postId).count());
+    }
+
+    /** J9: record (as far as the host's camera and codecs go), pick a category, post; Home opens. */
+    @Test
+    public void recordPickACategoryAndPostAVideo() throws Exception {
+        ParseUser me = TestSupport.signUp("j9_", "artist");
+        HomeActivity home = home(me, "artist");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0)); // the countdown sound
+        home.findViewById(R.id.tab_post).performClick();
+        ActivityController<UploadVideoActivity> screen = Robolectric.buildActivity(UploadVideoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        UploadVideoActivity upload = screen.get();
+        ArrayList<View> found = new ArrayList<>();
+        upload.getWindow().getDecorView().findViewsWithText(found, "Post", View.FIND_VIEWS_WITH_TEXT);
+        View post = found.get(0);
+        post.performClick();
+        assertEquals(upload.getString(R.string.record_first), ShadowToast.getTextOfLatestToast());
+
+        // Record: the terms come first, then a 4 s countdown, then the muxer opens its file.
+        upload.findViewById(R.id.iv_record_videos_record).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        final File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        final File[] clip = new File[1];
+        TestSupport.waitFor("muxer file", () -> {
+            File[] files = movies.listFiles((dir, name) -> name.startsWith("VID_") && name.endsWith(".mov"));
+            if (files != null && files.length == 1) clip[0] = files[0];
+            return clip[0] != null;
+        });
+        TestSupport.idle(500);
+        upload.findViewById(R.id.iv_record_videos_record).performClick();
+        // The host's codecs write nothing: the test's clip stands where the recording left its file.
+        byte[] video = new byte[50000];
+        Arrays.fill(video, (byte) 7);
+        try (FileOutputStream out = new FileOutputStream(clip[0])) {
+            out.write(video);
+        }
+        ShadowMediaMetadataRetriever.addFrame(upload, Uri.parse(clip[0].getPath()), 1,
+                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        post.performClick();
+        assertEquals(upload.getString(R.string.select_genre), ShadowToast.getTextOfLatestToast());
+
+        upload.findViewById(R.id.categoryBtn).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), pick.getComponent().getClassName());
+        screen.pause();
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, pick).setup().get();
+        RecyclerView grid = (RecyclerView) categories.findViewById(R.id.category_recycler);
+        TestSupport.idle(300);
+        String picked = text(row(grid, 3), R.id.category_name);
+        row(grid, 3).performClick();
+        assertTrue(categories.isFinishing());
+        screen.resume();
+        assertEquals(picked, ((TextView) upload.findViewById(R.id.categoryBtn)).getText().toString());
+
+        ((EditText) upload.findViewById(R.id.caption)).setText("fresh lines");
+        post.performClick();
+        // Saved, then Home opens a second later.
+        TestSupport.waitFor("home opens", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(upload).peekNextStartedActivity() != null;
+        });
+        assertEquals(HomeActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+
+        ParseObject saved = ParseQuery.getQuery("Post").whereEqualTo("user", me).getFirst();
+        assertEquals(picked, saved.getString("postCategory"));
+        assertEquals("fresh lines", saved.getString("caption"));
+        assertEquals("video", saved.getString("mediaType"));
+        assertTrue(Arrays.equals(video, saved.getParseFile("media").getData()));
+        assertTrue(saved.getParseFile("imagen").getData().length > 0);
+    }
+
+    /** J10: a picture post shows its picture in the feed; a tap opens it on the Post screen, where it is liked. */
+    @Test
+    public void aPicturePostOpensOnThePostScreen() throws Exception {
+        ParseUser artist = TestSupport.signUp("j10a_", "artist");
+        newPost(artist, "a clip");
+        final String postId = newPost(artist, "fresh ink", "imagen");
+        ParseUser me = TestSupport.signUp("j10_", "user");
+        follow(me, "user", artist);
+        final HomeActivity home = home(me, "user");
+        RecyclerView recycler = openFeed(home, 2);
+        View clip = row(recycler, 1);
+        assertEquals(View.INVISIBLE, clip.findViewById(R.id.post_image).getVisibility());
+        View picture = row(recycler, 0);
+        assertEquals(View.VISIBLE, picture.findViewById(R.id.post_image).getVisibility());
+        assertEquals(View.INVISIBLE, picture.findViewById(R.id.video_container).getVisibility());
+
+        picture.findViewById(R.id.post_image).performClick();
+        TestSupport.idle(300);
+        Fragment fragment = home.getFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(fragment instanceof PostImageFragment);
+        final View view = fragment.getView();
+        assertEquals("fresh ink", text(view, R.id.caption));
+        assertEquals(artist.getUsername(), text(view, R.id.feed_user_name));
+        view.findViewById(R.id.like_btn).performClick();
+        TestSupport.waitFor("liked", () -> "1".equals(text(view, R.id.like_count)));
+        assertEquals(Arrays.asList(postId), TestSupport.call("getLikedPost", "accountType", "user"));
+
+        // The post is gone meanwhile: the tap is answered with an error and nothing changes.
+        ParseObject.createWithoutData("Post", postId).delete();
+        view.findViewById(R.id.like_btn).performClick();
+        TestSupport.waitFor("answered", () -> view.findViewById(R.id.like_btn).isEnabled());
+        assertEquals("1", text(view, R.id.like_count));
     }
 }

@@ -43,7 +43,7 @@ import com.wellenor.androidapp.Activities.HomeActivity;
 import com.wellenor.androidapp.Fragments.CommentFragment;
 import com.wellenor.androidapp.Fragments.ConventionProfileFragment;
 import com.wellenor.androidapp.Fragments.ExploreFragment;
-import com.wellenor.androidapp.Fragments.FeedProfileFragment;
+import com.wellenor.androidapp.Fragments.PostImageFragment;
 import com.wellenor.androidapp.Fragments.ProfileFragment;
 import com.wellenor.androidapp.R;
 import com.wellenor.androidapp.Utility.Alerts;
@@ -444,9 +444,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                 GlobalVariables.feedProfile = list;
                 GlobalVariables.feedProfileIndex = position;
                 // The image is disabled for 1000 ms so a double tap cannot push
-                // FeedProfileFragment twice.
+                // PostImageFragment twice.
                 holder.postImage.setEnabled(false);
-                mHomeActivity.loadfragmentBackStack(new FeedProfileFragment());
+                mHomeActivity.loadfragmentDialogBackStack(new PostImageFragment());
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         holder.postImage.setEnabled(true);
@@ -833,7 +833,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
         if (isAd) {
             // Ads whose mediaType is "imagen" show the image. The video container is made
             // INVISIBLE, not GONE, so it keeps its space in the layout. The image is also disabled
-            // so tapping it does not open FeedProfileFragment.
+            // so tapping it does not open PostImageFragment.
             if (feed_item.getString("mediaType").contentEquals("imagen")) {
                 Picasso.with(context).load(feed_item.getParseFile("media").getUrl()).into(holder.postImage, new Callback() {
                     @Override
@@ -858,10 +858,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
             holder.postOptions.setVisibility(View.GONE);
             holder.report.setVisibility(View.INVISIBLE);
         } else {
-            holder.videoContainer.setVisibility(View.VISIBLE);
+            // Picture posts ("imagen") show their picture, whose tap opens the post.
+            boolean picture = "imagen".equals(mediaType);
+            if (picture) {
+                Picasso.with(context).load(feed_item.getParseFile("imagen").getUrl()).into(holder.postImage);
+            }
+            holder.videoContainer.setVisibility(picture ? View.INVISIBLE : View.VISIBLE);
             holder.report.setVisibility(View.VISIBLE);
             holder.postOptions.setVisibility(View.VISIBLE);
-            holder.postImage.setVisibility(View.INVISIBLE);
+            holder.postImage.setVisibility(picture ? View.VISIBLE : View.INVISIBLE);
+            holder.postImage.setEnabled(picture);
         }
 
     }

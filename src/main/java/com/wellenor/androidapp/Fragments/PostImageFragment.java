@@ -143,11 +143,11 @@ public class PostImageFragment extends DialogFragment {
             country = "CON_country";
         }
 
-        // The post must carry an "imagen" file, and the poster must carry the file chosen above,
-        // because getUrl is called on both directly.
+        // The post must carry an "imagen" file, because getUrl is called on it directly. A poster
+        // without a picture keeps the placeholder.
         Glide.with(getActivity()).load(feed_item.getParseFile("imagen").getUrl()).into(postImage);
 
-        Picasso.with(getActivity())
+        if (user.getParseFile(foto) != null) Picasso.with(getActivity())
                 .load(user.getParseFile(foto).getUrl())
                 .resize(400, 400)
                 .centerCrop()
@@ -217,6 +217,9 @@ public class PostImageFragment extends DialogFragment {
                         @Override
                         public void done(ParseObject object, ParseException e) {
                             like.setEnabled(true);
+                            if (e != null) {
+                                return;
+                            }
                             liked = false;
                             like.setColorFilter(ContextCompat.getColor(mHomeActivity, R.color.white));
                             GlobalVariables.feed_item = object;
@@ -243,6 +246,9 @@ public class PostImageFragment extends DialogFragment {
                         @Override
                         public void done(ParseObject object, ParseException e) {
                             like.setEnabled(true);
+                            if (e != null) {
+                                return;
+                            }
                             liked = true;
                             like.setColorFilter(ContextCompat.getColor(mHomeActivity, R.color.blue_toolbar));
                             GlobalVariables.feed_item = object;
