@@ -8,12 +8,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.parse.Parse;
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -25,6 +28,7 @@ import com.wellenor.androidapp.Fragments.CommentFragment;
 import com.wellenor.androidapp.Fragments.FeedFragment;
 import com.wellenor.androidapp.Fragments.FeedProfileFragment;
 import com.wellenor.androidapp.Fragments.PostImageFragment;
+import com.wellenor.androidapp.Fragments.ProfileFragment;
 import com.wellenor.androidapp.Utility.GlobalVariables;
 
 import org.json.JSONObject;
@@ -412,5 +416,46 @@ public class FeedTest {
         view.findViewById(R.id.like_btn).performClick();
         TestSupport.waitFor("answered", () -> view.findViewById(R.id.like_btn).isEnabled());
         assertEquals("1", text(view, R.id.like_count));
+
+        // The header opens the poster's profile.
+        view.findViewById(R.id.feed_post_header).performClick();
+        TestSupport.idle(300);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.homeFrameLayout) instanceof ProfileFragment);
+        assertEquals(artist.getObjectId(), GlobalVariables.current_object.getObjectId());
+        assertEquals("artist", GlobalVariables.profileAccountType);
+    }
+
+    /** J8's share: the post's picture goes out through the FileProvider. */
+    @Test
+    public void shareSendsThePicture() throws Exception {
+        ParseUser artist = TestSupport.signUp("j8s_", "artist");
+        byte[] jpeg = "a picture".getBytes();
+        ParseFile frame = new ParseFile("frame.jpg", jpeg);
+        frame.save();
+        ParseObject post = new ParseObject("Post");
+        post.put("user", artist);
+        post.put("accountType", "artist");
+        post.put("mediaType", "video");
+        post.put("media", frame);
+        post.put("imagen", frame);
+        post.save();
+        ParseUser me = TestSupport.signUp("j8s_", "user");
+        follow(me, "user", artist);
+        HomeActivity home = home(me, "user");
+        // Parse keeps the context (and cache dir) of this JVM's first test; the provider is first
+        // asked with that context, as on a device where both share the app's one cache dir.
+        FileProvider.getUriForFile(Parse.getApplicationContext(), "com.wellenor.androidapp", new File(Parse.getParseCacheDir("files"), "x"));
+        row(openFeed(home, 1), 0).findViewById(R.id.share_btn).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.wellenor.androidapp", stream.getAuthority());
+        // The URI names the picture downloaded into Parse's file cache (res/xml/file_paths.xml).
+        assertEquals("/parse_files/" + frame.getName(), stream.getPath());
+        File cached = new File(Parse.getParseCacheDir("files"), frame.getName());
+        assertTrue(Arrays.equals(jpeg, java.nio.file.Files.readAllBytes(cached.toPath())));
     }
 }

@@ -636,30 +636,22 @@ public class PostImageFragment extends DialogFragment {
     }
 
     /**
-     * Chooses the profile to open in a fixed order: EVENTCREATOR goes to the convention profile,
-     * then ARTIST, then USER go to the user profile. The chosen object reaches that fragment
-     * through GlobalVariables.current_object.
+     * Opens the poster's profile: a convention post goes to the convention profile, any other to
+     * the user profile. The poster ("user") and its type reach that fragment through
+     * GlobalVariables.current_object and profileAccountType, as the feed's header does it.
      */
     public void goToProfile(ParseObject post) {
 
-        if (post.getParseObject("EVENTCREATOR") != null) {
+        GlobalVariables.profileAccountType = post.getString("accountType");
+        if ("convention".equals(GlobalVariables.profileAccountType)) {
 
-            GlobalVariables.current_object = post.getParseObject("EVENTCREATOR");
+            GlobalVariables.current_object = post.getParseObject("user");
             mHomeActivity.loadfragmentBackStack(new ConventionProfileFragment());
 
         } else {
 
-            if (post.getParseObject("ARTIST") != null) {
-
-                mHomeActivity.loadfragmentBackStack(new ProfileFragment());
-                GlobalVariables.current_object = post.getParseObject("ARTIST");
-
-            } else {
-
-                mHomeActivity.loadfragmentBackStack(new ProfileFragment());
-                GlobalVariables.current_object = post.getParseObject("USER");
-
-            }
+            mHomeActivity.loadfragmentBackStack(new ProfileFragment());
+            GlobalVariables.current_object = post.getParseObject("user");
 
         }
 
