@@ -1,8 +1,12 @@
 package com.wellenor.androidapp;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +26,6 @@ import com.wellenor.androidapp.Fragments.CalendarFragment;
 import com.wellenor.androidapp.Fragments.CalendarRescheduleFragment;
 import com.wellenor.androidapp.Fragments.CreateRequestAppointmentFragment;
 import com.wellenor.androidapp.Fragments.CreditCardsFragment;
-import com.wellenor.androidapp.Fragments.ManualEntryFragment;
 import com.wellenor.androidapp.Fragments.ProfileFragment;
 import com.wellenor.androidapp.Fragments.QuoteFragment;
 import com.wellenor.androidapp.Fragments.ReferenceFragment;
@@ -37,15 +40,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J34 to J38: references, tattoo requests, quotes, free slots and the artist's calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +71,28 @@ public class AppointmentTest {
     @Test
     public void referenceAddEditDelete() throws Exception {
         open(artist("ref")); // an artist reaches Settings and the agenda from the own calendar
-        openSettingsFromProfile();
-        shown().getView().findViewById(R.id.manual_entry).performClick();
-        waitShown(ManualEntryFragment.class);
+        openAgendaFromProfile();
+        shown().getView().findViewById(R.id.right_button).performClick(); // "+"
+        waitShown(ReferenceFragment.class);
         fillReference("Koi");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File png = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (int slot : new int[]{R.id.ref1, R.id.ref4}) { // a reference picture and the photo of the area
+            shown().getView().findViewById(slot).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.camera_roll).performClick();
+            Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        }
         shown().getView().findViewById(R.id.save).performClick();
+        waitShown(AgendaFragment.class);
         ParseObject saved = ((List<ParseObject>) TestSupport.call("getReferences")).get(0);
         assertEquals("Koi", saved.getString("name"));
         assertEquals("A koi", saved.getString("description"));
+        assertTrue(saved.getParseFile("imageOne").getUrl().startsWith("http"));
+        assertTrue(saved.getParseFile("imageFour").getUrl().startsWith("http"));
 
-        openSettingsFromProfile();
-        shown().getView().findViewById(R.id.agenda).performClick();
-        waitShown(AgendaFragment.class);
         RecyclerView list = shown().getView().findViewById(R.id.reference_appointment_recycler);
         waitRows(list, 1);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reference_layout).performClick();

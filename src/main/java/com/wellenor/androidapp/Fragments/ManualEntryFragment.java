@@ -759,9 +759,8 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
         takePhotoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The prompt for both permissions appears only when camera and storage are both
-                // denied. If either one is granted, the camera intent starts at once.
-                if (ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+                // The prompt for both permissions appears when camera or storage is denied.
+                if (ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(mHomeActivity,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -783,14 +782,12 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
             @Override
             public void onClick(View view) {
 
-                if (ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+                if (ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(mHomeActivity,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             PERMISSIONS_GRANTED);
                 } else {
-                    // The gallery pick is started with the camera request code. onActivityResult
-                    // handles it in that branch by reading the returned data.
                     Intent getGalleryImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(getGalleryImage, REQUEST_GALLERY_GET_IMAGE);
                     alert.dismiss();

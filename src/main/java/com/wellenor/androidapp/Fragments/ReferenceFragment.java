@@ -822,11 +822,10 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
         yourCameraLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                // The permission request runs only when both CAMERA and WRITE_EXTERNAL_STORAGE are
-                // ungranted. If either one is granted, the camera is launched. On the request path
-                // the dialog is not dismissed.
+                // The permission request runs when CAMERA or WRITE_EXTERNAL_STORAGE is ungranted.
+                // On the request path the dialog is not dismissed.
                 if ( ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission( mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        || ContextCompat.checkSelfPermission( mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions( mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_CAMERA );
                 }else {
                     // Camera intent whose output location is kept in mUri
@@ -844,7 +843,7 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
 
         selectPictureLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission( mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission( mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions( mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
