@@ -1,7 +1,14 @@
 package com.wellenor.androidapp;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +22,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.wellenor.androidapp.Activities.CreateConventionActivity;
 import com.wellenor.androidapp.Activities.HomeActivity;
+import com.wellenor.androidapp.Fragments.BlockListFragment;
 import com.wellenor.androidapp.Fragments.BoothRequestLineupFragment;
 import com.wellenor.androidapp.Fragments.BoothsDataFragment;
 import com.wellenor.androidapp.Fragments.BoothsFragment;
@@ -30,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -260,6 +271,7 @@ public class ConventionTest {
 
     // J28
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editConventionInfoIsSaved() throws Exception {
         ParseUser conv = convention("Spain", Calendar.APRIL);
         HomeActivity home = home(conv, "convention");
@@ -270,12 +282,39 @@ public class ConventionTest {
         shown(home, ConventionInfoFragment.class);
         assertEquals(conv.getString("CON_name"), text(home, R.id.conv_name));
 
+        // The picture: camera dialog, gallery, and the picker's answer (an 80x40 red PNG).
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(home, R.id.conv_image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_roll).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(home.getCacheDir(), "con.png");
+        Bitmap red = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
         ((EditText) home.findViewById(R.id.conv_place)).setText("Old Mill");
         ((EditText) home.findViewById(R.id.conv_hotel)).setText("https://hotel.example");
         click(home, R.id.create_or_save_convention);
         final String id = conv.getObjectId();
         TestSupport.waitFor("saved", () -> "Old Mill".equals(ParseQuery.getUserQuery().get(id).getString("CON_place")));
-        assertEquals("https://hotel.example", ParseQuery.getUserQuery().get(id).getString("CON_hotelsUrl"));
+        ParseUser saved = ParseQuery.getUserQuery().get(id);
+        assertEquals("https://hotel.example", saved.getString("CON_hotelsUrl"));
+        assertTrue(saved.getParseFile("CON_foto").getName().endsWith("_photo.jpg"));
+        byte[] foto = saved.getParseFile("CON_foto").getData(); // scaled to a quarter, as JPEG
+        Bitmap stored = BitmapFactory.decodeByteArray(foto, 0, foto.length);
+        assertEquals(20, stored.getWidth());
+        assertEquals(10, stored.getHeight());
+        assertTrue(Color.red(stored.getPixel(10, 5)) > 200 && Color.green(stored.getPixel(10, 5)) < 50);
+
+        shown(home, ConventionProfileFragment.class); // Save went back; the form's Block List opens the list
+        click(home, R.id.convention_picture);
+        shown(home, ConventionInfoFragment.class);
+        click(home, R.id.block_list);
+        shown(home, BlockListFragment.class);
     }
 
     // J29
@@ -337,6 +376,7 @@ public class ConventionTest {
         final ParseUser buyer = TestSupport.signUp("buyer", "artist");
         HomeActivity home = home(buyer, "artist");
         openBooths(home, conv);
+        assertEquals("$0.00", text(home, R.id.subtotal)); // nothing chosen yet
 
         click(home, R.id.buy_btn);
         assertEquals("Please fill all the information.", latestAlert());

@@ -172,8 +172,11 @@ public class ConventionAdapter extends RecyclerView.Adapter<ConventionAdapter.Vi
         });
 
 
-        // The loop stops at the first matching id and leaves isGoing true. When nothing matches,
-        // isGoing ends false from the last comparison.
+        // The loop stops at the first matching id and leaves isGoing true. A recycled row starts
+        // from "Going".
+        holder.isGoing = false;
+        holder.going.setBackgroundResource(R.drawable.right_round_corner_gray);
+        holder.going.setText("Going");
         if(goings != null){
             for (int i = 0; i < goings.size(); i++) {
                 holder.isGoing = list.get(position).getObjectId().equals( goings.get(i));

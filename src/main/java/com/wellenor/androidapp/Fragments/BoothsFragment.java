@@ -243,7 +243,7 @@ public class BoothsFragment extends Fragment {
         }
         GlobalVariables.artistsCount = artistsCount;
 
-        if (type != null && quantity != null) {
+        if (!type.isEmpty() && !quantity.isEmpty()) {
             subtotal.setText(getBoothPrice(GlobalVariables.current_object, type, quantity));
         }
     }
@@ -285,7 +285,7 @@ public class BoothsFragment extends Fragment {
         }
         // Published for AddArtistFragment and its adapter, as onResume does.
         GlobalVariables.artistsCount = artistsCount;
-        if (type != null && quantity != null) {
+        if (!type.isEmpty() && !quantity.isEmpty()) {
             subtotal.setText(getBoothPrice(GlobalVariables.current_object, type, quantity));
 
         }

@@ -261,6 +261,13 @@ public class ConventionInfoFragment extends Fragment {
             }
         });
 
+        blockList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mHomeActivity.loadfragmentBackStack(new BlockListFragment());
+            }
+        });
+
         convCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -413,7 +420,7 @@ public class ConventionInfoFragment extends Fragment {
         // file name.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
         byte[] byteArray = stream.toByteArray();
-        parseFile = new ParseFile(byteArray, "photo.jpg");
+        parseFile = new ParseFile("photo.jpg", byteArray);
 
         try {
             // save() blocks until the file is stored, so CON_foto only ever refers to a saved
