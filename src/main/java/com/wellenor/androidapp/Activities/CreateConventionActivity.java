@@ -352,7 +352,7 @@ public class CreateConventionActivity extends AppCompatActivity {
         bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
         byte[] byteArray = stream.toByteArray();
 
-        parseFile = new ParseFile(byteArray, "photo.jpg");
+        parseFile = new ParseFile("photo.jpg", byteArray);
         try {
             parseFile.save();
         } catch (ParseException ex) {

@@ -508,7 +508,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         image.compress(Bitmap.CompressFormat.JPEG, 50, stream);
         byte[] byteArray = stream.toByteArray();
 
-        parseFile = new ParseFile(byteArray, "photo.jpg");
+        parseFile = new ParseFile("photo.jpg", byteArray);
         try {
             parseFile.save();
         } catch (ParseException e) {
