@@ -17,6 +17,7 @@ import com.wellenor.androidapp.Activities.HomeActivity;
 import com.wellenor.androidapp.Fragments.CreditCardFragment;
 import com.wellenor.androidapp.Fragments.CreditCardsFragment;
 import com.wellenor.androidapp.Fragments.PayFragment;
+import com.wellenor.androidapp.Fragments.ProfileArtistFragment;
 import com.wellenor.androidapp.Utility.GlobalVariables;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -145,6 +147,32 @@ public class PaymentTest {
         assertEquals(slot.get("endDate"), deposit.getDate("endDate"));
         charge = ParseQuery.getQuery("Charge").whereEqualTo("requestId", deposit.getObjectId()).getFirst();
         assertEquals(52.77, charge.getNumber("total").doubleValue(), 0.001);
+    }
+
+    @Test
+    public void artistProfileIsMarkedPaidOnlyWhenTheSubscriptionGoesThrough() throws Exception {
+        ParseUser artist = payee("sub", "user");
+        openHome(cardOnFile());
+        GlobalVariables.createArtist = true;
+        try {
+            home.loadfragmentBackStack(new ProfileArtistFragment());
+            TestSupport.waitFor("the artist form", () -> shown() instanceof ProfileArtistFragment && shown().getView() != null);
+            View form = shown().getView();
+            ((EditText) form.findViewById(R.id.legalname)).setText("Pat Artist");
+            ((EditText) form.findViewById(R.id.artistname)).setText("Pat Inks");
+            ((TextView) form.findViewById(R.id.user_language1)).setText("English");
+            Dialog before = ShadowDialog.getLatestDialog();
+            form.findViewById(R.id.user_save_btn).performClick();
+            assertEquals("Your card was declined.", text(alertAfter(before)));
+            TestSupport.idle(500);
+            assertFalse(artist.fetch().getBoolean("ARTISTPAYD"));
+
+            setPaid(ParseUser.getCurrentUser());
+            form.findViewById(R.id.user_save_btn).performClick();
+            TestSupport.waitFor("the artist profile paid", () -> artist.fetch().getBoolean("ARTISTPAYD"));
+        } finally {
+            GlobalVariables.createArtist = false;
+        }
     }
 
     // --- the app's screens -------------------------------------------------------------------

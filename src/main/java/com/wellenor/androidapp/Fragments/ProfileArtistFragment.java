@@ -458,50 +458,53 @@ public class ProfileArtistFragment extends Fragment {
                     ParseCloud.callFunctionInBackground("createSubscription", params, new FunctionCallback<HashMap>() {
                         @Override
                         public void done(HashMap result, ParseException e) {
+                            // The artist profile is marked paid only once the subscription went through.
                             if (e != null) {
                                 Log.wtf("Error", "" + e.getMessage());
+                                Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
+                                return;
                             }
-                        }
-                    });
-                    userInfo.put("username", username.getText().toString());
-                    userInfo.put("country", userCountry.getText().toString());
-                    userInfo.put("name", legalname.getText().toString());
-                    userInfo.put("ART_name", artistname.getText().toString());
-                    userInfo.put("ART_email", userEmail.getText().toString());
-                    userInfo.put("dob", userDOB.getText().toString());
-                    if (dobDate != null) {
-                        userInfo.put("dobDate", dobDate);
-                    }
-                    userInfo.put("ART_ta2Style", userStyle.getText().toString());
-                    userInfo.put("lang1", userLang1.getText().toString());
-                    userInfo.put("lang2", userLang2.getText().toString());
-                    if (parseFile != null) {
-                        userInfo.put("foto", parseFile);
-                    }
-                    userInfo.put("gender", genderSpinner.getSelectedItem().toString());
-                    userInfo.put("ART_website", website.getText().toString());
-                    userInfo.put("ART_workplace", workplace.getText().toString());
-                    userInfo.put("ART_phoneNumber", phonenumber.getText().toString());
-                    userInfo.put("activeProfile", false);
-                    userInfo.put("ARTISTPAYD", true);
-                    userInfo.put("ART_calendarClose", true);
-                    userInfo.put("artistDeleted", false);
-                    userInfo.saveInBackground(new SaveCallback() {
-                        @Override
-                        public void done(ParseException e) {
-                            if (GlobalVariables.createArtist) {
-                                GlobalVariables.clearAll();
-                                GlobalVariables.current_user = userInfo;
-                                GlobalVariables.type = "artist";
-                                GlobalVariables.accountType = "artist";
-                                GlobalVariables.artist = true;
-                                GlobalVariables.convention = false;
-                                GlobalVariables.current_object = GlobalVariables.current_user;
-                                mHomeActivity.removeAllFragmentBackStack();
-                                mHomeActivity.loadfragmentBackStack(new ProfileFragment());
-                            } else {
-                                mHomeActivity.removefragmentBackStack(new ProfileArtistFragment());
+                            userInfo.put("username", username.getText().toString());
+                            userInfo.put("country", userCountry.getText().toString());
+                            userInfo.put("name", legalname.getText().toString());
+                            userInfo.put("ART_name", artistname.getText().toString());
+                            userInfo.put("ART_email", userEmail.getText().toString());
+                            userInfo.put("dob", userDOB.getText().toString());
+                            if (dobDate != null) {
+                                userInfo.put("dobDate", dobDate);
                             }
+                            userInfo.put("ART_ta2Style", userStyle.getText().toString());
+                            userInfo.put("lang1", userLang1.getText().toString());
+                            userInfo.put("lang2", userLang2.getText().toString());
+                            if (parseFile != null) {
+                                userInfo.put("foto", parseFile);
+                            }
+                            userInfo.put("gender", genderSpinner.getSelectedItem().toString());
+                            userInfo.put("ART_website", website.getText().toString());
+                            userInfo.put("ART_workplace", workplace.getText().toString());
+                            userInfo.put("ART_phoneNumber", phonenumber.getText().toString());
+                            userInfo.put("activeProfile", false);
+                            userInfo.put("ARTISTPAYD", true);
+                            userInfo.put("ART_calendarClose", true);
+                            userInfo.put("artistDeleted", false);
+                            userInfo.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    if (GlobalVariables.createArtist) {
+                                        GlobalVariables.clearAll();
+                                        GlobalVariables.current_user = userInfo;
+                                        GlobalVariables.type = "artist";
+                                        GlobalVariables.accountType = "artist";
+                                        GlobalVariables.artist = true;
+                                        GlobalVariables.convention = false;
+                                        GlobalVariables.current_object = GlobalVariables.current_user;
+                                        mHomeActivity.removeAllFragmentBackStack();
+                                        mHomeActivity.loadfragmentBackStack(new ProfileFragment());
+                                    } else {
+                                        mHomeActivity.removefragmentBackStack(new ProfileArtistFragment());
+                                    }
+                                }
+                            });
                         }
                     });
                 }
