@@ -19,6 +19,7 @@
 // ART_calendarClose. Free slots are `duration` hours long, start on the hour from startWork, end by
 // endWork, and overlap no appointment of the artist.
 
+const { requireUser, schemaOnce } = require('./common.js');
 const HOUR = 3600 * 1000;
 const DAY = 24 * HOUR;
 const DAY_CODES = ['S', 'M', 'T', 'W', 'Th', 'F', 'Sat'];
@@ -36,33 +37,7 @@ const COLUMNS = {
   Reference: { user: ['Pointer', '_User'], deleted: 'Boolean', name: 'String' },
   TimePlace: { artist: ['Pointer', '_User'], user: ['Pointer', '_User'], date: 'Date', defaultLocation: 'String' },
 };
-let schemaReady = null;
-function ensureSchema() {
-  if (!schemaReady) {
-    schemaReady = (async () => {
-      for (const [className, fields] of Object.entries(COLUMNS)) {
-        const schema = new Parse.Schema(className);
-        const existing = await schema.get().catch(() => null);
-        const have = existing ? existing.fields : {};
-        let missing = 0;
-        for (const [name, kind] of Object.entries(fields)) {
-          if (have[name]) continue;
-          missing++;
-          if (Array.isArray(kind)) schema.addPointer(name, kind[1]);
-          else schema.addField(name, kind);
-        }
-        if (!existing) await schema.save();
-        else if (missing) await schema.update();
-      }
-    })().catch((e) => { schemaReady = null; throw e; });
-  }
-  return schemaReady;
-}
-
-function loggedIn(request) {
-  if (!request.user) throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'You must be logged in.');
-  return request.user;
-}
+const ensureSchema = schemaOnce(COLUMNS);
 
 function text(value) {
   return typeof value === 'string' ? value.trim() : '';
@@ -115,7 +90,7 @@ function booked(artist, from, to) {
 // params: none. The current user's references, newest first.
 Parse.Cloud.define('getReferences', async (request) => {
   await ensureSchema();
-  const user = loggedIn(request);
+  const user = requireUser(request);
   return new Parse.Query('Reference').equalTo('user', user).notEqualTo('deleted', true)
     .descending('createdAt').find({ useMasterKey: true });
 });
@@ -123,7 +98,7 @@ Parse.Cloud.define('getReferences', async (request) => {
 // params: name, description, size, area, style, budget (String), imageOne..imageFour (ParseFile).
 Parse.Cloud.define('createReference', async (request) => {
   await ensureSchema();
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const p = request.params;
   for (const key of ['name', 'description', 'size', 'area', 'style', 'budget']) {
     if (!text(p[key])) throw invalid('Complete all of the information above');
@@ -144,7 +119,7 @@ Parse.Cloud.define('createReference', async (request) => {
 // params: name, age (Number), country, phone, email, accountType, artistId.
 Parse.Cloud.define('createRequest', async (request) => {
   await ensureSchema();
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const p = request.params;
   for (const key of ['name', 'country', 'phone', 'email']) {
     if (!text(p[key])) throw invalid('Please fill all the information');
@@ -174,7 +149,7 @@ Parse.Cloud.define('createRequest', async (request) => {
 // params: none. The client's agenda: its tattoo requests and its booth requests, not canceled.
 Parse.Cloud.define('getAppointments', async (request) => {
   await ensureSchema();
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const tattoo = await withPointers(new Parse.Query('Request').equalTo('user', user).notEqualTo('canceled', true));
   let rows = tattoo;
   for (const className of BOOTH_CLASSES) {
@@ -190,7 +165,7 @@ Parse.Cloud.define('getAppointments', async (request) => {
 // params: none. Tattoo requests made to the current artist that carry a reference, not canceled.
 Parse.Cloud.define('getArtistRequests', async (request) => {
   await ensureSchema();
-  const artist = loggedIn(request);
+  const artist = requireUser(request);
   return withPointers(new Parse.Query('Request')
     .equalTo('artist', artist)
     .equalTo('type', 'tattoo')
@@ -203,7 +178,7 @@ Parse.Cloud.define('getArtistRequests', async (request) => {
 // for its quoted request.
 Parse.Cloud.define('createAppointment', async (request) => {
   await ensureSchema();
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const p = request.params;
   const row = await new Parse.Query('Request').include('user').include('artist')
     .get(String(p.requestId || ''), { useMasterKey: true }).catch(() => null);
@@ -227,7 +202,7 @@ Parse.Cloud.define('createAppointment', async (request) => {
 // is the artist (or the client), earliest first.
 Parse.Cloud.define('getArtistAppointments', async (request) => {
   await ensureSchema();
-  loggedIn(request);
+  requireUser(request);
   const p = request.params;
   const from = date(p.startDate, 'startDate');
   const to = date(p.endDate, 'endDate');
@@ -242,7 +217,7 @@ Parse.Cloud.define('getArtistAppointments', async (request) => {
 // params: startDate, endDate, date, artistId. The artist's place for the day.
 Parse.Cloud.define('getArtistTimePlace', async (request) => {
   await ensureSchema();
-  loggedIn(request);
+  requireUser(request);
   const p = request.params;
   const from = date(p.startDate, 'startDate');
   const to = date(p.endDate, 'endDate');
@@ -262,7 +237,7 @@ function clock(ms) {
 // Answers {availables: [{startDate, endDate, time}]}.
 Parse.Cloud.define('getArtistSchedule', async (request) => {
   await ensureSchema();
-  loggedIn(request);
+  requireUser(request);
   const p = request.params;
   const from = date(p.startDate, 'startDate');
   const to = date(p.endDate, 'endDate');
@@ -305,7 +280,7 @@ Parse.Cloud.define('getArtistSchedule', async (request) => {
 // who booked with the current user.
 Parse.Cloud.define('getClients', async (request) => {
   await ensureSchema();
-  const me = loggedIn(request);
+  const me = requireUser(request);
   const p = request.params;
   let rows;
   if (p.accountType === 'convention') {

@@ -8,19 +8,9 @@
 // an artist of the lineup), the requester "BoothRequested" again or "BoothPaid" after paying.
 // The requester and the convention may both read and write a request (the app saves it from both sides).
 
+const { requireUser, userPointer } = require('./common.js');
 const MONTHS = ['jan', 'feb', 'mar', 'apr', 'may', 'jun', 'jul', 'aug', 'sep', 'oct', 'nov', 'dec'];
 const LINEUP_STATUSES = ['BoothAccepted', 'BoothPaid'];
-
-function loggedIn(request) {
-  if (!request.user) throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'You must be logged in.');
-  return request.user;
-}
-
-function userPointer(id) {
-  const user = new Parse.User();
-  user.id = id;
-  return user;
-}
 
 function idOf(value) {
   if (value && typeof value === 'object') return value.id || value.objectId;
@@ -63,7 +53,7 @@ Parse.Cloud.define('getConventionsNew', async (request) => {
 
 // params: conventionId.
 Parse.Cloud.define('going', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const convention = await getConvention(idOf(request.params.conventionId));
   const existing = await new Parse.Query('Going').equalTo('user', user).equalTo('convention', convention)
     .first({ useMasterKey: true });
@@ -76,7 +66,7 @@ Parse.Cloud.define('going', async (request) => {
 
 // params: conventionId.
 Parse.Cloud.define('ungoing', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const rows = await new Parse.Query('Going').equalTo('user', user)
     .equalTo('convention', userPointer(idOf(request.params.conventionId))).find({ useMasterKey: true });
   await Parse.Object.destroyAll(rows, { useMasterKey: true });
@@ -85,14 +75,14 @@ Parse.Cloud.define('ungoing', async (request) => {
 
 // The ids of the conventions the user is going to.
 Parse.Cloud.define('getGoings', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const rows = await new Parse.Query('Going').equalTo('user', user).limit(1000).find({ useMasterKey: true });
   return [...new Set(rows.map((row) => row.get('conventionId')))];
 });
 
 // How many people go to the signed-in convention: {count}.
 Parse.Cloud.define('getConventionGoings', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const id = idOf(request.params.conventionId) || user.id;
   const count = await new Parse.Query('Going').equalTo('convention', userPointer(id)).count({ useMasterKey: true });
   return { count };
@@ -112,7 +102,7 @@ Parse.Cloud.define('getConventionsPostsNew', async (request) => {
 
 // params: conventionId, boothType, boothPrice, type, isArtist, businessName, artistsId, totalArtists.
 Parse.Cloud.define('createBoothRequest', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const p = request.params;
   const convention = await getConvention(idOf(p.conventionId));
   const boothType = String(p.boothType || '').trim();
@@ -154,7 +144,7 @@ Parse.Cloud.define('createBoothRequest', async (request) => {
 
 // The booth requests made to the signed-in convention, newest first.
 Parse.Cloud.define('getBoothRequests', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   return new Parse.Query('BoothRequest').equalTo('convention', user)
     .include(['user', 'artists', 'convention']).descending('createdAt').limit(1000).find({ useMasterKey: true });
 });
@@ -184,13 +174,13 @@ Parse.Cloud.define('getConventionLineup', async (request) => {
 
 // How many artists the signed-in convention's lineup holds: {lineupCount}.
 Parse.Cloud.define('getConventionLineupArtists', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const id = idOf(request.params.conventionId) || user.id;
   return { lineupCount: lineupArtists(await lineupRequests(id)).length };
 });
 
 async function paidBooths(request, isArtist) {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const id = idOf(request.params.conventionId) || user.id;
   const rows = await new Parse.Query('BoothRequest').equalTo('convention', userPointer(id))
     .equalTo('status', 'BoothPaid').equalTo('isArtist', isArtist).limit(1000).find({ useMasterKey: true });

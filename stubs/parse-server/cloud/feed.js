@@ -6,16 +6,10 @@
 // user -> _User reporter, owner -> _User, message), and Follow (follower / following -> _User,
 // followerType / followingType), which followNew writes.
 
+const { requireUser, userPointer } = require('./common.js');
 const FEED_PAGE_SIZE = 10;
 const PROFILE_PAGE_SIZE = 12;
 const master = { useMasterKey: true };
-
-function requireUser(request) {
-  if (!request.user) {
-    throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'You must be logged in.');
-  }
-  return request.user;
-}
 
 function pageOf(request) {
   const page = parseInt(request.params.page, 10);
@@ -45,10 +39,6 @@ async function getPost(postId) {
   } catch (e) {
     throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'This post no longer exists.');
   }
-}
-
-function userPointer(id) {
-  return Parse.User.createWithoutData(id);
 }
 
 // Posts of the people the user follows (as the account type given), newest first.

@@ -8,6 +8,7 @@
 //   hidenTo, a list of user ids the row is hidden from, is read by the app and not written here).
 // - Mensajes: user (_User pointer), accountType (the sender's), text, conversation (pointer), conversationId.
 
+const { requireUser, userPointer, schemaOnce } = require('./common.js');
 const PAGE_SIZE = 10;
 const STATUSES = ['Active', 'Declined', 'Pending'];
 
@@ -21,52 +22,10 @@ const FIELDS = {
   Notifications: { to: ['Pointer', '_User'], from: ['Pointer', '_User'], fromAccountType: ['String'],
     title: ['String'], message: ['String'] },
 };
-let schemaReady = null;
-
-async function declareFields(className, fields) {
-  const schema = new Parse.Schema(className);
-  let existing = null;
-  try {
-    existing = (await schema.get()).fields;
-  } catch (e) {
-    existing = null;
-  }
-  let changed = false;
-  for (const [name, [type, target]] of Object.entries(fields)) {
-    if (existing && existing[name]) continue;
-    schema.addField(name, type, target ? { targetClass: target } : undefined);
-    changed = true;
-  }
-  if (!changed) return;
-  if (existing) await schema.update();
-  else await schema.save();
-}
-
-function ensureSchema() {
-  if (!schemaReady) {
-    schemaReady = (async () => {
-      for (const [className, fields] of Object.entries(FIELDS)) await declareFields(className, fields);
-    })().catch((e) => {
-      schemaReady = null;
-      throw e;
-    });
-  }
-  return schemaReady;
-}
-
-function requireUser(request) {
-  if (!request.user) throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'Please log in.');
-  return request.user;
-}
+const ensureSchema = schemaOnce(FIELDS);
 
 function idOf(value) {
   return value && typeof value === 'object' ? value.id : value;
-}
-
-function userPointer(id) {
-  const user = new Parse.User();
-  user.id = id;
-  return user;
 }
 
 async function getUser(id) {

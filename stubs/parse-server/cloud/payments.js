@@ -8,6 +8,7 @@
 // Billing: charge and createSubscription answer unpaid, a Parse error 141 "Your card was declined.", unless the
 // payer has a BillingMode row {user: <pointer>, paid: true}. Only the master key can write (or read) that class,
 // so nothing but test code sets it: no setting, start file or app path does.
+const { requireUser } = require('./common.js');
 const crypto = require('crypto');
 
 const BRANDS = { visa: 'Visa', mastercard: 'MasterCard', 'american-express': 'American Express', discover: 'Discover' };
@@ -22,11 +23,6 @@ for (const className of ['StripeCard', 'Charge', 'Subscription', 'BillingMode'])
   Parse.Cloud.beforeSave(className, (request) => {
     if (!request.master) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'Permission denied.');
   });
-}
-
-function loggedIn(request) {
-  if (!request.user) throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'You must be logged in.');
-  return request.user;
 }
 
 function ownedBy(user) {
@@ -54,7 +50,7 @@ async function isPaid(user) {
 
 // params: email, cardToken. Keeps the card for the user, making the user's customer on the first card.
 Parse.Cloud.define('createStripeUser', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const token = String(request.params.cardToken || '');
   const match = TOKEN.exec(token);
   if (!match || !BRANDS[match[1]]) throw invalid('Invalid card token.');
@@ -76,14 +72,14 @@ Parse.Cloud.define('createStripeUser', async (request) => {
 
 // The user's cards, oldest first: [{id, object, brand, last4}].
 Parse.Cloud.define('getStripeUserCards', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   return (await cardsOf(user)).map(summary);
 });
 
 // params: customerId, cardId, description, currency, amount, stripeFee, ta2nationFee, subtotal (what is charged:
 // amount + both fees), userConnectId (the payee's connected account), requestId.
 Parse.Cloud.define('charge', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const p = request.params;
   const customer = await customerOf(user);
   if (!customer || customer.id !== p.customerId) throw invalid('No such customer.');
@@ -111,7 +107,7 @@ Parse.Cloud.define('charge', async (request) => {
 
 // params: type ("artist" or "convention"). Needs a card on file.
 Parse.Cloud.define('createSubscription', async (request) => {
-  const user = loggedIn(request);
+  const user = requireUser(request);
   const type = request.params.type;
   if (type !== 'artist' && type !== 'convention') throw invalid('Unknown subscription type.');
   const customer = await customerOf(user);

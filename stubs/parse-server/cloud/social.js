@@ -3,13 +3,9 @@
 // Follow (follower, followerType, following, followingType), Block (user, blocked),
 // Like (user, post, accountType), Artist (the artist profile form, USER pointer to its _User).
 
+const { requireUser, userPointer, schemaOnce } = require('./common.js');
 const PAGE_SIZE = 10;
 const M = { useMasterKey: true };
-
-function needUser(request) {
-  if (!request.user) throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'You must be logged in.');
-  return request.user;
-}
 
 // A pointer param arrives as a Parse.Object; an id arrives as a string.
 function idOf(value) {
@@ -17,42 +13,12 @@ function idOf(value) {
   return typeof value === 'string' ? value : value.id;
 }
 
-function userPointer(id) {
-  const u = new Parse.User();
-  u.id = id;
-  return u;
-}
-
 // PostgreSQL refuses a query on a column no row has written yet: add the ones these queries use.
-const ensured = {};
-async function ensureFields(className, fields) {
-  if (ensured[className]) return;
-  let existing = {};
-  try {
-    existing = (await new Parse.Schema(className).get()).fields || {};
-  } catch (e) {
-    console.log('social.js schema get', className, e.message);
-  }
-  for (const name of Object.keys(fields)) {
-    if (existing[name]) continue;
-    const schema = new Parse.Schema(className);
-    if (fields[name] === 'Pointer') schema.addPointer(name, '_User');
-    else schema.addField(name, fields[name]);
-    try {
-      await (Object.keys(existing).length ? schema.update() : schema.save());
-      existing[name] = true;
-    } catch (e) {
-      try { await schema.update(); } catch (e2) { console.log('social.js schema', className, name, e2.message); }
-    }
-  }
-  ensured[className] = true;
-}
-
-async function ensureSchemas() {
-  await ensureFields('Post', { user: 'Pointer', accountType: 'String', postCategory: 'String', likes: 'Number', deleted: 'Boolean',
-    imagen: 'File', media: 'File' });
-  await ensureFields('_User', { ART_name: 'String', CON_name: 'String', userDeleted: 'Boolean', ARTISTPAYD: 'Boolean' });
-}
+const ensureSchemas = schemaOnce({
+  Post: { user: ['Pointer', '_User'], accountType: 'String', postCategory: 'String', likes: 'Number', deleted: 'Boolean',
+    imagen: 'File', media: 'File' },
+  _User: { ART_name: 'String', CON_name: 'String', userDeleted: 'Boolean', ARTISTPAYD: 'Boolean' },
+});
 
 function escapeRegex(text) {
   return text.replace(/[.*+?^${}()|[\]\\]/g, '\\$&');
@@ -101,7 +67,7 @@ function full(object) {
 // SpecificCategoryFragment: a plain list of one category's posts, newest first, each with its
 // poster under ARTIST, USER or EVENTCREATOR (the keys CategoryItemAdapter reads).
 Parse.Cloud.define('getCategoryPosts', async (request) => {
-  needUser(request);
+  requireUser(request);
   const category = request.params.category;
   if (!category) throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'A category is required.');
   await ensureSchemas();
@@ -119,7 +85,7 @@ Parse.Cloud.define('getCategoryPosts', async (request) => {
 
 // ExploreSearchFragment: people whose username (or artist or convention name) holds the text.
 Parse.Cloud.define('exploreSearch', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const p = request.params;
   const text = (p.texto || '').trim();
   if (!text) return [];
@@ -143,7 +109,7 @@ Parse.Cloud.define('exploreSearch', async (request) => {
 
 // ArtistInfoActivity: the artist profile object of a user, which the app fills and saves back.
 Parse.Cloud.define('getUserProfileInfo', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const userId = idOf(request.params.usuarioID) || me.id;
   let artist = await new Parse.Query('Artist').equalTo('USER', userPointer(userId)).first(M);
   if (!artist) {
@@ -166,7 +132,7 @@ function newArtist(user) {
 // is marked an artist (isArtist, which the post tab checks) and gets the ART_* fields the profile
 // screens and SwitchAccountTypeActivity read. Payment (ARTISTPAYD) is createSubscription's part.
 Parse.Cloud.define('createArtistProfile', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const p = request.params;
   const userId = idOf(p.USER);
   if (userId && userId !== me.id) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'Not your profile.');
@@ -194,7 +160,7 @@ Parse.Cloud.define('createArtistProfile', async (request) => {
 
 // ProfileFragment: follow another profile; an existing relation is returned, not doubled.
 Parse.Cloud.define('followNew', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const p = request.params;
   const followingId = idOf(p.followingId);
   if (!followingId) throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'Nobody to follow.');
@@ -223,7 +189,7 @@ function followQuery(followerId, followerType, followingId, followingType) {
 
 // ProfileFragment: whether I (as my account type) follow a profile, with the relation's id.
 Parse.Cloud.define('ifollow', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const p = request.params;
   const relation = await followQuery(me.id, p.type, idOf(p.followingId), p.followingType).first(M);
   return relation ? { following: true, relationId: relation.id } : { following: false };
@@ -231,7 +197,7 @@ Parse.Cloud.define('ifollow', async (request) => {
 
 // ProfileFragment: end one of my follow relations.
 Parse.Cloud.define('unfollow', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const relationId = request.params.relationId;
   if (!relationId) throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'No relation to end.');
   const relation = await new Parse.Query('Follow').get(relationId, M);
@@ -243,7 +209,7 @@ Parse.Cloud.define('unfollow', async (request) => {
 // Followers / followings of a profile (userId, default me) as its account type, with the other
 // side included (FollowerAdapter / FollowingAdapter read its name and picture).
 Parse.Cloud.define('getFollowersNew', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const p = request.params;
   return new Parse.Query('Follow')
     .equalTo('following', userPointer(idOf(p.userId) || me.id)).equalTo('followingType', p.accountType || 'user')
@@ -251,7 +217,7 @@ Parse.Cloud.define('getFollowersNew', async (request) => {
 });
 
 Parse.Cloud.define('getFollowingsNew', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const p = request.params;
   return new Parse.Query('Follow')
     .equalTo('follower', userPointer(idOf(p.userId) || me.id)).equalTo('followerType', p.accountType || 'user')
@@ -260,7 +226,7 @@ Parse.Cloud.define('getFollowingsNew', async (request) => {
 
 // BlockListFragment: the users I have blocked.
 Parse.Cloud.define('getUserBlocked', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const blocks = await new Parse.Query('Block').equalTo('user', me).include('blocked')
     .descending('createdAt').limit(1000).find(M);
   return blocks.map((b) => b.get('blocked')).filter((u) => u);
@@ -268,7 +234,7 @@ Parse.Cloud.define('getUserBlocked', async (request) => {
 
 // CategoryItemAdapter: record or drop my like of a post (the adapter itself counts "likes").
 Parse.Cloud.define('likePost', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const post = await new Parse.Query('Post').get(request.params.postID, M);
   const existing = await new Parse.Query('Like').equalTo('user', me).equalTo('post', post).first(M);
   if (existing) return existing;
@@ -280,7 +246,7 @@ Parse.Cloud.define('likePost', async (request) => {
 });
 
 Parse.Cloud.define('unlikePost', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const post = new Parse.Object('Post');
   post.id = request.params.postID;
   const likes = await new Parse.Query('Like').equalTo('user', me).equalTo('post', post).find(M);
@@ -292,7 +258,7 @@ Parse.Cloud.define('unlikePost', async (request) => {
 // booked, distinct clients and the deposits of those appointments. The requests and clients are
 // counted as appointments.js lists them (getArtistRequests, getClients).
 Parse.Cloud.define('getArtistReports', async (request) => {
-  const me = needUser(request);
+  const me = requireUser(request);
   const options = { sessionToken: me.getSessionToken() };
   const requests = await Parse.Cloud.run('getArtistRequests', {}, options);
   const clients = await Parse.Cloud.run('getClients', { accountType: 'artist', status: 'Appointment' }, options);
