@@ -36,6 +36,7 @@ const COLUMNS = {
     artist: ['Pointer', '_User'], convention: ['Pointer', '_User'], startDate: 'Date', endDate: 'Date', appointmentDate: 'Date' },
   Reference: { user: ['Pointer', '_User'], deleted: 'Boolean', name: 'String' },
   TimePlace: { artist: ['Pointer', '_User'], user: ['Pointer', '_User'], date: 'Date', defaultLocation: 'String' },
+  BoothRequest: { user: ['Pointer', '_User'], canceled: 'Boolean' },
 };
 const ensureSchema = schemaOnce(COLUMNS);
 

@@ -15,11 +15,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.parse.ParseException;
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.wellenor.androidapp.Activities.HomeActivity;
-import com.wellenor.androidapp.Controllers.SwipeControllerActions;
 import com.wellenor.androidapp.Fragments.AgendaFragment;
 import com.wellenor.androidapp.Fragments.AppointmentRequestFragment;
 import com.wellenor.androidapp.Fragments.CalendarFragment;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -70,7 +69,18 @@ public class AppointmentTest {
 
     @Test
     public void referenceAddEditDelete() throws Exception {
-        open(artist("ref")); // an artist reaches Settings and the agenda from the own calendar
+        ParseUser artist = artist("ref");
+        TestSupport.signUp("refuser", "user");
+        ParseObject booked = request(artist, "Skull", "Pending");
+        book(booked, tomorrow(10), tomorrow(12));
+        open(ParseUser.logIn(artist.getUsername(), "secret")); // an artist reaches Settings and the agenda from the own calendar
+        openCalendarFromProfile(); // a booked appointment's Info first
+        ((CalendarFragment) shown()).getSchedule(tomorrow(0), DateHelper.endOfDay(tomorrow(0)));
+        waitRows(shown().getView().findViewById(R.id.appointment_calendar_recycler), 1);
+        TestSupport.swipeButton(shown(), 0, 0);
+        waitShown(CreateRequestAppointmentFragment.class);
+        shown().getView().findViewById(R.id.back_button).performClick();
+        waitShown(CalendarFragment.class);
         openAgendaFromProfile();
         shown().getView().findViewById(R.id.right_button).performClick(); // "+"
         waitShown(ReferenceFragment.class);
@@ -92,6 +102,8 @@ public class AppointmentTest {
         assertEquals("A koi", saved.getString("description"));
         assertTrue(saved.getParseFile("imageOne").getUrl().startsWith("http"));
         assertTrue(saved.getParseFile("imageFour").getUrl().startsWith("http"));
+        assertEquals("Appointment", booked.fetch().getString("status")); // the artist's own reference left it alone
+        assertEquals("Skull", booked.getString("referenceName"));
 
         RecyclerView list = shown().getView().findViewById(R.id.reference_appointment_recycler);
         waitRows(list, 1);
@@ -112,7 +124,7 @@ public class AppointmentTest {
         waitRows(list, 2); // newest first: Rose, Koi
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove_reference).performClick();
         Dialog before = ShadowDialog.getLatestDialog();
-        swipeButton(shown(), 0, 0); // Delete on the remaining row, Koi
+        TestSupport.swipeButton(shown(), 0, 0); // Delete on the remaining row, Koi
         alertAfter(before).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final RecyclerView rows = list;
         TestSupport.waitFor("no rows", () -> rows.getAdapter().getItemCount() == 0);
@@ -126,8 +138,10 @@ public class AppointmentTest {
         user.put("name", "Rita");
         user.put("country", "Chile");
         user.save();
+        ParseFile photo = new ParseFile("rose.png", new byte[]{1, 2, 3});
+        photo.save();
         TestSupport.call("createReference", "name", "Rose", "description", "A rose", "size", "Small", "area", "Arm",
-                "style", "Old School", "budget", "$100");
+                "style", "Old School", "budget", "$100", "imageOne", photo);
         open(user);
         GlobalVariables.requestAppointment = ParseObject.createWithoutData("Request", "stale"); // left by an earlier Info
         GlobalVariables.current_object = artist;
@@ -150,11 +164,11 @@ public class AppointmentTest {
         waitShown(ReferenceFragment.class);
         Dialog before = ShadowDialog.getLatestDialog();
         shown().getView().findViewById(R.id.save).performClick(); // sends the reference with the request
-        assertEquals("Your request has been send", message(alertAfter(before)));
+        AlertDialog sent = alertAfter(before);
+        assertEquals("Your request has been send", message(sent));
+        sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        GlobalVariables.current_object = user;
-        home.loadfragmentBackStack(new AgendaFragment());
-        waitShown(AgendaFragment.class);
+        openFromProfile(AgendaFragment.class);
         assertEquals("Agenda", text(shown(), R.id.toolbar_title_center));
         shown().getView().findViewById(R.id.appointments_tab).performClick();
         list = shown().getView().findViewById(R.id.reference_appointment_recycler);
@@ -167,6 +181,9 @@ public class AppointmentTest {
         assertEquals("Rose", request.getString("referenceName"));
         assertEquals(29, request.getNumber("age").intValue());
         assertEquals(artist.getObjectId(), request.getParseUser("artist").getObjectId());
+        ParseUser.logIn(artist.getUsername(), "secret"); // the artist sees the saved reference's photo
+        ParseObject received = ((List<ParseObject>) TestSupport.call("getArtistRequests")).get(0);
+        assertEquals(photo.getName(), received.getParseFile("imageOne").getName());
     }
 
     @Test
@@ -212,8 +229,7 @@ public class AppointmentTest {
         ParseUser user = TestSupport.signUp("slotuser", "user");
         ParseObject quoted = request(artist, "Wolf", "Pending");
         open(user);
-        home.loadfragmentBackStack(new AgendaFragment());
-        waitShown(AgendaFragment.class);
+        openFromProfile(AgendaFragment.class);
         shown().getView().findViewById(R.id.appointments_tab).performClick();
         RecyclerView list = shown().getView().findViewById(R.id.reference_appointment_recycler);
         waitRows(list, 1);
@@ -265,7 +281,7 @@ public class AppointmentTest {
         assertTrue(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.calendar_appointment_hour))
                 .getText().toString().startsWith("Carl\n"));
 
-        swipeButton(calendar, 0, 1); // Reschedule
+        TestSupport.swipeButton(calendar, 0, 1); // Reschedule
         waitShown(CalendarRescheduleFragment.class);
         ((CalendarRescheduleFragment) shown()).getSpaces(tomorrow(0), DateHelper.endOfDay(tomorrow(0)));
         RecyclerView slots = shown().getView().findViewById(R.id.appointment_calendar_recycler);
@@ -345,13 +361,16 @@ public class AppointmentTest {
         TestSupport.idle(300);
     }
 
-    /** Own profile tab, then its right button: the own calendar. */
-    private void openCalendarFromProfile() {
-        GlobalVariables.current_object = GlobalVariables.current_user;
+    /** Own profile tab, then its right button: an artist's own calendar, anyone else's own agenda. */
+    private void openFromProfile(Class<? extends Fragment> expected) {
         home.findViewById(R.id.tab_profile).performClick();
         waitShown(ProfileFragment.class);
         shown().getView().findViewById(R.id.profile_image_right_btn).performClick();
-        waitShown(CalendarFragment.class);
+        waitShown(expected);
+    }
+
+    private void openCalendarFromProfile() {
+        openFromProfile(CalendarFragment.class);
     }
 
     private void openSettingsFromProfile() {
@@ -391,15 +410,6 @@ public class AppointmentTest {
         shownValue.performClick();
         ((Spinner) form.findViewById(spinner)).setSelection(1);
         TestSupport.waitFor("a choice on " + placeholder, () -> !placeholder.equals(shownValue.getText().toString()));
-    }
-
-    /** Presses a swipe button of a row as the fragment's swipe controller does. */
-    private static void swipeButton(Fragment fragment, int position, int button) throws Exception {
-        Field controller = fragment.getClass().getDeclaredField("swipeController");
-        controller.setAccessible(true);
-        Field actions = controller.getType().getDeclaredField("actions");
-        actions.setAccessible(true);
-        ((SwipeControllerActions) actions.get(controller.get(fragment))).onRightClicked(position, button);
     }
 
     private static AlertDialog alertAfter(final Dialog before) {

@@ -18,18 +18,21 @@ import com.parse.ParseUser;
 import com.wellenor.androidapp.Activities.CategoryActivity;
 import com.wellenor.androidapp.Activities.CreateArtistActivity;
 import com.wellenor.androidapp.Activities.HomeActivity;
+import com.wellenor.androidapp.Activities.LoginActivity;
 import com.wellenor.androidapp.Activities.SwitchAccountTypeActivity;
 import com.wellenor.androidapp.Activities.UploadVideoActivity;
 import com.wellenor.androidapp.Adapters.FeedAdapter;
 import com.wellenor.androidapp.Fragments.ProfileArtistFragment;
 import com.wellenor.androidapp.Utility.CatergoryItem;
 import com.wellenor.androidapp.Utility.GlobalVariables;
+import com.wellenor.androidapp.util.PreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +129,32 @@ public class ExploreProfileTest {
         TestSupport.idle(300);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         (id == 0 ? row : row.findViewById(id)).performClick();
+    }
+
+    /** The sign-in form, past the tutorial, with what is typed into it. */
+    private static LoginActivity loginForm(String name, String email) {
+        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setShowTutorial(false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(name);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        return login;
+    }
+
+    /** Own profile tab, then a button of its header. */
+    private static void ownProfileButton(HomeActivity home, int id) {
+        home.findViewById(R.id.tab_profile).performClick();
+        TestSupport.idle(300);
+        shown(home).getView().findViewById(id).performClick();
+        TestSupport.idle(300);
+    }
+
+    /** The account switcher, from the own profile's left button. */
+    private static SwitchAccountTypeActivity switcher(HomeActivity home) {
+        ownProfileButton(home, R.id.profile_image_left_btn);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SwitchAccountTypeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SwitchAccountTypeActivity.class, next).setup().get();
     }
 
     /** Opens another person's profile the way SearchAdapter does. */
@@ -237,18 +266,19 @@ public class ExploreProfileTest {
     // J16
     @Test
     public void editingOwnProfileSavesItAndItsPhoto() throws Exception {
-        ParseUser me = TestSupport.signUp("ed", "user");
+        ParseUser.logOut();
+        final String name = TestSupport.unique("ed");
+        final LoginActivity signup = loginForm(name, name + "@example.com");
+        signup.findViewById(R.id.signup_button).performClick();
+        TestSupport.waitFor("signed up", () -> shadowOf(signup).peekNextStartedActivity() != null);
+        ParseUser me = ParseUser.getCurrentUser();
         HomeActivity home = home(me, "user");
-        home.findViewById(R.id.tab_profile).performClick();
-        TestSupport.idle(300);
-        shown(home).getView().findViewById(R.id.profile_image_right_btn).performClick();
-        TestSupport.idle(300);
+        ownProfileButton(home, R.id.user_picture);
         ProfileArtistFragment form = (ProfileArtistFragment) shown(home);
         View v = form.getView();
         ((TextView) v.findViewById(R.id.gender_text_spinner)).setText("Female");
         ((TextView) v.findViewById(R.id.user_country)).setText("Chile");
         ((EditText) v.findViewById(R.id.artistname)).setText("Inky");
-        ((EditText) v.findViewById(R.id.user_email)).setText(me.getUsername() + "@example.com");
         ((EditText) v.findViewById(R.id.phone_number)).setText("555");
 
         v.findViewById(R.id.user_save_btn).performClick();
@@ -276,6 +306,7 @@ public class ExploreProfileTest {
         assertEquals("Ed Wood", server.getString("name"));
         assertEquals("Chile", server.getString("country"));
         assertEquals("Female", server.getString("gender"));
+        assertEquals(name + "@example.com", server.getEmail());
         assertTrue(server.getParseFile("foto").getUrl().startsWith("http"));
     }
 
@@ -283,8 +314,7 @@ public class ExploreProfileTest {
     @Test
     public void registeringAsArtistMakesTheUserAnArtistWhoCanPost() throws Exception {
         ParseUser me = TestSupport.signUp("ra", "user");
-        home(me, "user");
-        SwitchAccountTypeActivity switcher = Robolectric.buildActivity(SwitchAccountTypeActivity.class).setup().get();
+        SwitchAccountTypeActivity switcher = switcher(home(me, "user"));
         switcher.findViewById(R.id.artist).performClick();
         Intent next = shadowOf(switcher).getNextStartedActivity();
         assertEquals(CreateArtistActivity.class.getName(), next.getComponent().getClassName());
@@ -317,8 +347,7 @@ public class ExploreProfileTest {
     public void switchingAccountTypeBetweenUserAndArtist() throws Exception {
         ParseUser me = TestSupport.signUp("sw", "user");
         TestSupport.call("createArtistProfile", "name", "Switchy", "email", "sw@example.com");
-        home(me, "user");
-        SwitchAccountTypeActivity switcher = Robolectric.buildActivity(SwitchAccountTypeActivity.class).setup().get();
+        SwitchAccountTypeActivity switcher = switcher(home(me, "user"));
         assertEquals(View.GONE, switcher.findViewById(R.id.user).getVisibility());
         switcher.findViewById(R.id.artist).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(switcher).getNextStartedActivity().getComponent().getClassName());
@@ -341,10 +370,7 @@ public class ExploreProfileTest {
         block.put("blocked", blocked);
         block.save();
         HomeActivity home = home(me, "user");
-        home.findViewById(R.id.tab_profile).performClick();
-        TestSupport.idle(300);
-        shown(home).getView().findViewById(R.id.profile_image_right_btn).performClick();
-        TestSupport.idle(300);
+        ownProfileButton(home, R.id.user_picture);
         shown(home).getView().findViewById(R.id.user_block_list).performClick();
         TestSupport.idle(300);
         final View list = shown(home).getView();
@@ -398,6 +424,28 @@ public class ExploreProfileTest {
         assertFalse(server.getBoolean("ARTISTPAYD"));
     }
 
+    // J19
+    @Test
+    public void deletedUserAccountIsRefusedAtLogIn() throws Exception {
+        ParseUser me = TestSupport.signUp("du", "user");
+        final HomeActivity home = home(me, "user");
+        ownProfileButton(home, R.id.user_picture);
+        shown(home).getView().findViewById(R.id.user_delete_btn).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("sign-in opened", () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ParseUser.getCurrentUser());
+
+        final LoginActivity login = loginForm(me.getUsername(), "");
+        login.findViewById(R.id.login_button).performClick();
+        final TextView message = login.findViewById(R.id.login_message);
+        TestSupport.waitFor("refused", () -> message.getVisibility() == View.VISIBLE);
+        assertEquals("This account has been deleted.", message.getText().toString());
+        assertNull(ParseUser.getCurrentUser());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     // J20
     @Test
     public void browsingACategoryShowsItsPostsAndLikesThem() throws Exception {
@@ -408,6 +456,24 @@ public class ExploreProfileTest {
         HomeActivity home = home(me, "user");
         home.findViewById(R.id.left_button).performLongClick();
         TestSupport.idle(300);
+        View row = firstRockPost(home);
+        assertEquals(caption + "0", text(row, R.id.caption));
+        row.findViewById(R.id.like_btn).performClick();
+        assertEquals("1", text(row, R.id.like_count));
+        assertEquals(1, ParseQuery.getQuery("Like").whereEqualTo("post", post).whereEqualTo("user", me).count());
+
+        // Reopened, the post shows liked: a second tap takes the like back.
+        shown(home).getView().findViewById(R.id.left_button).performClick();
+        TestSupport.idle(300);
+        row = firstRockPost(home);
+        assertEquals("1", text(row, R.id.like_count));
+        row.findViewById(R.id.like_btn).performClick();
+        assertEquals("0", text(row, R.id.like_count));
+        assertEquals(0, ParseQuery.getQuery("Like").whereEqualTo("post", post).whereEqualTo("user", me).count());
+    }
+
+    /** From the categories screen: Rock, then its first post's row once the liked posts are in. */
+    private static View firstRockPost(HomeActivity home) {
         int rock = 0;
         while (!CatergoryItem.sCatergoryItems[rock].getName().equals("Rock")) rock++;
         clickRow((RecyclerView) shown(home).getView().findViewById(R.id.category_recycler), rock, 0);
@@ -415,12 +481,7 @@ public class ExploreProfileTest {
         final View screen = shown(home).getView();
         assertEquals("Rock", text(screen, R.id.toolbar_title_center));
         TestSupport.waitFor("the category's posts", () -> count(screen, R.id.feed_recycler) > 0);
-        TestSupport.idle(300);
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.feed_recycler);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(caption + "0", text(row, R.id.caption));
-        row.findViewById(R.id.like_btn).performClick();
-        assertEquals("1", text(row, R.id.like_count));
-        assertEquals(1, ParseQuery.getQuery("Like").whereEqualTo("post", post).whereEqualTo("user", me).count());
+        TestSupport.idle(500);
+        return ((RecyclerView) screen.findViewById(R.id.feed_recycler)).findViewHolderForAdapterPosition(0).itemView;
     }
 }

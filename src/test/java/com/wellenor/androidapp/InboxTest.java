@@ -16,6 +16,7 @@ import com.wellenor.androidapp.Activities.HomeActivity;
 import com.wellenor.androidapp.Fragments.InboxFragment;
 import com.wellenor.androidapp.Fragments.MessageFragment;
 import com.wellenor.androidapp.Fragments.NotificationsFragment;
+import com.wellenor.androidapp.Fragments.ProfileFragment;
 import com.wellenor.androidapp.Fragments.RequestsFragment;
 import com.wellenor.androidapp.Utility.GlobalVariables;
 
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** J22-J24: notifications, the inbox and its requests, and the chat. */
@@ -97,6 +99,11 @@ public class InboxTest {
         RecyclerView list = waitForRows(notifications.getView(), R.id.client_list, 1);
         // The sender's name follows the sender's own account type (a user: the username).
         assertEquals(user.getUsername() + " send you a chat request", text(list, 0, R.id.message));
+        // A row's tap opens its sender's profile.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle(300);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.homeFrameLayout) instanceof ProfileFragment);
+        assertEquals(user.getObjectId(), GlobalVariables.current_object.getObjectId());
     }
 
     @Test
@@ -129,6 +136,7 @@ public class InboxTest {
 
     @Test
     public void j24_messagesBothWaysInOrderAndLive() throws Exception {
+        ParseUser third = TestSupport.signUp("inbThd", "user");
         ParseUser other = TestSupport.signUp("inbOth", "user");
         ParseUser user = TestSupport.signUp("inbUsr", "user");
         ParseObject conv = TestSupport.call("createConversationNew", "emisorId", user.getObjectId(), "emisorType", "user",
@@ -158,6 +166,20 @@ public class InboxTest {
                 .whereEqualTo("text", "two").getFirst();
         assertEquals("user", two.getString("accountType"));
         assertEquals("two", ParseQuery.getQuery("Conversation").get(conv.getObjectId()).getString("lastMessage"));
+
+        // Left by a tab, then a third person's profile: its chat button opens the chat with that person.
+        home.findViewById(R.id.tab_home).performClick();
+        GlobalVariables.current_object = third;
+        GlobalVariables.profileAccountType = "user";
+        ProfileFragment profile = open(home, new ProfileFragment());
+        profile.getView().findViewById(R.id.right_button).performClick();
+        TestSupport.idle(700);
+        chat = (MessageFragment) home.getFragmentManager().findFragmentById(R.id.homeFrameLayout);
+        assertEquals(0, ((RecyclerView) chat.getView().findViewById(R.id.message_recycler)).getAdapter().getItemCount());
+        send(chat, "hi third");
+        waitForRows(chat.getView(), R.id.message_recycler, 1);
+        assertEquals(0, ParseQuery.getQuery("Mensajes").whereEqualTo("conversationId", conv.getObjectId())
+                .whereEqualTo("text", "hi third").count());
     }
 
     @Test

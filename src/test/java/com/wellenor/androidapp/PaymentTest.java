@@ -14,10 +14,13 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.wellenor.androidapp.Activities.HomeActivity;
+import com.wellenor.androidapp.Adapters.AgendaAppointmentAdapter;
+import com.wellenor.androidapp.Fragments.AgendaFragment;
 import com.wellenor.androidapp.Fragments.CreditCardFragment;
 import com.wellenor.androidapp.Fragments.CreditCardsFragment;
 import com.wellenor.androidapp.Fragments.PayFragment;
 import com.wellenor.androidapp.Fragments.ProfileArtistFragment;
+import com.wellenor.androidapp.Fragments.ProfileFragment;
 import com.wellenor.androidapp.Utility.GlobalVariables;
 
 import org.junit.Test;
@@ -89,14 +92,19 @@ public class PaymentTest {
     public void boothAndDepositPaymentsAreDeclined() throws Exception {
         ParseUser convention = payee("conv", "convention");
         ParseUser artist = payee("art", "artist");
+        ParseUser unconnected = TestSupport.signUp("noconn", "convention"); // as CreateConventionActivity leaves it
+        unconnected.put("CON_name", TestSupport.unique("Expo "));
+        unconnected.save();
         TestSupport.signUp("decl", "user");
         ParseObject booth = boothRequest(convention);
+        ParseObject unpayable = boothRequest(unconnected);
         ParseObject deposit = quotedRequest(artist);
         openHome(cardOnFile());
 
+        // A payee with no connected payout account: said on screen, nothing charged.
+        assertEquals("This account can't receive payments yet.", text(payFromAgenda(unpayable, "$250.00", "$258.57")));
         GlobalVariables.appointmentUserQuote = true; // left set by an earlier quote: still one PayFragment
-        GlobalVariables.payBooth = true;
-        AlertDialog declined = pay(booth, "$250.00", "$258.57");
+        AlertDialog declined = payFromAgenda(booth, "$250.00", "$258.57");
         assertEquals("Oops an error occur, please try again", text(declined));
         assertTrue(shown() instanceof PayFragment);
 
@@ -104,10 +112,11 @@ public class PaymentTest {
         GlobalVariables.appointmentDate = slot();
         declined = pay(deposit, "$50.00", "$52.77");
         assertEquals("Oops an error occur, please try again", text(declined));
-        assertEquals("BoothRequested", booth.fetch().getString("status"));
+        assertEquals("BoothAccepted", booth.fetch().getString("status"));
         assertEquals("Pending", deposit.fetch().getString("status"));
+        assertEquals("BoothAccepted", unpayable.fetch().getString("status"));
         assertEquals(0, ParseQuery.getQuery("Charge").whereContainedIn("requestId",
-                Arrays.asList(booth.getObjectId(), deposit.getObjectId())).count());
+                Arrays.asList(booth.getObjectId(), unpayable.getObjectId(), deposit.getObjectId())).count());
         try { // the same call, made straight, says why
             TestSupport.call("createSubscription", "type", "convention");
             fail("a subscription was paid");
@@ -126,8 +135,7 @@ public class PaymentTest {
         openHome(cardOnFile());
         setPaid(ParseUser.getCurrentUser());
 
-        GlobalVariables.payBooth = true;
-        AlertDialog thanks = pay(booth, "$250.00", "$258.57");
+        AlertDialog thanks = payFromAgenda(booth, "$250.00", "$258.57");
         assertEquals("Your payment has been successfully", text(thanks));
         TestSupport.waitFor("the booth order paid", () -> "BoothPaid".equals(booth.fetch().getString("status")));
         ParseObject charge = ParseQuery.getQuery("Charge").whereEqualTo("requestId", booth.getObjectId()).getFirst();
@@ -151,28 +159,26 @@ public class PaymentTest {
 
     @Test
     public void artistProfileIsMarkedPaidOnlyWhenTheSubscriptionGoesThrough() throws Exception {
-        ParseUser artist = payee("sub", "user");
+        ParseUser artist = payee("sub", "artist"); // an artist account, its artist profile not paid yet
         openHome(cardOnFile());
-        GlobalVariables.createArtist = true;
-        try {
-            home.loadfragmentBackStack(new ProfileArtistFragment());
-            TestSupport.waitFor("the artist form", () -> shown() instanceof ProfileArtistFragment && shown().getView() != null);
-            View form = shown().getView();
-            ((EditText) form.findViewById(R.id.legalname)).setText("Pat Artist");
-            ((EditText) form.findViewById(R.id.artistname)).setText("Pat Inks");
-            ((TextView) form.findViewById(R.id.user_language1)).setText("English");
-            Dialog before = ShadowDialog.getLatestDialog();
-            form.findViewById(R.id.user_save_btn).performClick();
-            assertEquals("Your card was declined.", text(alertAfter(before)));
-            TestSupport.idle(500);
-            assertFalse(artist.fetch().getBoolean("ARTISTPAYD"));
+        ownProfile();
+        shown().getView().findViewById(R.id.user_picture).performClick();
+        TestSupport.waitFor("the artist form", () -> shown() instanceof ProfileArtistFragment && shown().getView() != null);
+        View form = shown().getView();
+        assertEquals("Create profile", ((TextView) form.findViewById(R.id.user_save_btn)).getText().toString());
+        ((EditText) form.findViewById(R.id.legalname)).setText("Pat Artist");
+        ((EditText) form.findViewById(R.id.artistname)).setText("Pat Inks");
+        ((TextView) form.findViewById(R.id.user_language1)).setText("English");
+        Dialog before = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.user_save_btn).performClick();
+        assertEquals("Your card was declined.", text(alertAfter(before)));
+        TestSupport.idle(500);
+        assertFalse(artist.fetch().getBoolean("ARTISTPAYD"));
 
-            setPaid(ParseUser.getCurrentUser());
-            form.findViewById(R.id.user_save_btn).performClick();
-            TestSupport.waitFor("the artist profile paid", () -> artist.fetch().getBoolean("ARTISTPAYD"));
-        } finally {
-            GlobalVariables.createArtist = false;
-        }
+        setPaid(ParseUser.getCurrentUser());
+        form.findViewById(R.id.user_save_btn).performClick();
+        TestSupport.waitFor("the artist profile paid", () -> artist.fetch().getBoolean("ARTISTPAYD"));
+        TestSupport.waitFor("the form's flag cleared", () -> !GlobalVariables.createArtist);
     }
 
     // --- the app's screens -------------------------------------------------------------------
@@ -183,9 +189,9 @@ public class PaymentTest {
     }
 
     private ParseUser openHome(ParseUser user) {
-        GlobalVariables.type = "user";
-        GlobalVariables.accountType = "user";
-        GlobalVariables.artist = false;
+        GlobalVariables.type = user.getString("type");
+        GlobalVariables.accountType = user.getString("type");
+        GlobalVariables.artist = "artist".equals(user.getString("type"));
         GlobalVariables.convention = false;
         GlobalVariables.current_user = user;
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -232,10 +238,37 @@ public class PaymentTest {
         TestSupport.waitFor(count + " card(s) listed", () -> listed() == count);
     }
 
-    /** Opens the cards as the booth or quote flow does, taps the first card, checks the sums, presses Pay. */
+    private void ownProfile() {
+        home.findViewById(R.id.tab_profile).performClick();
+        TestSupport.waitFor("the own profile", () -> shown() instanceof ProfileFragment && shown().isResumed());
+    }
+
+    /** The own agenda (the profile's right button), its requests, then the booth row's swipe "Pay". */
+    private AlertDialog payFromAgenda(ParseObject booth, String amount, String total) throws Exception {
+        ownProfile();
+        shown().getView().findViewById(R.id.profile_image_right_btn).performClick();
+        TestSupport.waitFor("the agenda", () -> shown() instanceof AgendaFragment && shown().isResumed());
+        shown().getView().findViewById(R.id.appointments_tab).performClick();
+        final RecyclerView rows = shown().getView().findViewById(R.id.reference_appointment_recycler);
+        TestSupport.waitFor("the requests", () -> rows.getAdapter() instanceof AgendaAppointmentAdapter
+                && rows.getAdapter().getItemCount() > 0 && rows.getChildCount() > 0);
+        List<ParseObject> data = ((AgendaAppointmentAdapter) rows.getAdapter()).getData();
+        int row = 0;
+        while (!data.get(row).getObjectId().equals(booth.getObjectId())) row++;
+        TestSupport.swipeButton(shown(), row, 1); // Delete is 0, Pay is 1
+        TestSupport.waitFor("the cards screen", () -> shown() instanceof CreditCardsFragment && shown().getView() != null);
+        return payWithFirstCard(amount, total);
+    }
+
+    /** Opens the cards as the quote flow does, then pays with the first card. */
     private AlertDialog pay(ParseObject request, String amount, String total) {
         GlobalVariables.request = request;
         openCards();
+        return payWithFirstCard(amount, total);
+    }
+
+    /** Taps the first card, checks the sums, presses Pay. */
+    private AlertDialog payWithFirstCard(String amount, String total) {
         TestSupport.waitFor("the card listed", () -> listed() == 1);
         TestSupport.idle(300);
         int depth = home.getFragmentManager().getBackStackEntryCount();
@@ -288,12 +321,17 @@ public class PaymentTest {
         return (ParseUser) ParseUser.getCurrentUser().fetch();
     }
 
-    /** A vendor booth request of $250 made by the current user (createBoothRequest). */
+    /** A vendor booth request of $250 made by the current user (createBoothRequest), accepted by the convention. */
     private static ParseObject boothRequest(ParseUser convention) throws Exception {
         ParseObject booth = TestSupport.call("createBoothRequest", "conventionId", convention.getObjectId(),
                 "boothType", "Vendor Single", "boothPrice", 250.0, "type", "booth", "isArtist", false,
                 "businessName", "Pat's Inks", "artistsId", new ArrayList<String>(), "totalArtists", 0);
-        return booth; // it comes back with its convention
+        String buyer = ParseUser.getCurrentUser().getUsername();
+        ParseUser.logIn(convention.getUsername(), "secret");
+        booth.put("status", "BoothAccepted"); // as BoothsRequestFragment's Accept saves it
+        booth.save();
+        ParseUser.logIn(buyer, "secret");
+        return booth;
     }
 
     /** A tattoo request of the current user (createRequest) that the artist quotes with a $50 deposit. */

@@ -87,8 +87,13 @@ public class StartAccountTest {
         String name = TestSupport.unique("j2_");
         LoginActivity signup = loginForm(name, "pw123");
         signup.findViewById(R.id.signup_button).performClick();
+        assertEquals("Enter your email to sign up.", ((TextView) signup.findViewById(R.id.login_message)).getText().toString());
+        assertNull(ParseUser.getCurrentUser());
+        ((EditText) signup.findViewById(R.id.login_email)).setText(name + "@example.com");
+        signup.findViewById(R.id.signup_button).performClick();
         HomeActivity home = startedHome(signup);
         assertEquals(name, ParseUser.getCurrentUser().getUsername());
+        assertEquals(name + "@example.com", ParseUser.getCurrentUser().getEmail());
         assertEquals(ParseUser.getCurrentUser(), GlobalVariables.current_user);
         assertEquals("user", GlobalVariables.accountType);
         assertFalse(GlobalVariables.artist || GlobalVariables.convention);

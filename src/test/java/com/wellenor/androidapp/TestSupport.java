@@ -1,6 +1,7 @@
 package com.wellenor.androidapp;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -8,9 +9,11 @@ import android.view.View;
 
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
+import com.wellenor.androidapp.Controllers.SwipeControllerActions;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -73,6 +76,15 @@ public final class TestSupport {
         Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
         return ParseCloud.callFunction(name, params);
+    }
+
+    /** Presses a swipe button of a row as the fragment's swipe controller does. */
+    public static void swipeButton(Fragment fragment, int position, int button) throws Exception {
+        Field controller = fragment.getClass().getDeclaredField("swipeController");
+        controller.setAccessible(true);
+        Field actions = controller.getType().getDeclaredField("actions");
+        actions.setAccessible(true);
+        ((SwipeControllerActions) actions.get(controller.get(fragment))).onRightClicked(position, button);
     }
 
     /** Draws the activity's window into a PNG file. */

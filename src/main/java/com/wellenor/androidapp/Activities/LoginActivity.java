@@ -23,7 +23,7 @@ import com.wellenor.androidapp.util.PreferencesUtil;
  */
 public class LoginActivity extends BaseActivity {
 
-    EditText username, password;
+    EditText username, password, email;
     TextView message;
     Button loginBtn, signupBtn;
 
@@ -37,8 +37,9 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        if (ParseUser.getCurrentUser() != null) {
-            openHome(ParseUser.getCurrentUser());
+        ParseUser saved = ParseUser.getCurrentUser();
+        if (saved != null && !saved.getBoolean("userDeleted")) {
+            openHome(saved);
             return;
         }
 
@@ -46,9 +47,13 @@ public class LoginActivity extends BaseActivity {
 
         username = (EditText) findViewById(R.id.login_username);
         password = (EditText) findViewById(R.id.login_password);
+        email = (EditText) findViewById(R.id.login_email);
         message = (TextView) findViewById(R.id.login_message);
         loginBtn = (Button) findViewById(R.id.login_button);
         signupBtn = (Button) findViewById(R.id.signup_button);
+        if (saved != null) {
+            refuseDeleted();
+        }
 
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +66,9 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void done(ParseUser user, ParseException e) {
                         dismissProgress();
-                        if (e == null && user != null) {
+                        if (e == null && user != null && user.getBoolean("userDeleted")) {
+                            refuseDeleted();
+                        } else if (e == null && user != null) {
                             openHome(user);
                         } else if (e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                             showMessage("Wrong username or password.");
@@ -78,15 +85,19 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!checkFields())
                     return;
+                // The profile form takes the account's e-mail as given, so sign-up asks for it.
+                String mail = email.getText().toString().trim();
+                if (!mail.contains("@")) {
+                    email.setError("Required");
+                    showMessage("Enter your email to sign up.");
+                    return;
+                }
 
                 String name = username.getText().toString().trim();
                 final ParseUser user = new ParseUser();
                 user.setUsername(name);
                 user.setPassword(password.getText().toString());
-                // An e-mail typed as the user name is also kept as the account's e-mail.
-                if (name.contains("@")) {
-                    user.setEmail(name);
-                }
+                user.setEmail(mail);
                 // Every new account starts as a plain user; artist and convention profiles are
                 // added later from the profile screens.
                 user.put("type", "user");
@@ -137,6 +148,14 @@ public class LoginActivity extends BaseActivity {
         if (e.getCode() == ParseException.CONNECTION_FAILED)
             return "Could not reach the server. Check your connection.";
         return e.getMessage();
+    }
+
+    /**
+     * A deleted account is not let in: its session ends and the form says so.
+     */
+    private void refuseDeleted() {
+        ParseUser.logOut();
+        showMessage("This account has been deleted.");
     }
 
     private void showMessage(String text) {

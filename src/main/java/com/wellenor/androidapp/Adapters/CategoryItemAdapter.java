@@ -41,7 +41,7 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
     FeedFragment mFeedFragment;
     List<ParseObject> list;
     ParseObject feed_item;
-    List<ParseObject> likes;
+    List<String> likes;
     HomeActivity mHomeActivity;
     /**
      * One map is shared by all rows. Every like click overwrites its three keys before the cloud
@@ -108,7 +108,7 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
     /**
      * likes is checked on each bind to decide whether a row shows the blue hand.
      */
-    public void setLikes(List<ParseObject> l) {
+    public void setLikes(List<String> l) {
         likes = l;
 
         notifyDataSetChanged();

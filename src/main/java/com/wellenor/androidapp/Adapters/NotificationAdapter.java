@@ -128,6 +128,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Log.wtf("www---", "position: " + position);
         // Each notification needs a "from" user, or this throws.
         final ParseUser user = feed_item.getParseUser("from");
+        final String fromType = feed_item.getString("fromAccountType");
+        // A row's tap opens its sender's profile.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToProfile(user, fromType);
+            }
+        });
         holder.message.setText(feed_item.getString("message"));
         if (user.getParseFile("foto") != null) {
             Picasso.with(context).load(user.getParseFile("foto").getUrl()).resize(400, 400).centerCrop().into(holder.mCircleImageView, new Callback() {

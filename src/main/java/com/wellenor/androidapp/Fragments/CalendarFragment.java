@@ -457,10 +457,13 @@ public class CalendarFragment extends Fragment  {
     @Override
     public void onResume() {
         super.onResume();
-        // Reschedule flags are set just before opening CalendarRescheduleFragment. Clearing them
-        // on resume means coming back here leaves no reschedule pending.
+        // Reschedule flags are set just before opening CalendarRescheduleFragment, and the request
+        // just before an appointment's Info. Clearing them on resume means coming back here leaves
+        // no reschedule or request pending.
         GlobalVariables.reschedule = false;
         GlobalVariables.appointmentReschedule = null;
+        GlobalVariables.requestAppointment = null;
+        GlobalVariables.requestConfirmed = false;
     }
 
     public void getSpaces(Date dateStart, Date dateEnd) {

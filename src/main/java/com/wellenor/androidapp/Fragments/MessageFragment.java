@@ -40,7 +40,7 @@ import java.util.HashMap;
 /**
  * Chat with one other profile, taken from GlobalVariables.current_object. The conversation is
  * handed in through GlobalVariables.convId (set here when found or created, and cleared by the
- * back button); once open, the chat works on its own copy in the conversation field.
+ * back button, by a profile's chat button and by GlobalVariables.clearAll); once open, the chat works on its own copy in the conversation field.
  */
 public class MessageFragment extends Fragment {
 

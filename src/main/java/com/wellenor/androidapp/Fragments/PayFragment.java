@@ -107,6 +107,11 @@ public class PayFragment extends Fragment {
     }
 
     private void charge(){
+        // A payee with no connected payout account can't be paid: nothing is charged.
+        if (stripeConnect == null) {
+            Alerts.simple(mHomeActivty, "Alert", "This account can't receive payments yet.", "OK");
+            return;
+        }
 
         HashMap<String, Object> hm = new HashMap<>();
         if(stripeUser != null){

@@ -724,14 +724,14 @@ public class ProfileArtistFragment extends Fragment {
                     ParseUser.logOutInBackground(new LogOutCallback() {
                         @Override
                         public void done(ParseException e) {
-
-                            mHomeActivity.removeAllFragmentBackStack();
+                            // The back stack is left as it is: popping it would resume the profile
+                            // with the shared state cleared below, and the activity finishes anyway.
                             GlobalVariables.clearAll();
                             ParseUser.logOut();
                             GlobalVariables.clearAll();
                             Intent intent = new Intent(mHomeActivity, LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
+                            mHomeActivity.startActivity(intent);
                             mHomeActivity.finish();
                         }
                     });

@@ -24,6 +24,7 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.wellenor.androidapp.Activities.HomeActivity;
 import com.wellenor.androidapp.Activities.LoginActivity;
+import com.wellenor.androidapp.Activities.SwitchAccountTypeActivity;
 import com.wellenor.androidapp.R;
 import com.wellenor.androidapp.Utility.Alerts;
 import com.wellenor.androidapp.Utility.GlobalVariables;
@@ -235,6 +236,8 @@ public class ProfileFragment extends Fragment {
             top_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The chat with this profile, not a conversation left open before.
+                    GlobalVariables.convId = null;
                     mHomeActivity.loadfragmentBackStack(new MessageFragment());
                 }
             });
@@ -359,7 +362,18 @@ public class ProfileFragment extends Fragment {
             circleImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // An artist account whose artist profile is not paid yet gets the paid artist form.
+                    GlobalVariables.createArtist = GlobalVariables.accountType.contentEquals("artist") && !GlobalVariables.current_user.getBoolean("ARTISTPAYD");
                     mHomeActivity.loadfragmentBackStack(new ProfileArtistFragment());
+                }
+            });
+
+            // The account switcher, as the convention profile's menu button opens it.
+            left_profile_btn.setImageResource(R.drawable.ic_menu_white_24dp);
+            left_profile_btn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), SwitchAccountTypeActivity.class));
                 }
             });
 
@@ -373,7 +387,9 @@ public class ProfileFragment extends Fragment {
                         mHomeActivity.loadfragmentBackStack(new CalendarFragment());
                         return;
                     }
-                    mHomeActivity.loadfragmentBackStack(new ProfileArtistFragment());
+                    // Everyone else's own agenda: requests, quotes and booth requests.
+                    GlobalVariables.current_object = GlobalVariables.current_user;
+                    mHomeActivity.loadfragmentBackStack(new AgendaFragment());
                 }
             });
             top_right.setOnClickListener(new View.OnClickListener() {

@@ -519,6 +519,12 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                                 if (parseFile4 != null) {
                                     GlobalVariables.requestAppointment.put("imageFour", parseFile4);
                                 }
+                                // A slot with no new pick takes the saved reference's own photo.
+                                for (String image : new String[]{"imageOne", "imageTwo", "imageThree", "imageFour"}) {
+                                    if (GlobalVariables.reference.getParseFile(image) != null) {
+                                        GlobalVariables.requestAppointment.put(image, GlobalVariables.reference.getParseFile(image));
+                                    }
+                                }
 
                                 GlobalVariables.requestAppointment.put("status", "Requested");
                                 GlobalVariables.requestAppointment.saveInBackground(new SaveCallback() {

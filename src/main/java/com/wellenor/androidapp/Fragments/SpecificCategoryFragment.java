@@ -74,8 +74,27 @@ public class SpecificCategoryFragment extends Fragment {
         feed.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         getPosts(category);
+        getLikes();
 
         return view;
+    }
+
+    /**
+     * The ids of the posts the user liked, so the adapter shows them liked (as FeedFragment does).
+     */
+    void getLikes() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("accountType", GlobalVariables.accountType);
+        ParseCloud.callFunctionInBackground("getLikedPost", params, new FunctionCallback<ArrayList<String>>() {
+            @Override
+            public void done(ArrayList<String> ids, ParseException e) {
+                if (e == null) {
+                    mCategoryItemAdapter.setLikes(ids);
+                } else {
+                    Log.wtf("Error", "" + e.getMessage());
+                }
+            }
+        });
     }
 
     void getPosts(String category){

@@ -131,8 +131,8 @@ public class GlobalVariables {
     public static HashMap cacheStorage;
 
     /**
-     * Resets only the request, booth, appointment, card, current-user, account-type, creation and
-     * feed-profile state. Fields such as artists, feed, conventions, bitmap, homeActivity and
+     * Resets only the request, booth, appointment, card, current-user, account-type, creation,
+     * feed-profile and open-conversation state. Fields such as artists, feed, conventions, bitmap, homeActivity and
      * cacheStorage keep their values.
      */
     public static void clearAll() {
@@ -157,5 +157,6 @@ public class GlobalVariables {
         createConvention                = false;
         feedProfile                     = null;
         feedProfileIndex                = 0;
+        convId                          = null;
     }
 }
