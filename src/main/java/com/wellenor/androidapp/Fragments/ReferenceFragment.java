@@ -504,22 +504,9 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                                 GlobalVariables.requestAppointment.put("style", style.getText().toString());
                                 GlobalVariables.requestAppointment.put("budget", budget.getText().toString());
 
-                                if (parseFile1 != null) {
-                                    GlobalVariables.requestAppointment.put("imageOne", parseFile1);
-                                }
-
-                                if (parseFile2 != null) {
-                                    GlobalVariables.requestAppointment.put("imageTwo", parseFile2);
-                                }
-
-                                if (parseFile3 != null) {
-                                    GlobalVariables.requestAppointment.put("imageThree", parseFile3);
-                                }
-
-                                if (parseFile4 != null) {
-                                    GlobalVariables.requestAppointment.put("imageFour", parseFile4);
-                                }
-                                // A slot with no new pick takes the saved reference's own photo.
+                                // The request takes the reference's photos: this visit's picks were
+                                // put on the reference above, and a slot with no new pick keeps its
+                                // saved photo.
                                 for (String image : new String[]{"imageOne", "imageTwo", "imageThree", "imageFour"}) {
                                     if (GlobalVariables.reference.getParseFile(image) != null) {
                                         GlobalVariables.requestAppointment.put(image, GlobalVariables.reference.getParseFile(image));
