@@ -363,9 +363,7 @@ public class AppointmentTest {
 
     /** Own profile tab, then its right button: an artist's own calendar, anyone else's own agenda. */
     private void openFromProfile(Class<? extends Fragment> expected) {
-        home.findViewById(R.id.tab_profile).performClick();
-        waitShown(ProfileFragment.class);
-        shown().getView().findViewById(R.id.profile_image_right_btn).performClick();
+        TestSupport.ownProfileButton(home, R.id.profile_image_right_btn);
         waitShown(expected);
     }
 

@@ -25,14 +25,12 @@ import com.wellenor.androidapp.Adapters.FeedAdapter;
 import com.wellenor.androidapp.Fragments.ProfileArtistFragment;
 import com.wellenor.androidapp.Utility.CatergoryItem;
 import com.wellenor.androidapp.Utility.GlobalVariables;
-import com.wellenor.androidapp.util.PreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,27 +129,9 @@ public class ExploreProfileTest {
         (id == 0 ? row : row.findViewById(id)).performClick();
     }
 
-    /** The sign-in form, past the tutorial, with what is typed into it. */
-    private static LoginActivity loginForm(String name, String email) {
-        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setShowTutorial(false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText(name);
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
-        ((EditText) login.findViewById(R.id.login_email)).setText(email);
-        return login;
-    }
-
-    /** Own profile tab, then a button of its header. */
-    private static void ownProfileButton(HomeActivity home, int id) {
-        home.findViewById(R.id.tab_profile).performClick();
-        TestSupport.idle(300);
-        shown(home).getView().findViewById(id).performClick();
-        TestSupport.idle(300);
-    }
-
     /** The account switcher, from the own profile's left button. */
     private static SwitchAccountTypeActivity switcher(HomeActivity home) {
-        ownProfileButton(home, R.id.profile_image_left_btn);
+        TestSupport.ownProfileButton(home, R.id.profile_image_left_btn);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SwitchAccountTypeActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SwitchAccountTypeActivity.class, next).setup().get();
@@ -268,12 +248,12 @@ public class ExploreProfileTest {
     public void editingOwnProfileSavesItAndItsPhoto() throws Exception {
         ParseUser.logOut();
         final String name = TestSupport.unique("ed");
-        final LoginActivity signup = loginForm(name, name + "@example.com");
+        final LoginActivity signup = TestSupport.loginForm(name, "secret", name + "@example.com");
         signup.findViewById(R.id.signup_button).performClick();
         TestSupport.waitFor("signed up", () -> shadowOf(signup).peekNextStartedActivity() != null);
         ParseUser me = ParseUser.getCurrentUser();
         HomeActivity home = home(me, "user");
-        ownProfileButton(home, R.id.user_picture);
+        TestSupport.ownProfileButton(home, R.id.user_picture);
         ProfileArtistFragment form = (ProfileArtistFragment) shown(home);
         View v = form.getView();
         ((TextView) v.findViewById(R.id.gender_text_spinner)).setText("Female");
@@ -370,7 +350,7 @@ public class ExploreProfileTest {
         block.put("blocked", blocked);
         block.save();
         HomeActivity home = home(me, "user");
-        ownProfileButton(home, R.id.user_picture);
+        TestSupport.ownProfileButton(home, R.id.user_picture);
         shown(home).getView().findViewById(R.id.user_block_list).performClick();
         TestSupport.idle(300);
         final View list = shown(home).getView();
@@ -429,7 +409,7 @@ public class ExploreProfileTest {
     public void deletedUserAccountIsRefusedAtLogIn() throws Exception {
         ParseUser me = TestSupport.signUp("du", "user");
         final HomeActivity home = home(me, "user");
-        ownProfileButton(home, R.id.user_picture);
+        TestSupport.ownProfileButton(home, R.id.user_picture);
         shown(home).getView().findViewById(R.id.user_delete_btn).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -437,7 +417,7 @@ public class ExploreProfileTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(ParseUser.getCurrentUser());
 
-        final LoginActivity login = loginForm(me.getUsername(), "");
+        final LoginActivity login = TestSupport.loginForm(me.getUsername(), "secret", "");
         login.findViewById(R.id.login_button).performClick();
         final TextView message = login.findViewById(R.id.login_message);
         TestSupport.waitFor("refused", () -> message.getVisibility() == View.VISIBLE);

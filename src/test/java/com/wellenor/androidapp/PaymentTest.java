@@ -20,7 +20,6 @@ import com.wellenor.androidapp.Fragments.CreditCardFragment;
 import com.wellenor.androidapp.Fragments.CreditCardsFragment;
 import com.wellenor.androidapp.Fragments.PayFragment;
 import com.wellenor.androidapp.Fragments.ProfileArtistFragment;
-import com.wellenor.androidapp.Fragments.ProfileFragment;
 import com.wellenor.androidapp.Utility.GlobalVariables;
 
 import org.junit.Test;
@@ -161,8 +160,7 @@ public class PaymentTest {
     public void artistProfileIsMarkedPaidOnlyWhenTheSubscriptionGoesThrough() throws Exception {
         ParseUser artist = payee("sub", "artist"); // an artist account, its artist profile not paid yet
         openHome(cardOnFile());
-        ownProfile();
-        shown().getView().findViewById(R.id.user_picture).performClick();
+        TestSupport.ownProfileButton(home, R.id.user_picture);
         TestSupport.waitFor("the artist form", () -> shown() instanceof ProfileArtistFragment && shown().getView() != null);
         View form = shown().getView();
         assertEquals("Create profile", ((TextView) form.findViewById(R.id.user_save_btn)).getText().toString());
@@ -238,15 +236,9 @@ public class PaymentTest {
         TestSupport.waitFor(count + " card(s) listed", () -> listed() == count);
     }
 
-    private void ownProfile() {
-        home.findViewById(R.id.tab_profile).performClick();
-        TestSupport.waitFor("the own profile", () -> shown() instanceof ProfileFragment && shown().isResumed());
-    }
-
     /** The own agenda (the profile's right button), its requests, then the booth row's swipe "Pay". */
     private AlertDialog payFromAgenda(ParseObject booth, String amount, String total) throws Exception {
-        ownProfile();
-        shown().getView().findViewById(R.id.profile_image_right_btn).performClick();
+        TestSupport.ownProfileButton(home, R.id.profile_image_right_btn);
         TestSupport.waitFor("the agenda", () -> shown() instanceof AgendaFragment && shown().isResumed());
         shown().getView().findViewById(R.id.appointments_tab).performClick();
         final RecyclerView rows = shown().getView().findViewById(R.id.reference_appointment_recycler);

@@ -45,13 +45,6 @@ public class StartAccountTest {
         PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setShowTutorial(false);
     }
 
-    private LoginActivity loginForm(String name, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText(name);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        return login;
-    }
-
     private HomeActivity startedHome(final LoginActivity login) {
         TestSupport.waitFor("Home started", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -85,7 +78,7 @@ public class StartAccountTest {
     @Test
     public void signUpThenLogInOpensHomeOnExplore() throws Exception {
         String name = TestSupport.unique("j2_");
-        LoginActivity signup = loginForm(name, "pw123");
+        LoginActivity signup = TestSupport.loginForm(name, "pw123", "");
         signup.findViewById(R.id.signup_button).performClick();
         assertEquals("Enter your email to sign up.", ((TextView) signup.findViewById(R.id.login_message)).getText().toString());
         assertNull(ParseUser.getCurrentUser());
@@ -100,7 +93,7 @@ public class StartAccountTest {
         assertTrue(home.getFragmentManager().findFragmentById(R.id.homeFrameLayout) instanceof ExploreFragment);
 
         ParseUser.logOut();
-        LoginActivity login = loginForm(name, "pw123");
+        LoginActivity login = TestSupport.loginForm(name, "pw123", "");
         login.findViewById(R.id.login_button).performClick();
         startedHome(login);
         assertEquals(name, ParseUser.getCurrentUser().getUsername());
@@ -110,7 +103,7 @@ public class StartAccountTest {
     public void wrongPasswordAndEmptyFieldAreAnsweredOnScreen() throws Exception {
         ParseUser user = TestSupport.signUp("j2b_", "user");
         ParseUser.logOut();
-        final LoginActivity login = loginForm(user.getUsername(), "not-the-password");
+        final LoginActivity login = TestSupport.loginForm(user.getUsername(), "not-the-password", "");
         login.findViewById(R.id.login_button).performClick();
         final TextView message = login.findViewById(R.id.login_message);
         TestSupport.waitFor("error shown", () -> message.getVisibility() == View.VISIBLE);

@@ -6,10 +6,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
+import com.wellenor.androidapp.Activities.HomeActivity;
+import com.wellenor.androidapp.Activities.LoginActivity;
 import com.wellenor.androidapp.Controllers.SwipeControllerActions;
+import com.wellenor.androidapp.Fragments.ProfileFragment;
+import com.wellenor.androidapp.util.PreferencesUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +84,25 @@ public final class TestSupport {
         Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
         return ParseCloud.callFunction(name, params);
+    }
+
+    /** The sign-in form, past the tutorial, with what is typed into it. */
+    public static LoginActivity loginForm(String name, String password, String email) {
+        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setShowTutorial(false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(name);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        return login;
+    }
+
+    /** Home's profile tab (the own profile), then a button of its header. */
+    public static void ownProfileButton(final HomeActivity home, int id) {
+        home.findViewById(R.id.tab_profile).performClick();
+        waitFor("the own profile", () -> home.getFragmentManager().findFragmentById(R.id.homeFrameLayout) instanceof ProfileFragment
+                && home.getFragmentManager().findFragmentById(R.id.homeFrameLayout).isResumed());
+        home.getFragmentManager().findFragmentById(R.id.homeFrameLayout).getView().findViewById(id).performClick();
+        idle(300);
     }
 
     /** Presses a swipe button of a row as the fragment's swipe controller does. */
