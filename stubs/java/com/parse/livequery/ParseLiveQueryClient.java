@@ -91,6 +91,16 @@ public class ParseLiveQueryClient {
         return handling;
     }
 
+    /** Drops every subscription of this client and closes its socket; a later subscribe opens a new one. */
+    public synchronized void disconnect() {
+        subscriptions.clear();
+        if (socket != null) {
+            socket.close(1000, null);
+        }
+        socket = null;
+        connected = false;
+    }
+
     private synchronized void onConnected(WebSocket webSocket) {
         if (webSocket != socket) {
             return;

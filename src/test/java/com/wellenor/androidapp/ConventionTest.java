@@ -31,6 +31,8 @@ import com.wellenor.androidapp.Fragments.ConventionInfoFragment;
 import com.wellenor.androidapp.Fragments.ConventionProfileFragment;
 import com.wellenor.androidapp.Fragments.ConventionReportsFragment;
 import com.wellenor.androidapp.Fragments.ConventionSettingsFragment;
+import com.wellenor.androidapp.Fragments.ConventionTabFragment;
+import com.wellenor.androidapp.Fragments.PostFragment;
 import com.wellenor.androidapp.Utility.Countries;
 import com.wellenor.androidapp.Utility.GlobalVariables;
 
@@ -207,6 +209,9 @@ public class ConventionTest {
         shown(home, ConventionProfileFragment.class);
         assertEquals(march.getObjectId(), GlobalVariables.current_object.getObjectId());
         assertEquals(march.getString("CON_name"), text(home, R.id.toolbar_title_center));
+        for (android.app.Fragment f : home.getFragmentManager().getFragments()) { // tabs live in their parent
+            assertFalse(f.getClass().getSimpleName(), f instanceof ConventionTabFragment || f instanceof PostFragment);
+        }
     }
 
     /** Creates a post the way UploadVideoActivity saves it (the media file named, not uploaded). */
@@ -295,12 +300,17 @@ public class ConventionTest {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        click(home, R.id.conv_image); // a second pick, cancelled, leaves the picked picture alone
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_roll).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(shadowOf(home.getContentResolver()).getDeletedUris().contains(Uri.fromFile(png)));
 
         ((EditText) home.findViewById(R.id.conv_place)).setText("Old Mill");
         ((EditText) home.findViewById(R.id.conv_hotel)).setText("https://hotel.example");
         click(home, R.id.create_or_save_convention);
         final String id = conv.getObjectId();
-        TestSupport.waitFor("saved", () -> "Old Mill".equals(ParseQuery.getUserQuery().get(id).getString("CON_place")));
+        TestSupport.waitFor("saved", () -> "Old Mill".equals(ParseQuery.getUserQuery().get(id).getString("CON_place"))
+                && ParseQuery.getUserQuery().get(id).getParseFile("CON_foto") != null);
         ParseUser saved = ParseQuery.getUserQuery().get(id);
         assertEquals("https://hotel.example", saved.getString("CON_hotelsUrl"));
         assertTrue(saved.getParseFile("CON_foto").getName().endsWith("_photo.jpg"));

@@ -228,15 +228,25 @@ public class AgendaFragment extends Fragment
                                         ParseObject boothRequest = listRequest.get(pos);
                                         boothRequest.put("canceled", true);
                                         boothRequest.put("status", "BoothCancelled");
-                                        // The row is removed and the convention notified without
-                                        // waiting for the save to finish or checking its result.
-                                        boothRequest.saveInBackground();
+                                        // The list is reloaded once the save is done; the convention is told only
+                                        // when it succeeded.
+                                        boothRequest.saveInBackground(new SaveCallback()
+                                        {
+                                            public void done(ParseException e)
+                                            {
+                                                getRequests();
+                                                if (e != null)
+                                                {
+                                                    Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
+                                                    return;
+                                                }
+                                                ParseUser artist = (ParseUser) GlobalVariables.current_user;
+
+                                                Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
+                                            }
+                                        });
                                         listRequest.remove(pos);
                                         mAgendaAppointmentAdapter.setData(listRequest);
-                                        getRequests();
-                                        ParseUser artist = (ParseUser) GlobalVariables.current_user;
-
-                                        Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
                                     }
                                 }, "Cancel", new DialogInterface.OnClickListener()
                                 {
@@ -259,15 +269,25 @@ public class AgendaFragment extends Fragment
                                         ParseObject boothRequest = listRequest.get(pos);
                                         boothRequest.put("canceled", true);
                                         boothRequest.put("status", "BoothCancelled");
-                                        // Same steps as the BoothRequested delete, so the save is
-                                        // not awaited here either.
-                                        boothRequest.saveInBackground();
+                                        // The list is reloaded once the save is done; the convention is told only
+                                        // when it succeeded.
+                                        boothRequest.saveInBackground(new SaveCallback()
+                                        {
+                                            public void done(ParseException e)
+                                            {
+                                                getRequests();
+                                                if (e != null)
+                                                {
+                                                    Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
+                                                    return;
+                                                }
+                                                ParseUser artist = (ParseUser) GlobalVariables.current_user;
+
+                                                Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
+                                            }
+                                        });
                                         listRequest.remove(pos);
                                         mAgendaAppointmentAdapter.setData(listRequest);
-                                        getRequests();
-                                        ParseUser artist = (ParseUser) GlobalVariables.current_user;
-
-                                        Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
                                     }
                                 }, "Cancel", new DialogInterface.OnClickListener()
                                 {
@@ -330,15 +350,25 @@ public class AgendaFragment extends Fragment
                                         ParseObject boothRequest = listRequest.get(pos);
                                         boothRequest.put("canceled", true);
                                         boothRequest.put("status", "BoothCancelled");
-                                        // Same unawaited save and immediate removal as the other
-                                        // booth deletes.
-                                        boothRequest.saveInBackground();
+                                        // The list is reloaded once the save is done; the convention is told only
+                                        // when it succeeded.
+                                        boothRequest.saveInBackground(new SaveCallback()
+                                        {
+                                            public void done(ParseException e)
+                                            {
+                                                getRequests();
+                                                if (e != null)
+                                                {
+                                                    Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
+                                                    return;
+                                                }
+                                                ParseUser artist = (ParseUser) GlobalVariables.current_user;
+
+                                                Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
+                                            }
+                                        });
                                         listRequest.remove(pos);
                                         mAgendaAppointmentAdapter.setData(listRequest);
-                                        getRequests();
-                                        ParseUser artist = (ParseUser) GlobalVariables.current_user;
-
-                                        Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
                                     }
                                 }, "Cancel", new DialogInterface.OnClickListener()
                                 {

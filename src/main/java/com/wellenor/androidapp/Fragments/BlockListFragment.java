@@ -103,6 +103,7 @@ public class BlockListFragment  extends Fragment {
 
                 } else {
                     Log.wtf("Error", ""+e.getMessage());
+                    mProgressDialog.dismiss();
                 }
             }
         });

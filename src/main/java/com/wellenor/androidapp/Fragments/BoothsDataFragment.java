@@ -256,27 +256,26 @@ public class BoothsDataFragment extends Fragment {
         HashMap<String, Object> vendorTripleBooth = new HashMap<>();
 
         singleBooth.put("size", singleBoothSize.getText().toString());
-        // Double.parseDouble needs plain numeric text such as "25.5". Currency-formatted text like
-        // that shown by NumberUtil.currencyUS is not accepted here.
-        singleBooth.put("cost", Double.parseDouble(singleBoothCost.getText().toString()));
+        // Cost fields carry currency-formatted text, converted as the save button does.
+        singleBooth.put("cost", NumberUtil.getDoubleFromString(singleBoothCost.getText().toString()));
 
         singleBooth2.put("size", singleBooth2Size.getText().toString());
-        singleBooth2.put("cost", Double.parseDouble(singleBooth2Cost.getText().toString()));
+        singleBooth2.put("cost", NumberUtil.getDoubleFromString(singleBooth2Cost.getText().toString()));
 
         doubleBooth.put("size", doubleBoothSize.getText().toString());
-        doubleBooth.put("cost", Double.parseDouble(doubleBoothCost.getText().toString()));
+        doubleBooth.put("cost", NumberUtil.getDoubleFromString(doubleBoothCost.getText().toString()));
 
         tripleBooth.put("size", tripleBoothSize.getText().toString());
-        tripleBooth.put("cost", Double.parseDouble(tripleBoothCost.getText().toString()));
+        tripleBooth.put("cost", NumberUtil.getDoubleFromString(tripleBoothCost.getText().toString()));
 
         vendorSingleBooth.put("size", vendorSingleBoothSize.getText().toString());
-        vendorSingleBooth.put("cost", Double.parseDouble(vendorSingleBoothCost.getText().toString()));
+        vendorSingleBooth.put("cost", NumberUtil.getDoubleFromString(vendorSingleBoothCost.getText().toString()));
 
         vendorDoubleBooth.put("size", vendorDoubleBoothSize.getText().toString());
-        vendorDoubleBooth.put("cost", Double.parseDouble(vendorDoubleBoothCost.getText().toString()));
+        vendorDoubleBooth.put("cost", NumberUtil.getDoubleFromString(vendorDoubleBoothCost.getText().toString()));
 
         vendorTripleBooth.put("size", vendorTripleBoothSize.getText().toString());
-        vendorTripleBooth.put("cost", Double.parseDouble(vendorTripleBoothCost.getText().toString()));
+        vendorTripleBooth.put("cost", NumberUtil.getDoubleFromString(vendorTripleBoothCost.getText().toString()));
 
         params.put("conventionBooths", Integer.parseInt(conventionBooths.getText().toString()));
         params.put("boothForSale", Integer.parseInt(boothsForSale.getText().toString()));

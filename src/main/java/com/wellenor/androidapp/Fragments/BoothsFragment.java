@@ -453,6 +453,7 @@ public class BoothsFragment extends Fragment {
                     Alerts.sendPush(userId,"Notification", message);
                 } else {
                     Log.wtf("Error", ""+e.getMessage());
+                    Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
                 }
             }
         });

@@ -292,8 +292,8 @@ public class BoothsRequestFragment extends Fragment {
     }
 
     /**
-     * The status is changed on the local object before saving. If the save fails, no message is
-     * shown and the list is not reloaded.
+     * The status is changed on the local object before saving. If the save fails, its message is
+     * shown and the list is reloaded from the server.
      */
     public void updateBoothRequestStatus(ParseObject request, final String status){
 
@@ -306,6 +306,9 @@ public class BoothsRequestFragment extends Fragment {
                     // Setting the same list again redraws the rows with the new status before the
                     // fresh list arrives.
                     boothRequestsAdapter.setData(boothRequestsAdapter.getData());
+                    getBoothRequests();
+                } else {
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     getBoothRequests();
                 }
             }

@@ -1,6 +1,7 @@
 package com.wellenor.androidapp.Fragments;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -72,10 +73,10 @@ public class BuySelectionFragment extends Fragment {
                 if (GlobalVariables.current_object != null && GlobalVariables.current_object.get("CON_hotelsUrl") != null){
 
                     String url = GlobalVariables.current_object.get("CON_hotelsUrl").toString();
-                    // ACTION_VIEW hands the URL to whatever app handles it. startActivity throws
-                    // ActivityNotFoundException if no app can.
+                    // ACTION_VIEW hands the URL to whatever app handles it; if no app can, a toast says so.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try { startActivity(intent); } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(getActivity(),"No app can open "+url,Toast.LENGTH_LONG).show(); }
                 }
                 else{
                     Toast.makeText(getActivity(),"No preferred hotel for the convention",Toast.LENGTH_LONG).show();
@@ -98,7 +99,8 @@ public class BuySelectionFragment extends Fragment {
 
                     String url = GlobalVariables.current_object.get("CON_ticketUrl").toString();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try { startActivity(intent); } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(getActivity(),"No app can open "+url,Toast.LENGTH_LONG).show(); }
                 }
                 else{
                     Toast.makeText(getActivity(),"No tickets available",Toast.LENGTH_LONG).show();

@@ -103,7 +103,7 @@ public class CommentFragment extends DialogFragment {
         });
         mHomeActivity=(HomeActivity) getActivity();
         try {
-            // Each view creation makes its own client. subscribeComments relies on it being set.
+            // Each view creation makes its own client, disconnected in onDestroyView. subscribeComments relies on it being set.
             parseLiveQueryClient=ParseLiveQueryClient.Factory.getClient(new URI(getString(R.string.live_query_url)));
 
         } catch (URISyntaxException e) {
@@ -226,6 +226,13 @@ public class CommentFragment extends DialogFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The client made in onCreateView goes with its view, so no reload outlives the dialog.
+        parseLiveQueryClient.disconnect();
+        super.onDestroyView();
     }
 
     /**

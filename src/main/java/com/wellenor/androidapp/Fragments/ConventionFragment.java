@@ -105,7 +105,7 @@ public class ConventionFragment extends Fragment {
      */
     public void loadfragment(Fragment fragment){
 
-        FragmentTransaction fragmentTransaction=getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction=getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.convention_container, fragment);
 
         fragmentTransaction.commit();

@@ -29,6 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.parse.FunctionCallback;
+import com.parse.GetCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -191,27 +193,30 @@ public class ConventionInfoFragment extends Fragment {
             }
         });
 
-        try {
-            // fetch() always reloads the current user from the server and blocks until it returns.
-            hm.put("usuarioID", GlobalVariables.current_user.fetch().getObjectId());
-        } catch (com.parse.ParseException e) {
-            e.printStackTrace();
-        }
-        try {
-            // After the fetch above has succeeded, fetchIfNeeded uses the data already loaded
-            // instead of making another request.
-            hm.put("userType", GlobalVariables.current_user.fetchIfNeeded().getString("type"));
-        } catch (com.parse.ParseException e) {
-            e.printStackTrace();
-        }
-
-        try {
-            // This runs even if either put above failed, with whatever keys hm then holds. On
-            // failure convention stays null, and that null is what the settings button hands on.
-            convention = (ParseObject) ParseCloud.callFunction("getUserProfileInfo", hm);
-        } catch (com.parse.ParseException e) {
-            e.printStackTrace();
-        }
+        // The current user is reloaded from the server in the background, then the convention
+        // profile is asked for with its id and type. Until that answers, and on failure,
+        // convention stays null, and that null is what the settings button hands on.
+        GlobalVariables.current_user.fetchInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject user, ParseException e) {
+                if (e != null) {
+                    e.printStackTrace();
+                    return;
+                }
+                hm.put("usuarioID", user.getObjectId());
+                hm.put("userType", user.getString("type"));
+                ParseCloud.callFunctionInBackground("getUserProfileInfo", hm, new FunctionCallback<ParseObject>() {
+                    @Override
+                    public void done(ParseObject result, ParseException e) {
+                        if (e == null) {
+                            convention = result;
+                        } else {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
 
         // The form is filled from the CON_ fields of current_user, not from convention. The photo
         // is loaded only when a CON_foto file is set.
@@ -404,7 +409,8 @@ public class ConventionInfoFragment extends Fragment {
                 // Each side is divided by 4 with integer division, so a 4000x3000 picture becomes
                 // 1000x750, one sixteenth of the pixels, before it is shown and uploaded.
                 mBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth() / 4, mBitmap.getHeight() / 4, false);
-                mUri = imageUri;
+                // Cleared once used, so a later cancelled pick deletes nothing of the user's.
+                mUri = null;
                 convImage.setImageBitmap(mBitmap);
 
                 // The scaled bitmap, not the picked file, is what gets uploaded.
@@ -422,17 +428,20 @@ public class ConventionInfoFragment extends Fragment {
         byte[] byteArray = stream.toByteArray();
         parseFile = new ParseFile("photo.jpg", byteArray);
 
-        try {
-            // save() blocks until the file is stored, so CON_foto only ever refers to a saved
-            // file. If it throws, the user record is left unchanged.
-            parseFile.save();
-            GlobalVariables.current_user.put("CON_foto", parseFile);
-            // The user record is saved in the background, so this method returns before that
-            // finishes, and its outcome is not checked here.
-            GlobalVariables.current_user.saveInBackground();
-        } catch (com.parse.ParseException e1) {
-            e1.printStackTrace();
-        }
+        // CON_foto is set only once the file is stored, so it only ever refers to a saved
+        // file. If the upload fails, the user record is left unchanged.
+        parseFile.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e1) {
+                if (e1 != null) {
+                    e1.printStackTrace();
+                    return;
+                }
+                GlobalVariables.current_user.put("CON_foto", parseFile);
+                // The user record is saved in the background, and its outcome is not checked here.
+                GlobalVariables.current_user.saveInBackground();
+            }
+        });
 
     }
 

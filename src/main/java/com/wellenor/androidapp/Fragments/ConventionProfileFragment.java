@@ -161,16 +161,19 @@ public class ConventionProfileFragment extends Fragment {
                         // relationId comes from ifollow or from an earlier followNew; unfollow
                         // needs it to name the relation.
                         paramsUnfollow.put("relationId", relationId);
-                        try {
-                            ParseCloud.callFunction("unfollow", paramsUnfollow);
-                            // The count is parsed back from the displayed text, so followersCount
-                            // must already hold a plain integer, e.g. "12" becomes "11".
-                            followersCount.setText(String.valueOf(Integer.parseInt(followersCount.getText().toString()) - 1));
-                            follow.setEnabled(true);
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                            follow.setEnabled(true);
-                        }
+                        ParseCloud.callFunctionInBackground("unfollow", paramsUnfollow, new FunctionCallback<Object>() {
+                            @Override
+                            public void done(Object result, ParseException e) {
+                                follow.setEnabled(true);
+                                if (e == null) {
+                                    // The count is parsed back from the displayed text, so followersCount
+                                    // must already hold a plain integer, e.g. "12" becomes "11".
+                                    followersCount.setText(String.valueOf(Integer.parseInt(followersCount.getText().toString()) - 1));
+                                } else {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     } else {
                         // The label and flag flip before the server answers; only the count waits
                         // for success.
@@ -276,7 +279,7 @@ public class ConventionProfileFragment extends Fragment {
             ap.putBoolean("isPagination", isPagination);
             fragment.setArguments(ap);
         }
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.profile_frag_container, fragment);
         fragmentTransaction.commit();

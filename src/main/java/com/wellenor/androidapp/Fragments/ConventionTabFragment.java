@@ -153,6 +153,7 @@ public class ConventionTabFragment extends Fragment {
 
                 } else {
                     Log.wtf("Error", "" + e.getMessage());
+                    mProgressDialog.dismiss();
                 }
             }
         });

@@ -180,9 +180,9 @@ public class CreateArtistFragment extends Fragment {
                 ParseCloud.callFunctionInBackground("createArtistProfile", entry, new FunctionCallback<ParseObject>() {
                     public void done(ParseObject artist, ParseException e) {
                         // done runs with or without an error, so saving is always released and the
-                        // cached user is refreshed either way.
+                        // cached user is refreshed either way; only a success says the artist was created.
                         GlobalVariables.current_user = ParseUser.getCurrentUser();
-                        Toast.makeText(mHomeActivity, "Artist Created", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mHomeActivity, e == null ? "Artist Created" : e.getMessage(), Toast.LENGTH_LONG).show();
                         saving = false;
                     }
                 });

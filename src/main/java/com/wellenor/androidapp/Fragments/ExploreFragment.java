@@ -326,6 +326,8 @@ public class ExploreFragment extends Fragment {
                     homeFrameLayout.setVisibility(View.VISIBLE);
                 } else {
                     Log.wtf("Error", "" + e.getMessage());
+                    mProgressDialog.dismiss();
+                    homeFrameLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
