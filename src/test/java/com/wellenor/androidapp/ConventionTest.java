@@ -196,11 +196,11 @@ public class ConventionTest {
 
         Button going = item.findViewById(R.id.going);
         going.performClick();
-        assertEquals("Ungoing", going.getText().toString());
+        TestSupport.waitFor("Ungoing", () -> "Ungoing".equals(going.getText().toString()));
         List<String> goings = TestSupport.call("getGoings");
         assertEquals(Arrays.asList(march.getObjectId()), goings);
         going.performClick();
-        assertEquals("Going", going.getText().toString());
+        TestSupport.waitFor("Going", () -> "Going".equals(going.getText().toString()));
         assertTrue(((List<?>) TestSupport.call("getGoings")).isEmpty());
 
         item.findViewById(R.id.convention_user_name).performClick();

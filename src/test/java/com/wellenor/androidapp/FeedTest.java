@@ -306,10 +306,17 @@ public class FeedTest {
 
         // The report button on one's own post deletes it.
         String postId = posts.list.get(0).getObjectId();
+        row(recycler, 1);
         row(recycler, 0).findViewById(R.id.report_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         TestSupport.waitFor("post removed", () -> posts.getItemCount() == 11);
         assertEquals(0, ParseQuery.getQuery("Post").whereEqualTo("objectId", postId).count());
+        // The row that moved up deletes its own post, not the one below it.
+        String nextId = posts.list.get(0).getObjectId();
+        row(recycler, 0).findViewById(R.id.report_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        TestSupport.waitFor("next post removed", () -> posts.getItemCount() == 10);
+        assertEquals(0, ParseQuery.getQuery("Post").whereEqualTo("objectId", nextId).count());
     }
 
     /** J9: record (as far as the host's camera and codecs go), pick a category, post; Home opens. */

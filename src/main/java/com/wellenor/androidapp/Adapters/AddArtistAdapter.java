@@ -119,6 +119,8 @@ public class AddArtistAdapter extends RecyclerView.Adapter<AddArtistAdapter.View
                             public void onError() {
                             }
                         });
+            } else {
+                holder.mCircleImageView.setImageResource(R.drawable.profilenopic);
             }
             // Both states use a 4px ring; only the colour marks payment: blue for paid, white
             // otherwise.

@@ -114,6 +114,7 @@ public class AgendaAppointmentAdapter extends RecyclerView.Adapter<AgendaAppoint
                 String hourEnd = dateFormatTime.format(appointment_item.getDate("endDate"));
                 holder.date.setText(date+" "+hourStart+" - "+hourEnd);
                 holder.requestedOrConfirmed.setImageResource(R.drawable.confirmed_icon);
+                holder.appointmentLayout.setOnClickListener(null);
             } else if (status.contentEquals("Requested")){
                 holder.requestedOrConfirmed.setImageResource(R.drawable.requested_icon);
                 holder.date.setText("");
@@ -141,6 +142,7 @@ public class AgendaAppointmentAdapter extends RecyclerView.Adapter<AgendaAppoint
             } else if (status.contentEquals("Canceled")){
                 holder.requestedOrConfirmed.setImageResource(R.drawable.confirmed_icon);
                 holder.date.setText("");
+                holder.appointmentLayout.setOnClickListener(null);
             }
         } else {
             // The convention pointer must be fetched with the appointment. Its photo, name and

@@ -157,6 +157,8 @@ public class BoothRequestLineupAdapter extends RecyclerView.Adapter<BoothRequest
                 });
 
 
+            } else {
+                holder.mCircleImageView.setImageResource(R.drawable.profilenopic);
             }
 
         // Only the colour differs: blue_toolbar when isPaid is true, white otherwise.

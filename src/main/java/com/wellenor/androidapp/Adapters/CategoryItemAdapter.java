@@ -129,6 +129,9 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
 
         feed_item = list.get(position);
 
+        // A recycled holder starts unliked, with the blank hand.
+        holder.liked = false;
+        holder.like.setImageResource(R.drawable.handblank);
         // The loop stops at the first match, which leaves holder.liked true and the hand blue.
         if(likes != null) {
             for (int j = 0; j < likes.size(); j++) {

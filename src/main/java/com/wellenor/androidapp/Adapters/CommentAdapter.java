@@ -93,6 +93,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.View_Hol
                     .resize(400, 400)
                     .centerCrop()
                     .into(holder.picture);
+        } else {
+            holder.picture.setImageResource(R.drawable.profilenopic);
         }
     }
 

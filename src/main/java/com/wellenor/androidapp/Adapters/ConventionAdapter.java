@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -137,6 +138,8 @@ public class ConventionAdapter extends RecyclerView.Adapter<ConventionAdapter.Vi
             Glide.with(context)
                     .load(convention_item.getParseFile(PictureKey).getUrl())
                     .into(holder.conventionImage);
+        } else {
+            holder.conventionImage.setImageDrawable(null);
         }
 
 
@@ -198,43 +201,51 @@ public class ConventionAdapter extends RecyclerView.Adapter<ConventionAdapter.Vi
                 hm.put( "conventionId", list.get(position).getObjectId());
 
                 if( holder.isGoing){
-                    try {
-                        // callFunction runs synchronously. The button, isGoing and goings are
-                        // updated only when it returns without a ParseException.
-                        ParseCloud.callFunction("ungoing", hm);
+                    // The call runs in the background. The button, isGoing and goings are
+                    // updated only when it returns without a ParseException.
+                    ParseCloud.callFunctionInBackground("ungoing", hm, new FunctionCallback<Object>() {
+                        public void done(Object result, ParseException e) {
+                            if (e != null) {
+                                e.printStackTrace();
+                                return;
+                            }
 
-                        holder.isGoing = false;
-                        holder.going.setBackgroundResource(R.drawable.right_round_corner_gray);
-                        holder.going.setText("Going");
+                            holder.isGoing = false;
+                            holder.going.setBackgroundResource(R.drawable.right_round_corner_gray);
+                            holder.going.setText("Going");
 
-                        if(goings != null){
-                            for (int i = 0; i < goings.size(); i++) {
-                                if(list.get(position).getObjectId().equals( goings.get(i))){
-                                    // Removes only the first copy of this id.
-                                    goings.remove(i);
-                                    break;
+                            if(goings != null){
+                                for (int i = 0; i < goings.size(); i++) {
+                                    if(list.get(position).getObjectId().equals( goings.get(i))){
+                                        // Removes only the first copy of this id.
+                                        goings.remove(i);
+                                        break;
+                                    }
                                 }
                             }
+
+                            list.get(position).saveInBackground();
                         }
-
-                        list.get(position).saveInBackground();
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
+                    });
                 }else {
-                    try {
-                        ParseCloud.callFunction("going", hm);
+                    ParseCloud.callFunctionInBackground("going", hm, new FunctionCallback<Object>() {
+                        public void done(Object result, ParseException e) {
+                            if (e != null) {
+                                e.printStackTrace();
+                                return;
+                            }
 
-                        holder.isGoing = true;
-                        holder.going.setBackgroundResource( R.drawable.round_corner_btn_blue);
-                        holder.going.setText("Ungoing");
+                            holder.isGoing = true;
+                            holder.going.setBackgroundResource( R.drawable.round_corner_btn_blue);
+                            holder.going.setText("Ungoing");
 
-                        goings.add(list.get(position).getObjectId());
+                            if(goings != null){
+                                goings.add(list.get(position).getObjectId());
+                            }
 
-                        list.get(position).saveInBackground();
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
+                            list.get(position).saveInBackground();
+                        }
+                    });
                 }
             }
         });

@@ -46,6 +46,8 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.View_Hol
     int count = 0;
     int items = 0;
     int pageSize = 0;
+    // True while getFeed awaits its page, so the trigger row asks for it only once.
+    boolean fetching = false;
 
     // Iniciaciones, sirve para llegar a los elementos que conforman el item a mostra
     public ExploreAdapter(Context context, List<ParseObject> exploreList) {
@@ -121,9 +123,9 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.View_Hol
             // whenever count exceeds the loaded items.
             if (nextpage % pageSize == 0) {
 
-                // A fetch fires only when the boundary is exactly the end of the loaded list and
-                // isPagination has been set to true.
-                if(nextpage == items && isPagination) {
+                // A fetch fires only when the boundary is exactly the end of the loaded list,
+                // isPagination has been set to true and no earlier fetch awaits its answer.
+                if(nextpage == items && isPagination && !fetching) {
                     int fetchPage = nextpage / pageSize;
                     Log.wtf("fecth next page", "fetch next page #" + fetchPage);
                     // set the page of the last item of the list to obtain the next page
@@ -196,9 +198,11 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.View_Hol
         }
         params.put("page", page);
 
+        fetching = true;
         ParseCloud.callFunctionInBackground("getUserProfilePostNew", params, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap retorno, ParseException e) {
+                fetching = false;
                 if (e == null) {
                     Log.wtf("pagination fetch--", "feed pagination fetch");
                     Pagination pagination = new Pagination(retorno);

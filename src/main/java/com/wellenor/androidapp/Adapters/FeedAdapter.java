@@ -87,6 +87,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
     int count = 0;
     int items = 0;
     int pageSize = 0;
+    // True while getFeed awaits its page, so the trigger row asks for it only once.
+    boolean fetching = false;
     
     public FeedAdapter(Context context, List<ParseObject> list) {
 
@@ -140,6 +142,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
         if(list!=null && pos < list.size()){
             list.remove(pos);
             notifyItemRemoved(pos);
+            // The rows below move up one place, so they are bound again with their new positions.
+            notifyItemRangeChanged(pos, list.size() - pos);
         }
 
     }
@@ -248,9 +252,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
         params.put("page", page);
 
         Log.wtf("params feed", params.toString());
+        fetching = true;
         ParseCloud.callFunctionInBackground("getFeedNew", params, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap resp, ParseException e) {
+                fetching = false;
                 if (e == null) {
                     Log.wtf("pagination fetch--", "feed pagination fetch");
                     Pagination pagination = new Pagination(resp);
@@ -292,7 +298,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
             // items 20, so binding position 16 gives 20 % 10 == 0 and 20 == items, and page 2 is
             // requested. Once the page arrives, items grows past that position, so each page is
             // requested once.
-            if ((position + offset) % pageSize == 0 && (position + offset) == items) {
+            if ((position + offset) % pageSize == 0 && (position + offset) == items && !fetching) {
                 // The next page number is the number of full pages already loaded, so 20 items at
                 // 10 per page asks for page 2.
                 int nextPage = (position + offset) / pageSize;
@@ -465,6 +471,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                     imageFile = parseFile.getFile();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // Get access to the URI for the file
                 Uri bmpUri = FileProvider.getUriForFile(context, "com.wellenor.androidapp", imageFile);

@@ -87,8 +87,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.View_H
 
         holder.username.setText("@"+search_item.getParseObject("follower").getString(username));
 
-        // When the account has no photo, Picasso is not called and the image view keeps whatever
-        // it last showed.
+        // When the account has no photo, Picasso is not called and the placeholder is shown.
         if (cuenta.getParseFile(foto) != null){
             // The image is scaled and cropped to 400x400 before display, with no fade-in.
             Picasso.with(context)
@@ -107,6 +106,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.View_H
 
                         }
                     });
+        } else {
+            holder.mUserPicture.setImageResource(R.drawable.profilenopic);
         }
 
         holder.userItemLinear.setOnClickListener(new View.OnClickListener() {

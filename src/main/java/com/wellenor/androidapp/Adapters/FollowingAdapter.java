@@ -87,8 +87,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
 
         holder.username.setText("@"+search_item.getParseObject("following").getString(username));
 
-        // When the account has no photo, Picasso is not called and the image view keeps whatever
-        // it last showed.
+        // When the account has no photo, Picasso is not called and the placeholder is shown.
         if (cuenta.getParseFile(foto) != null){
             Picasso.with(context)
                     .load(cuenta.getParseFile(foto).getUrl())
@@ -105,6 +104,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
 
                         }
                     });
+        } else {
+            holder.mUserPicture.setImageResource(R.drawable.profilenopic);
         }
 
         holder.userItemLinear.setOnClickListener(new View.OnClickListener() {

@@ -96,8 +96,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.View_Holder>
             if (receptor.getParseFile(foto) != null){
                 Glide.with(context).load(receptor.getParseFile(foto).getUrl()).into(holder.mUserPicture);
             }else{
-                // Only the receiver branch falls back to the placeholder. In the sender branch a
-                // missing photo leaves the view unchanged.
+                // Without a photo the placeholder is shown, in both branches.
                 holder.mUserPicture.setImageResource(R.drawable.profilenopic);
             }
         }else{
@@ -113,6 +112,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.View_Holder>
 
             if (emisor.getParseFile(foto) != null){
                 Glide.with(context).load(emisor.getParseFile(foto).getUrl()).into(holder.mUserPicture);
+            }else{
+                holder.mUserPicture.setImageResource(R.drawable.profilenopic);
             }
         }
 

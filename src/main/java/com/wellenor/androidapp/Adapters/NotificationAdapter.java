@@ -53,6 +53,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     int count = 0;
     int items = 0;
     int pageSize = 0;
+    /**
+     * True while a page request is awaiting its answer, so the trigger row asks for it only once.
+     */
+    boolean fetching = false;
 
     private SimpleDateFormat dateFormatDate = new SimpleDateFormat("MM/dd/yyyy 00:00:00 'GMT'Z", Locale.getDefault());
 
@@ -94,7 +98,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }
 
         items = list.size();
-        notifyItemRangeChanged(list.size() - data.size(), data.size());
+        notifyItemRangeInserted(list.size() - data.size(), data.size());
     }
 
     @Override
@@ -116,7 +120,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             //check if we get to the end
             int checkEnd = position + 4;
             if (checkEnd % pageSize == 0) {
-                if (checkEnd == items) {
+                if (checkEnd == items && !fetching) {
                     int page = checkEnd / pageSize;
                     Log.wtf("fecth next page", "fetch next page #" + page);
                     getFeed(page);
@@ -260,9 +264,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         params.put("page", page);
 
         Log.wtf("params feed", params.toString());
+        fetching = true;
         ParseCloud.callFunctionInBackground("getNotifications", params, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap map, ParseException e) {
+                fetching = false;
                 if (e == null) {
                     Log.wtf("pagination fetch--", "feed pagination fetch");
                     Pagination pag = new Pagination(map);

@@ -82,6 +82,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.View_Hol
 
                 }
             });
+        } else {
+            holder.mCircleImageView.setImageResource(R.drawable.profilenopic);
         }
 
         // Every row gets a width-4 border. It is blue for "artist" requesters and white for
