@@ -28,7 +28,10 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.parse.FunctionCallback;
+import com.parse.GetCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -147,28 +150,6 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
             }
         });
 
-        // fetch always reloads the user from the server, while fetchIfNeeded loads only absent
-        // data. Both run synchronously. On failure the exception is only printed and the key is
-        // left out of hm.
-        try {
-            hm.put("usuarioID", GlobalVariables.current_user.fetch().getObjectId());
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        try {
-            hm.put("userType", GlobalVariables.current_user.fetchIfNeeded().getString("type"));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-
-        try {
-            // Runs synchronously with hm as its parameters. The returned object both fills the
-            // form and is what gets saved.
-            artistInfo = (ParseObject) ParseCloud.callFunction("getUserProfileInfo", hm);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-
         artistPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,9 +166,9 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
                     @Override
                     public void onClick(View v) {
 
-                        // A request is made only when both CAMERA and WRITE_EXTERNAL_STORAGE are
-                        // missing. If either one is granted, the camera starts directly. The
-                        // dialog stays open after a request so the user can tap again.
+                        // A request is made when CAMERA or WRITE_EXTERNAL_STORAGE is missing.
+                        // Only with both granted does the camera start. The dialog stays open
+                        // after a request so the user can tap again.
                         if (ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                                 || ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ArtistInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
@@ -204,8 +185,8 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
                     @Override
                     public void onClick(View v) {
 
-                        // Same check as for the camera. Here the pick intent is launched whenever
-                        // either permission is already granted.
+                        // Same check as for the camera. Here the pick intent is launched once
+                        // both permissions are granted.
                         if (ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                                 || ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ArtistInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
@@ -219,71 +200,101 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
             }
         });
 
-        // The photo is loaded only when a "foto" file exists, centre-cropped to 600x600. The
-        // callbacks are empty, so a failed load keeps the view's current image.
-        if (artistInfo.getParseFile("foto") != null) {
-            Picasso.with(this).load(artistInfo.getParseFile("foto").getUrl()).centerCrop().resize(600, 600).noFade().into(artistPicture, new com.squareup.picasso.Callback() {
-                @Override
-                public void onSuccess() {
-
-                }
-
-                @Override
-                public void onError() {
-
-                }
-            });
-        }
-
-        artistCountry.setText(artistInfo.getString("country"));
-        artistName.setText(artistInfo.getString("name"));
-        artistEmail.setText(artistInfo.getString("email"));
-        artistPhone.setText(artistInfo.getString("phoneNumber"));
-        artistWeb.setText(artistInfo.getString("website"));
-        artistWorkplace.setText(artistInfo.getString("workplace"));
-        artistDob.setText(artistInfo.getString("dob"));
-        artistStyle.setText(artistInfo.getString("tattoingStyle"));
-        artistLang1.setText(artistInfo.getString("lang1"));
-        artistLang2.setText(artistInfo.getString("lang2"));
-
-        // Any stored gender other than "Male" selects "Female". A missing gender leaves the
-        // spinner on its first item.
-        if(artistInfo.getString("gender") != null) {
-
-            if (artistInfo.getString("gender").equals("Male")) {
-                genderSpinner.setSelection(0);
-            } else {
-                genderSpinner.setSelection(1);
-            }
-
-        }
-
-        createOrSave.setOnClickListener(new View.OnClickListener() {
+        // fetch always reloads the user from the server. Both calls run in the background, and
+        // the form is filled, and its save handler attached, only once getUserProfileInfo has
+        // answered. A failed reload is only printed and leaves both keys out of hm; a failed call
+        // is shown and closes the screen.
+        GlobalVariables.current_user.fetchInBackground(new GetCallback<ParseObject>() {
             @Override
-            public void onClick(View v) {
-                // Every field is overwritten from the form on each save, including empty text.
-                // "USER" points to the current user.
-                artistInfo.put("country", artistCountry.getText().toString());
-                artistInfo.put("name", artistName.getText().toString());
-                artistInfo.put("email", artistEmail.getText().toString());
-                artistInfo.put("phoneNumber", artistPhone.getText().toString());
-                artistInfo.put("website", artistWeb.getText().toString());
-                artistInfo.put("USER", ParseUser.getCurrentUser());
-                artistInfo.put("workplace", artistWorkplace.getText().toString());
-                artistInfo.put("dob", artistDob.getText().toString());
-                artistInfo.put("tattoingStyle", artistStyle.getText().toString());
-                artistInfo.put("lang1", artistLang1.getText().toString());
-                artistInfo.put("lang2", artistLang2.getText().toString());
-                artistInfo.put("gender", genderSpinner.getSelectedItem().toString());
-                artistInfo.saveInBackground(new SaveCallback() {
+            public void done(ParseObject user, ParseException e) {
+                if (e == null) {
+                    hm.put("usuarioID", user.getObjectId());
+                    hm.put("userType", user.getString("type"));
+                } else {
+                    e.printStackTrace();
+                }
+                // hm holds the parameters. The returned object both fills the form and is what
+                // gets saved.
+                ParseCloud.callFunctionInBackground("getUserProfileInfo", hm, new FunctionCallback<ParseObject>() {
                     @Override
-                    public void done(ParseException e) {
-                        ParseUser.getCurrentUser();
+                    public void done(ParseObject result, ParseException e) {
+                        if (e != null) {
+                            Toast.makeText(ArtistInfoActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                            finish();
+                            return;
+                        }
+                        artistInfo = result;
+
+                        // The photo is loaded only when a "foto" file exists, centre-cropped to
+                        // 600x600. The callbacks are empty, so a failed load keeps the view's
+                        // current image.
+                        if (artistInfo.getParseFile("foto") != null) {
+                            Picasso.with(ArtistInfoActivity.this).load(artistInfo.getParseFile("foto").getUrl()).centerCrop().resize(600, 600).noFade().into(artistPicture, new com.squareup.picasso.Callback() {
+                                @Override
+                                public void onSuccess() {
+
+                                }
+
+                                @Override
+                                public void onError() {
+
+                                }
+                            });
+                        }
+
+                        artistCountry.setText(artistInfo.getString("country"));
+                        artistName.setText(artistInfo.getString("name"));
+                        artistEmail.setText(artistInfo.getString("email"));
+                        artistPhone.setText(artistInfo.getString("phoneNumber"));
+                        artistWeb.setText(artistInfo.getString("website"));
+                        artistWorkplace.setText(artistInfo.getString("workplace"));
+                        artistDob.setText(artistInfo.getString("dob"));
+                        artistStyle.setText(artistInfo.getString("tattoingStyle"));
+                        artistLang1.setText(artistInfo.getString("lang1"));
+                        artistLang2.setText(artistInfo.getString("lang2"));
+
+                        // Any stored gender other than "Male" selects "Female". A missing gender
+                        // leaves the spinner on its first item.
+                        if(artistInfo.getString("gender") != null) {
+
+                            if (artistInfo.getString("gender").equals("Male")) {
+                                genderSpinner.setSelection(0);
+                            } else {
+                                genderSpinner.setSelection(1);
+                            }
+
+                        }
+
+                        createOrSave.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Every field is overwritten from the form on each save, including
+                                // empty text. "USER" points to the current user.
+                                artistInfo.put("country", artistCountry.getText().toString());
+                                artistInfo.put("name", artistName.getText().toString());
+                                artistInfo.put("email", artistEmail.getText().toString());
+                                artistInfo.put("phoneNumber", artistPhone.getText().toString());
+                                artistInfo.put("website", artistWeb.getText().toString());
+                                artistInfo.put("USER", ParseUser.getCurrentUser());
+                                artistInfo.put("workplace", artistWorkplace.getText().toString());
+                                artistInfo.put("dob", artistDob.getText().toString());
+                                artistInfo.put("tattoingStyle", artistStyle.getText().toString());
+                                artistInfo.put("lang1", artistLang1.getText().toString());
+                                artistInfo.put("lang2", artistLang2.getText().toString());
+                                artistInfo.put("gender", genderSpinner.getSelectedItem().toString());
+                                artistInfo.saveInBackground(new SaveCallback() {
+                                    @Override
+                                    public void done(ParseException e) {
+                                        ParseUser.getCurrentUser();
+                                    }
+                                });
+                                // The activity closes right after the save starts. The save carries
+                                // on in the background, and its result is not shown.
+                                finish();
+                            }
+                        });
                     }
                 });
-                // The activity closes right after the save starts. The save carries on in the
-                // background, and its result is not shown.
-                finish();
             }
         });
 

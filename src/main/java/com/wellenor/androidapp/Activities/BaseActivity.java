@@ -107,14 +107,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Keys and values are decoded as UTF-8 and split at the first "=". For example,
      * "a=1&b=x%20y&a=2" gives {a=2, b=x y}: a repeated key keeps its last value but its first
-     * position.
+     * position. A key without "=" gets an empty value, and a URL without a query gives an empty map.
      */
     protected static Map<String, String> splitQuery(URL url) throws UnsupportedEncodingException {
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();
         String query = url.getQuery();
+        if (query == null) {
+            return query_pairs;
+        }
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) {
+                idx = pair.length();
+                pair = pair + "=";
+            }
             query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }
         return query_pairs;

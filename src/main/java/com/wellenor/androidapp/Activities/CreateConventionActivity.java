@@ -334,7 +334,8 @@ public class CreateConventionActivity extends AppCompatActivity {
                 else {height = mBitmap.getHeight() / 4;}
 
                 mBitmap = Bitmap.createScaledBitmap(mBitmap,width,height,false);
-                mUri = _uritemp;
+                // The picture is in use now: a later cancelled pick must not delete it.
+                mUri = null;
 
                 convImage.setImageBitmap(mBitmap);
                 saveImageInB4A(mBitmap);
@@ -353,11 +354,16 @@ public class CreateConventionActivity extends AppCompatActivity {
         byte[] byteArray = stream.toByteArray();
 
         parseFile = new ParseFile("photo.jpg", byteArray);
-        try {
-            parseFile.save();
-        } catch (ParseException ex) {
-            ex.printStackTrace();
-        }
+        // Uploaded in the background; a file still unsaved when the convention is created is
+        // uploaded with the user.
+        parseFile.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException ex) {
+                if (ex != null) {
+                    ex.printStackTrace();
+                }
+            }
+        });
     }
     //FINISH GET IMAGE FROM GALLERY OR CAMERA
 

@@ -104,8 +104,8 @@ public class ReferenceActivity extends AppCompatActivity {
 
     Spinner styleSpinner, areaSpinner, sizeSpinner, budgetSpinner;
     /**
-     * mUri holds the camera output location between launch and result, and the last image URI
-     * after a pick.
+     * mUri holds the camera output location between launch and result, and is cleared once the
+     * picture is shown.
      */
     private Uri mUri;
     Bitmap mBitmap;
@@ -485,16 +485,16 @@ public class ReferenceActivity extends AppCompatActivity {
                                      GlobalVariables.requestAppointment.put("budget", budget.getText().toString());
 
                                      if (parseFile1 != null) {
-                                         GlobalVariables.request.put("imageOne", parseFile1);
+                                         GlobalVariables.requestAppointment.put("imageOne", parseFile1);
                                      }
                                      if (parseFile2 != null) {
-                                         GlobalVariables.request.put("imageTwo", parseFile2);
+                                         GlobalVariables.requestAppointment.put("imageTwo", parseFile2);
                                      }
                                      if (parseFile3 != null) {
-                                         GlobalVariables.request.put("imageThree", parseFile3);
+                                         GlobalVariables.requestAppointment.put("imageThree", parseFile3);
                                      }
                                      if (parseFile4 != null) {
-                                         GlobalVariables.request.put("imageFour", parseFile4);
+                                         GlobalVariables.requestAppointment.put("imageFour", parseFile4);
                                      }
 
                                      // The status is set last, just before the background save, so
@@ -506,7 +506,7 @@ public class ReferenceActivity extends AppCompatActivity {
                                              if (e == null) {
 
                                                  // Send push to the tattoo artist
-                                                 ParseUser artist = GlobalVariables.request.getParseUser("artist");
+                                                 ParseUser artist = GlobalVariables.requestAppointment.getParseUser("artist");
                                                  ParseUser me = ParseUser.getCurrentUser();
                                                  if (artist != null) {
                                                      String myName = me.getUsername();
@@ -611,7 +611,7 @@ public class ReferenceActivity extends AppCompatActivity {
                                                  if (e == null) {
 
                                                      // Send push to the tattoo artist
-                                                     ParseUser artist = GlobalVariables.request.getParseUser("artist");
+                                                     ParseUser artist = GlobalVariables.requestAppointment.getParseUser("artist");
                                                      ParseUser me = ParseUser.getCurrentUser();
                                                      if (artist != null) {
                                                          String myName = me.getUsername();
@@ -706,7 +706,8 @@ public class ReferenceActivity extends AppCompatActivity {
                     // so the scaling is nearest-neighbour.
                     mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) mBitmap.getWidth() / 4, (int) mBitmap.getHeight() / 4, false);
 
-                    mUri = uri;
+                    // The picture is in use now: a later cancelled pick must not delete it.
+                    mUri = null;
 
                     // refId was set by the last tapped image box. Its starting value 0 matches no
                     // case, so a result with no box tapped shows nothing.
@@ -746,9 +747,9 @@ public class ReferenceActivity extends AppCompatActivity {
                 }
             }
         } else {
-            // A cancelled or failed pick deletes whatever mUri points at, and any error from the
-            // delete is ignored. Clearing mUri afterwards stops a later result from falling back
-            // to that deleted location.
+            // A cancelled or failed pick deletes the camera output location still held in mUri,
+            // and any error from the delete is ignored. Clearing mUri afterwards stops a later
+            // result from falling back to that deleted location.
             if (mUri != null) {
                 ContentResolver cr = this.getContentResolver();
                 try {

@@ -44,11 +44,12 @@ public class SwitchAccountTypeActivity extends AppCompatActivity {
         toolbarTitle.setText("Profiles");
 
         // fetch() reloads the user from the server so the profile fields read below are current.
-        // It runs synchronously here. If it throws, currentUser keeps its previous value.
+        // It runs synchronously here. If it throws, the signed-in user as last loaded is used.
         try {
             currentUser = ParseUser.getCurrentUser().fetch();
         } catch (ParseException e) {
             e.printStackTrace();
+            currentUser = ParseUser.getCurrentUser();
         }
 
         mHomeActivity = new HomeActivity();
