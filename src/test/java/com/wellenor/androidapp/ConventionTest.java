@@ -339,6 +339,17 @@ public class ConventionTest {
         click(home, R.id.singleBoothSize);
         pick((Spinner) home.findViewById(R.id.artistPerBoothSpinner), 1);
         ((EditText) home.findViewById(R.id.doubleBoothCost)).setText("$175.50");
+        // On a device set to German, a price edited twice still reads as dollars.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            EditText single = (EditText) home.findViewById(R.id.singleBoothCost);
+            single.setText("$1.00");
+            single.append("5");
+            assertEquals("$10.05", single.getText().toString());
+        } finally {
+            Locale.setDefault(device);
+        }
         click(home, R.id.save_btn);
         final String id = conv.getObjectId();
         TestSupport.waitFor("saved", () -> ParseQuery.getUserQuery().get(id).getInt("boothForSale") == 12);

@@ -349,8 +349,6 @@ public class FeedTest {
         try (FileOutputStream out = new FileOutputStream(clip[0])) {
             out.write(video);
         }
-        ShadowMediaMetadataRetriever.addFrame(upload, Uri.parse(clip[0].getPath()), 1,
-                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
         post.performClick();
         assertEquals(upload.getString(R.string.select_genre), ShadowToast.getTextOfLatestToast());
 
@@ -368,6 +366,13 @@ public class FeedTest {
         assertEquals(picked, ((TextView) upload.findViewById(R.id.categoryBtn)).getText().toString());
 
         ((EditText) upload.findViewById(R.id.caption)).setText("fresh lines");
+        // A clip with no frame to preview is not posted; the wait closes.
+        post.performClick();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor("wait closed", () -> !wait.isShowing());
+        assertEquals(0, ParseQuery.getQuery("Post").whereEqualTo("user", me).count());
+        ShadowMediaMetadataRetriever.addFrame(upload, Uri.parse(clip[0].getPath()), 1,
+                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
         post.performClick();
         // Saved, then Home opens a second later.
         TestSupport.waitFor("home opens", () -> {

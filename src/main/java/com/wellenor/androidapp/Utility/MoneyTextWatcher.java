@@ -7,6 +7,7 @@ import android.widget.EditText;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Reformats the field as currency after each edit, treating the typed digits as cents.
@@ -31,7 +32,9 @@ public class MoneyTextWatcher implements TextWatcher {
         // Strips "$", "," and "."; for example, "12.345" becomes 12345, which is 123.45.
         String cleanString = s2.replaceAll("[$,.]", "");
         BigDecimal parsed = new BigDecimal(cleanString).setScale(2, BigDecimal.ROUND_FLOOR).divide(new BigDecimal(100), BigDecimal.ROUND_FLOOR);
-        String formatted = NumberFormat.getCurrencyInstance().format(parsed);
+        // Formatted the US way, as NumberUtil.currencyUS fills these fields, so the next edit
+        // strips the same "$", "," and ".".
+        String formatted = NumberFormat.getCurrencyInstance(Locale.US).format(parsed);
         editText.setText(formatted);
         // Keeps the caret at the end after the text is replaced.
         editText.setSelection(formatted.length());

@@ -61,6 +61,8 @@ public class NumberUtil {
 
     public static TextWatcher textWatcherCurrency() {
         return new TextWatcher() {
+            // Set while the text is rewritten below, whose clear and append call this watcher again.
+            boolean rewriting;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -68,10 +70,13 @@ public class NumberUtil {
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override
             public void afterTextChanged(Editable s) {
+                if (rewriting || s.length() == 0) return;
                 Log.e("TextWatcherTest", "afterTextChanged:\t" + s.toString());
                 String currencyUS = NumberUtil.currencyUS(getDoubleFromString(s.toString()));
+                rewriting = true;
                 s.clear();
                 s.append(currencyUS);
+                rewriting = false;
             }
         };
     }

@@ -76,6 +76,11 @@ public class SendVideoTask extends AsyncTask<URL, Integer, Long> {
                 // The time is in microseconds, so this takes a frame from the very start of the
                 // video.
                 Bitmap bitmap = retriever.getFrameAtTime(1);
+                // A video whose frame cannot be read gets no preview and counts as a failure.
+                if (bitmap == null) {
+                    success = false;
+                    return null;
+                }
 
                 ByteArrayOutputStream blob = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, blob);
