@@ -2,8 +2,8 @@
 // project can reach does not serve. Speaks the LiveQuery protocol (JSON text frames) over an OkHttp WebSocket to the
 // URI it is given: "connect" with the keys Parse was initialized with, then one "subscribe" per query; the server's
 // create/enter/update/leave/delete events reach the subscription's callbacks on the main thread as ParseObjects.
-// The socket opens on the first subscribe; if it fails or closes, the next subscribe opens a new one and subscribes
-// every query of this client again.
+// The socket opens on the first subscribe and disconnect() closes it; if it fails or closes, the next subscribe opens
+// a new one and subscribes every query of this client again.
 package com.parse.livequery;
 
 import android.os.Handler;
@@ -89,6 +89,19 @@ public class ParseLiveQueryClient {
             socket = HTTP.newWebSocket(new Request.Builder().url(uri.toString()).build(), new Listener());
         }
         return handling;
+    }
+
+    /** Closes the socket: no event reaches the subscriptions until the next subscribe opens a new one. */
+    public synchronized void disconnect() {
+        if (socket != null) {
+            socket.close(1000, null);
+        }
+        socket = null;
+        connected = false;
+    }
+
+    private synchronized boolean isCurrent(WebSocket webSocket) {
+        return webSocket == socket;
     }
 
     private synchronized void onConnected(WebSocket webSocket) {
@@ -185,7 +198,7 @@ public class ParseLiveQueryClient {
                 Log.w(TAG, "server error " + message.optInt("code") + ": " + message.optString("error"));
             } else {
                 Event event = Event.of(op);
-                if (event != null) {
+                if (event != null && isCurrent(webSocket)) {
                     onEvent(event, message);
                 }
             }

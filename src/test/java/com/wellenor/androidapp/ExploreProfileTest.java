@@ -278,6 +278,8 @@ public class ExploreProfileTest {
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(home.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         form.onActivityResult(0x7b, Activity.RESULT_OK, new Intent().setData(photo));
+        form.onActivityResult(0x7b, Activity.RESULT_CANCELED, null); // a later pick, cancelled, leaves the gallery photo alone
+        assertTrue(shadowOf(home.getContentResolver()).getDeletedUris().isEmpty());
 
         ((EditText) v.findViewById(R.id.legalname)).setText("Ed Wood");
         v.findViewById(R.id.user_save_btn).performClick();

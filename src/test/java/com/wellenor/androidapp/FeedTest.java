@@ -417,6 +417,11 @@ public class FeedTest {
         TestSupport.waitFor("answered", () -> view.findViewById(R.id.like_btn).isEnabled());
         assertEquals("1", text(view, R.id.like_count));
 
+        // Share sends the text it carries as text.
+        view.findViewById(R.id.share_btn).performClick();
+        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+
         // The header opens the poster's profile.
         view.findViewById(R.id.feed_post_header).performClick();
         TestSupport.idle(300);

@@ -44,6 +44,8 @@ public class ExploreSearchFragment extends Fragment {
      * sending.
      */
     HashMap<String, Object> hm = new HashMap<String, Object>();
+    /** The text of the latest search; an older search's answer is dropped. */
+    String lastText;
 
 
     @Override
@@ -107,7 +109,8 @@ public class ExploreSearchFragment extends Fragment {
 
 
 
-    public void filter_array(String text) {
+    public void filter_array(final String text) {
+        lastText = text;
 
         // Lineup mode includes the current user and sends the object ids of
         // GlobalVariables.artists, in list order.
@@ -132,6 +135,9 @@ public class ExploreSearchFragment extends Fragment {
             public void done(ArrayList<ParseObject> object, ParseException e) {
                 // On success the result list replaces the adapter contents. On failure the
                 // previous rows stay and the error is only logged.
+                if (!text.equals(lastText)) {
+                    return;
+                }
                 if (e == null) {
                     Log.wtf("Size", "" + object.size());
                     mSearchAdapter.setData(object);

@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -464,14 +465,16 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
 
                             return;
                         } else {
-                            // This is a blocking save, so the reference is stored before the
-                            // request is updated. A failure is only printed, and the request save
-                            // below still runs.
-                            try {
-                                GlobalVariables.reference.save();
-                            } catch (ParseException e) {
-                                e.printStackTrace();
-                            }
+                            // The reference is saved alongside the request. A failure is only
+                            // printed, and the request save below still runs.
+                            GlobalVariables.reference.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    if (e != null) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
 
                         GlobalVariables.request.put("referenceName", name.getText().toString());
@@ -558,58 +561,61 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
                         hm.put("style", style.getText().toString());
                         hm.put("budget", budget.getText().toString());
 
-                        try {
-                            // This is a blocking cloud call. On failure the method returns before
-                            // touching any request, so nothing else is written.
-                            ParseCloud.callFunction("createReference", hm);
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                            return;
-                        }
-
-                        // With no request to attach to, creating the reference is the whole job.
-                        if (GlobalVariables.request == null) {
-                            return;
-                        }
-
-                        GlobalVariables.request.put("referenceName", name.getText().toString());
-                        GlobalVariables.request.put("size", size.getText().toString());
-                        GlobalVariables.request.put("description", description.getText().toString());
-                        GlobalVariables.request.put("area", area.getText().toString());
-                        GlobalVariables.request.put("style", style.getText().toString());
-                        GlobalVariables.request.put("budget", budget.getText().toString());
-                        if (parseFile1 != null) {
-                            GlobalVariables.request.put("imageOne", parseFile1);
-                        }
-                        if (parseFile2 != null) {
-                            GlobalVariables.request.put("imageTwo", parseFile2);
-                        }
-                        if (parseFile3 != null) {
-                            GlobalVariables.request.put("imageThree", parseFile3);
-                        }
-                        if (parseFile4 != null) {
-                            GlobalVariables.request.put("imageFour", parseFile4);
-                        }
-                        GlobalVariables.request.put("status", "Requested");
-                        GlobalVariables.request.saveInBackground(new SaveCallback() {
+                        // On failure the callback returns before touching any request, so
+                        // nothing else is written.
+                        ParseCloud.callFunctionInBackground("createReference", hm, new FunctionCallback<Object>() {
                             @Override
-                            public void done(ParseException e) {
-                                if (e == null) {
-                                    ParseUser artist = GlobalVariables.request.getParseUser("artist");
-                                    final ParseUser currentUser = ParseUser.getCurrentUser();
-
-                                    if (artist != null) {
-                                        String id = artist.getObjectId();
-                                        Alerts.sendPush(id, "Notification", currentUser.getUsername() + " send a tattoo request");
-                                    }
-
-                                    Alerts.simple(mHomeActivity, "Alert", "Your request has been send", "OK", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
-                                            mHomeActivity.loadfragmentBackStack(new ProfileFragment());
-                                        }
-                                    });
+                            public void done(Object reference, ParseException e) {
+                                if (e != null) {
+                                    Toast.makeText(mHomeActivity, e.getMessage(), Toast.LENGTH_LONG).show();
+                                    return;
                                 }
+
+                                // With no request to attach to, creating the reference is the whole job.
+                                if (GlobalVariables.request == null) {
+                                    return;
+                                }
+
+                                GlobalVariables.request.put("referenceName", name.getText().toString());
+                                GlobalVariables.request.put("size", size.getText().toString());
+                                GlobalVariables.request.put("description", description.getText().toString());
+                                GlobalVariables.request.put("area", area.getText().toString());
+                                GlobalVariables.request.put("style", style.getText().toString());
+                                GlobalVariables.request.put("budget", budget.getText().toString());
+                                if (parseFile1 != null) {
+                                    GlobalVariables.request.put("imageOne", parseFile1);
+                                }
+                                if (parseFile2 != null) {
+                                    GlobalVariables.request.put("imageTwo", parseFile2);
+                                }
+                                if (parseFile3 != null) {
+                                    GlobalVariables.request.put("imageThree", parseFile3);
+                                }
+                                if (parseFile4 != null) {
+                                    GlobalVariables.request.put("imageFour", parseFile4);
+                                }
+                                GlobalVariables.request.put("status", "Requested");
+                                GlobalVariables.request.saveInBackground(new SaveCallback() {
+                                    @Override
+                                    public void done(ParseException e) {
+                                        if (e == null) {
+                                            ParseUser artist = GlobalVariables.request.getParseUser("artist");
+                                            final ParseUser currentUser = ParseUser.getCurrentUser();
+
+                                            if (artist != null) {
+                                                String id = artist.getObjectId();
+                                                Alerts.sendPush(id, "Notification", currentUser.getUsername() + " send a tattoo request");
+                                            }
+
+                                            Alerts.simple(mHomeActivity, "Alert", "Your request has been send", "OK", new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                    mHomeActivity.loadfragmentBackStack(new ProfileFragment());
+                                                }
+                                            });
+                                        }
+                                    }
+                                });
                             }
                         });
                     } else {
@@ -800,31 +806,42 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
 
     /**
      * Compresses the image to JPEG at quality 50 and uploads it into the slot chosen by refId.
-     * save() blocks until the upload completes. The field is assigned before save(), so if the
-     * upload throws, the field still holds the unsaved file. Each slot has a fixed file name
-     * ("imageOne.jpg", etc.), so picking again replaces that slot's file object.
+     * The upload runs in the background and Save waits for it, since createReference can only
+     * send an uploaded file. The field is assigned before the upload, so if it fails, the field
+     * still holds the unsaved file. Each slot has a fixed file name ("imageOne.jpg", etc.), so
+     * picking again replaces that slot's file object.
      */
     public void saveImageInB4A(Bitmap bitmap) throws ParseException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
         byte[] data = stream.toByteArray();
+        SaveCallback uploaded = new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                save.setEnabled(true);
+                if (e != null) {
+                    Toast.makeText(mHomeActivity, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        };
+        save.setEnabled(false);
 
         switch (refId) {
             case REF_1:
                 parseFile1 = new ParseFile("imageOne.jpg", data);
-                parseFile1.save();
+                parseFile1.saveInBackground(uploaded);
                 break;
             case REF_2:
                 parseFile2 = new ParseFile("imageTwo.jpg", data);
-                parseFile2.save();
+                parseFile2.saveInBackground(uploaded);
                 break;
             case REF_3:
                 parseFile3 = new ParseFile("imageThree.jpg", data);
-                parseFile3.save();
+                parseFile3.saveInBackground(uploaded);
                 break;
             case REF_4:
                 parseFile4 = new ParseFile("imageFour.jpg", data);
-                parseFile4.save();
+                parseFile4.saveInBackground(uploaded);
                 break;
         }
 

@@ -285,6 +285,15 @@ public class MessageFragment extends Fragment {
         });
     }
 
+    /** The live subscriptions end with the view; onCreateView makes a new client and subscribes again. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (parseLiveQueryClient2 != null) {
+            parseLiveQueryClient2.disconnect();
+        }
+    }
+
     public void subscribeConversation(ParseObject conversation){
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Mensajes");

@@ -182,7 +182,7 @@ public class PostImageFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                sharingIntent.setType("application/image");
+                sharingIntent.setType("text/plain");
                 String shareBody = "Check this tattoo out";
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "¡Ta2Nation!");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
@@ -218,6 +218,7 @@ public class PostImageFragment extends DialogFragment {
                         public void done(ParseObject object, ParseException e) {
                             like.setEnabled(true);
                             if (e != null) {
+                                Toast.makeText(mHomeActivity, e.getMessage(), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             liked = false;
@@ -247,6 +248,7 @@ public class PostImageFragment extends DialogFragment {
                         public void done(ParseObject object, ParseException e) {
                             like.setEnabled(true);
                             if (e != null) {
+                                Toast.makeText(mHomeActivity, e.getMessage(), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             liked = true;
@@ -310,12 +312,16 @@ public class PostImageFragment extends DialogFragment {
                             .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, int which) {
 
-                                    // The callback dismisses the prompt and backs out whether or
-                                    // not the delete succeeded, because e is not checked.
+                                    // The callback dismisses the prompt and backs out only once
+                                    // the delete succeeded; an error is shown instead.
                                     ParseCloud.callFunctionInBackground("deletePost", params, new FunctionCallback<Boolean>() {
                                         @Override
                                         public void done(Boolean object, ParseException e) {
                                             dialog.dismiss();
+                                            if (e != null) {
+                                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
                                             getActivity().onBackPressed();
                                         }
                                     });

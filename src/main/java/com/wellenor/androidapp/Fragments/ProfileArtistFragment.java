@@ -418,6 +418,10 @@ public class ProfileArtistFragment extends Fragment {
                     userInfo.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
+                                return;
+                            }
                             mHomeActivity.removefragmentBackStack(new ProfileArtistFragment());
                         }
                     });
@@ -490,6 +494,10 @@ public class ProfileArtistFragment extends Fragment {
                             userInfo.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
+                                    if (e != null) {
+                                        Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
+                                        return;
+                                    }
                                     if (GlobalVariables.createArtist) {
                                         GlobalVariables.clearAll();
                                         GlobalVariables.current_user = userInfo;
@@ -718,21 +726,28 @@ public class ProfileArtistFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (GlobalVariables.accountType.contentEquals("user")) {
                     GlobalVariables.current_user.put("userDeleted", true);
-                    GlobalVariables.current_user.saveInBackground();
-
-
-                    ParseUser.logOutInBackground(new LogOutCallback() {
+                    // The log out waits for the flag to be saved with this session.
+                    GlobalVariables.current_user.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            // The back stack is left as it is: popping it would resume the profile
-                            // with the shared state cleared below, and the activity finishes anyway.
-                            GlobalVariables.clearAll();
-                            ParseUser.logOut();
-                            GlobalVariables.clearAll();
-                            Intent intent = new Intent(mHomeActivity, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            mHomeActivity.startActivity(intent);
-                            mHomeActivity.finish();
+                            if (e != null) {
+                                Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
+                                return;
+                            }
+                            ParseUser.logOutInBackground(new LogOutCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    // The back stack is left as it is: popping it would resume the profile
+                                    // with the shared state cleared below, and the activity finishes anyway.
+                                    GlobalVariables.clearAll();
+                                    ParseUser.logOut();
+                                    GlobalVariables.clearAll();
+                                    Intent intent = new Intent(mHomeActivity, LoginActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    mHomeActivity.startActivity(intent);
+                                    mHomeActivity.finish();
+                                }
+                            });
                         }
                     });
                 }
@@ -822,7 +837,8 @@ public class ProfileArtistFragment extends Fragment {
                     // Scale the bitmap down to a quarter of its size
 
                     mBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth() / 4, mBitmap.getHeight() / 4, false);
-                    mUri = uri;
+                    // The picture is in use now: a later cancelled pick must not delete it.
+                    mUri = null;
                     // Display the new bitmap
                     userPicture.setImageBitmap(mBitmap);
                     saveImageInB4A(mBitmap);
@@ -853,11 +869,14 @@ public class ProfileArtistFragment extends Fragment {
         byte[] image = stream.toByteArray();
         parseFile = new ParseFile("foto.jpg", image);
 
-        try {
-            parseFile.save();
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        parseFile.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e != null) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
     private SimpleDateFormat dateFormatDate = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
     private SimpleDateFormat dateFormatHour = new SimpleDateFormat("h:mm a", Locale.getDefault());

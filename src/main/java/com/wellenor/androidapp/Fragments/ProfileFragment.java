@@ -319,12 +319,16 @@ public class ProfileFragment extends Fragment {
                         // each put overwrites the previous value for that key.
                         paramsUnfollow.put("relationId", relationId);
 
-                        try{
-                            ParseCloud.callFunction("unfollow", paramsUnfollow);
-                            followersCount.setText(String.valueOf(Integer.parseInt(followersCount.getText().toString())-1));
-                        }catch(ParseException e){
-                            e.printStackTrace();
-                        }
+                        ParseCloud.callFunctionInBackground("unfollow", paramsUnfollow, new FunctionCallback<Object>() {
+                            @Override
+                            public void done(Object object, ParseException e) {
+                                if(e == null) {
+                                    followersCount.setText(String.valueOf(Integer.parseInt(followersCount.getText().toString())-1));
+                                } else {
+                                    Log.wtf("Error", "" + e.getMessage());
+                                }
+                            }
+                        });
 
                     } else {
                         left_profile_btn.setImageResource(R.drawable.folowwprofile);

@@ -303,6 +303,7 @@ public class ProfileInfoConventionFragment extends Fragment{
                 public void done(HashMap result, ParseException e) {
                     if (e != null) {
                         Log.wtf("Error", ""+e.getMessage());
+                        Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
                         return;
                     }
                     savePaidConvention();
@@ -354,6 +355,8 @@ public class ProfileInfoConventionFragment extends Fragment{
                     } else {
                         mHomeActivity.removefragmentBackStack(new ProfileArtistFragment());
                     }
+                } else {
+                    Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
                 }
             }
         });
@@ -494,7 +497,8 @@ public class ProfileInfoConventionFragment extends Fragment{
             try {
                 mBitmap = BitmapHelper.asBitmap(cr, uri);
                 mBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth() / 4, mBitmap.getHeight() / 4, false);
-                mUri = uri;
+                // The picture is in use now: a later cancelled pick must not delete it.
+                mUri = null;
                 convImage.setImageBitmap(mBitmap);
                 saveImageInB4A(mBitmap);
 
@@ -509,11 +513,14 @@ public class ProfileInfoConventionFragment extends Fragment{
         byte[] byteArray = stream.toByteArray();
 
         parseFile = new ParseFile("photo.jpg", byteArray);
-        try {
-            parseFile.save();
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        parseFile.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e != null) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
 }

@@ -488,14 +488,18 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                                 });
                             } else {
 
-                                // This is a blocking save. Unlike the create path, a failure here
-                                // is only printed and the request is still written and sent.
+                                // The reference is saved alongside the request. Unlike the create
+                                // path, a failure here is only printed and the request is still
+                                // written and sent.
                                 GlobalVariables.reference.put("user", GlobalVariables.current_user);
-                                try {
-                                    GlobalVariables.reference.save();
-                                } catch (ParseException e) {
-                                    e.printStackTrace();
-                                }
+                                GlobalVariables.reference.saveInBackground(new SaveCallback() {
+                                    @Override
+                                    public void done(ParseException e) {
+                                        if (e != null) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
                                 // Create Tattoo Request Object
                                 GlobalVariables.requestAppointment.put("referenceName", name.getText().toString());
                                 GlobalVariables.requestAppointment.put("size", size.getText().toString());
@@ -591,72 +595,74 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                                 GlobalVariables.reference.put("budget", budget.getText().toString());
                                 GlobalVariables.reference.put("user", GlobalVariables.current_user);
 
-                                // This is a synchronous save on the click thread.
                                 // GlobalVariables.reference already points at the new, unsaved
                                 // object, and on failure it stays that way: the error is printed
-                                // and the handler returns without an alert.
-                                try {
-                                    GlobalVariables.reference.save();
-                                } catch (ParseException e) {
-                                    e.printStackTrace();
-                                    return;
-                                }
-
-                                // Without an appointment, the saved reference stays in
-                                // GlobalVariables.reference, so the next open edits it.
-                                if (GlobalVariables.requestAppointment == null) {
-                                    mHomeActivity.removefragmentBackStack(new ReferenceFragment());
-                                } else {
-
-                                    // Create Tattoo Request Object
-                                    GlobalVariables.requestAppointment.put("referenceName", name.getText().toString());
-                                    GlobalVariables.requestAppointment.put("size", size.getText().toString());
-                                    GlobalVariables.requestAppointment.put("description", description.getText().toString());
-                                    GlobalVariables.requestAppointment.put("area", area.getText().toString());
-                                    GlobalVariables.requestAppointment.put("style", style.getText().toString());
-                                    GlobalVariables.requestAppointment.put("budget", budget.getText().toString());
-
-                                    if (parseFile1 != null) {
-                                        GlobalVariables.requestAppointment.put("imageOne", parseFile1);
-                                    }
-
-                                    if (parseFile2 != null) {
-                                        GlobalVariables.requestAppointment.put("imageTwo", parseFile2);
-                                    }
-
-                                    if (parseFile3 != null) {
-                                        GlobalVariables.requestAppointment.put("imageThree", parseFile3);
-                                    }
-
-                                    if (parseFile4 != null) {
-                                        GlobalVariables.requestAppointment.put("imageFour", parseFile4);
-                                    }
-
-                                    GlobalVariables.reference.put("user", GlobalVariables.current_user);
-
-                                    GlobalVariables.requestAppointment.put("status", "Requested");
-                                    GlobalVariables.requestAppointment.saveInBackground(new SaveCallback() {
-                                        @Override
-                                        public void done(ParseException e) {
-                                            if (e == null) {
-
-
-                                                ParseUser artist = GlobalVariables.requestAppointment.getParseUser("artist");
-                                                ParseUser user = ParseUser.getCurrentUser();
-
-                                                Alerts.sendPush(artist.getObjectId(), "Notification", user.getUsername() + " send a tattoo request");
-
-                                                Alerts.simple(mHomeActivity, "Alert", "Your request has been send", "OK", new DialogInterface.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(DialogInterface dialog, int which) {
-                                                        mHomeActivity.removeAllFragmentBackStack();
-                                                        mHomeActivity.loadfragmentBackStack(new ProfileFragment());
-                                                    }
-                                                });
-                                            }
+                                // and the callback returns without an alert.
+                                GlobalVariables.reference.saveInBackground(new SaveCallback() {
+                                    @Override
+                                    public void done(ParseException e) {
+                                        if (e != null) {
+                                            e.printStackTrace();
+                                            return;
                                         }
-                                    });
-                                }
+
+                                        // Without an appointment, the saved reference stays in
+                                        // GlobalVariables.reference, so the next open edits it.
+                                        if (GlobalVariables.requestAppointment == null) {
+                                            mHomeActivity.removefragmentBackStack(new ReferenceFragment());
+                                        } else {
+
+                                            // Create Tattoo Request Object
+                                            GlobalVariables.requestAppointment.put("referenceName", name.getText().toString());
+                                            GlobalVariables.requestAppointment.put("size", size.getText().toString());
+                                            GlobalVariables.requestAppointment.put("description", description.getText().toString());
+                                            GlobalVariables.requestAppointment.put("area", area.getText().toString());
+                                            GlobalVariables.requestAppointment.put("style", style.getText().toString());
+                                            GlobalVariables.requestAppointment.put("budget", budget.getText().toString());
+
+                                            if (parseFile1 != null) {
+                                                GlobalVariables.requestAppointment.put("imageOne", parseFile1);
+                                            }
+
+                                            if (parseFile2 != null) {
+                                                GlobalVariables.requestAppointment.put("imageTwo", parseFile2);
+                                            }
+
+                                            if (parseFile3 != null) {
+                                                GlobalVariables.requestAppointment.put("imageThree", parseFile3);
+                                            }
+
+                                            if (parseFile4 != null) {
+                                                GlobalVariables.requestAppointment.put("imageFour", parseFile4);
+                                            }
+
+                                            GlobalVariables.reference.put("user", GlobalVariables.current_user);
+
+                                            GlobalVariables.requestAppointment.put("status", "Requested");
+                                            GlobalVariables.requestAppointment.saveInBackground(new SaveCallback() {
+                                                @Override
+                                                public void done(ParseException e) {
+                                                    if (e == null) {
+
+
+                                                        ParseUser artist = GlobalVariables.requestAppointment.getParseUser("artist");
+                                                        ParseUser user = ParseUser.getCurrentUser();
+
+                                                        Alerts.sendPush(artist.getObjectId(), "Notification", user.getUsername() + " send a tattoo request");
+
+                                                        Alerts.simple(mHomeActivity, "Alert", "Your request has been send", "OK", new DialogInterface.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(DialogInterface dialog, int which) {
+                                                                mHomeActivity.removeAllFragmentBackStack();
+                                                                mHomeActivity.loadfragmentBackStack(new ProfileFragment());
+                                                            }
+                                                        });
+                                                    }
+                                                }
+                                            });
+                                        }
+                                    }
+                                });
                             }
                         }else{
                             Alerts.simple(mHomeActivity, "Alert", "Complete all of the information above", "OK");
@@ -849,8 +855,8 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
 
     /**
      * This builds and uploads the ParseFile for the slot in refId and keeps it in parseFile1 to
-     * parseFile4 for the save handlers. The upload is synchronous, and a failure propagates to the
-     * caller.
+     * parseFile4 for the save handlers. The upload runs in the background; a save of the reference
+     * or request waits for it, and uploads the file again if it failed.
      */
     public void saveImageInB4A(Bitmap imageBitmap) throws ParseException {
 
@@ -863,23 +869,22 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
         switch (refId){
             case REF_1:
                 parseFile1 = new ParseFile("imageOne.jpg", image);
-                // This upload blocks the calling thread until it finishes. parseFile1 is assigned
-                // before the upload, so it stays set even when save() throws, and the exception
-                // reaches onActivityResult.
-                parseFile1.save();
+                // parseFile1 is assigned before the upload, so it stays set even when the upload
+                // fails.
+                parseFile1.saveInBackground();
                 break;
             case REF_2:
 
                 parseFile2 = new ParseFile("imageTwo.jpg", image);
-                parseFile2.save();
+                parseFile2.saveInBackground();
                 break;
             case REF_3:
                 parseFile3 = new ParseFile("imageThree.jpg", image);
-                parseFile3.save();
+                parseFile3.saveInBackground();
                 break;
             case REF_4:
                 parseFile4 = new ParseFile("imageFour.jpg", image);
-                parseFile4.save();
+                parseFile4.saveInBackground();
                 break;
         }
     }
