@@ -2,8 +2,8 @@
 // project can reach does not serve. Speaks the LiveQuery protocol (JSON text frames) over an OkHttp WebSocket to the
 // URI it is given: "connect" with the keys Parse was initialized with, then one "subscribe" per query; the server's
 // create/enter/update/leave/delete events reach the subscription's callbacks on the main thread as ParseObjects.
-// The socket opens on the first subscribe; if it fails or closes, the next subscribe opens a new one and subscribes
-// every query of this client again.
+// The socket opens on the first subscribe and disconnect() closes it; if it fails or closes, the next subscribe opens
+// a new one and subscribes every query of this client again.
 package com.parse.livequery;
 
 import android.os.Handler;
