@@ -194,7 +194,7 @@ public class ProfileFragment extends Fragment {
             fragment.setArguments(args);
         }
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.profile_frag_container, fragment);
         transaction.commit();
     }
