@@ -87,8 +87,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
     int count = 0;
     int items = 0;
     int pageSize = 0;
-    // True while getFeed awaits its page, so the trigger row asks for it only once.
-    boolean fetching = false;
+    // True while a page (getFeed's, or the explore fragment's) awaits its answer, so the trigger
+    // row asks for it only once.
+    public boolean fetching = false;
     
     public FeedAdapter(Context context, List<ParseObject> list) {
 
@@ -306,6 +307,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                 // Explore pages are fetched by the fragment itself, and only when it is attached.
                 if (fromExplore) {
                     if (exploreFragment != null) {
+                        fetching = true;
                         exploreFragment.fetchPageExplore(nextPage);
                     }
                 } else {

@@ -254,6 +254,7 @@ public class ExploreFragment extends Fragment {
         ParseCloud.callFunctionInBackground("getExploreNew", hm, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap object, ParseException e) {
+                mFeedAdapter.fetching = false;
                 if (e == null) {
                     ArrayList<ParseObject> list = new Pagination(object).getData();
                     Log.wtf("object size", "" + list.size());
