@@ -199,6 +199,7 @@ public class AppointmentTest {
         waitShown(AppointmentRequestFragment.class);
         RecyclerView list = shown().getView().findViewById(R.id.appointment_request_recycler);
         waitRows(list, 2);
+        assertTrue(TestSupport.rebindReplacesPicture(list, 0, R.id.artist_appointment_pic)); // a client with no photo
         openRequestReference(list, 1); // the older one, "Dragon"
         assertEquals("Dragon", text(shown(), R.id.tattoo_name));
         shown().getView().findViewById(R.id.decline_btn).performClick();

@@ -193,6 +193,7 @@ public class ConventionTest {
         TestSupport.waitFor("March in " + country, () -> list.getAdapter().getItemCount() == 1);
         View item = row(list, R.id.convention_user_name, march.getString("CON_name"));
         assertNotNull(item);
+        assertTrue(TestSupport.rebindReplacesPicture(list, 0, R.id.convention_image)); // a convention with no picture
         assertNull(row(list, R.id.convention_user_name, june.getString("CON_name")));
         assertEquals(country, ((TextView) item.findViewById(R.id.convention_user_location)).getText().toString());
 
@@ -492,6 +493,7 @@ public class ConventionTest {
         RecyclerView review = home.findViewById(R.id.booth_request_recycler);
         TestSupport.idle(200);
         assertEquals(2, review.getAdapter().getItemCount());
+        assertTrue(TestSupport.rebindReplacesPicture(review, 0, R.id.avatar)); // an artist with no photo
         assertNotNull(row(review, R.id.name, a2.getUsername()));
 
         // The published lineup, from the convention's profile.

@@ -234,6 +234,7 @@ public class FeedTest {
         assertEquals("", ((EditText) view.findViewById(R.id.message_text)).getText().toString());
         TestSupport.idle(300);
         assertEquals("Nice lines", text(comments.findViewHolderForAdapterPosition(0).itemView, R.id.comment_txt));
+        assertTrue(TestSupport.rebindReplacesPicture(comments, 0, R.id.comment_image)); // a commenter with no photo
 
         // A comment saved elsewhere reaches the open list through LiveQuery.
         TestSupport.call("createCommentPost", "accountType", "user", "postId", postId, "comment", "From elsewhere");

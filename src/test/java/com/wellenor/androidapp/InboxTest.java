@@ -128,6 +128,7 @@ public class InboxTest {
         assertEquals("Active", convs.get(0).getString("status"));
         list = waitForRows(open(home, new InboxFragment()).getView(), R.id.inbox_recycler, 1);
         assertEquals("Can you tattoo me?", text(list, 0, R.id.last_message));
+        assertTrue(TestSupport.rebindReplacesPicture(list, 0, R.id.user_item_picture)); // the sender has no photo
 
         HomeActivity userHome = openHome(user, "user");
         list = waitForRows(open(userHome, new InboxFragment()).getView(), R.id.inbox_recycler, 1);

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
@@ -115,6 +118,19 @@ public final class TestSupport {
     }
 
     /** Draws the activity's window into a PNG file. */
+    /**
+     * Binds a shown row again after putting on its image the picture of another account, as a recycled row keeps the
+     * one it showed; true if the bind replaced it.
+     */
+    public static boolean rebindReplacesPicture(RecyclerView list, int position, int imageId) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        ImageView image = holder.itemView.findViewById(imageId);
+        image.setImageResource(android.R.drawable.ic_menu_camera);
+        Drawable before = image.getDrawable();
+        list.getAdapter().bindViewHolder(holder, position);
+        return image.getDrawable() != before;
+    }
+
     public static void saveScreen(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
