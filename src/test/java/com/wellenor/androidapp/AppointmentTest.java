@@ -229,12 +229,21 @@ public class AppointmentTest {
         ParseUser artist = artist("slotart");
         ParseUser user = TestSupport.signUp("slotuser", "user");
         ParseObject quoted = request(artist, "Wolf", "Pending");
+        request(artist, "Lion", "Canceled");
         open(user);
         openFromProfile(AgendaFragment.class);
         shown().getView().findViewById(R.id.appointments_tab).performClick();
         RecyclerView list = shown().getView().findViewById(R.id.reference_appointment_recycler);
-        waitRows(list, 1);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        waitRows(list, 2);
+        int pending = "Review Quote".equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.appointment_date)).getText().toString()) ? 0 : 1;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pending);
+        View row = holder.itemView;
+        // The Pending row's holder, recycled for the Canceled row, no longer opens the quote.
+        list.getAdapter().bindViewHolder(holder, 1 - pending);
+        row.findViewById(R.id.appointment_linear).performClick();
+        TestSupport.idle(300);
+        assertTrue(shown() instanceof AgendaFragment);
+        list.getAdapter().bindViewHolder(holder, pending);
         assertEquals("Review Quote", ((TextView) row.findViewById(R.id.appointment_date)).getText().toString());
         row.findViewById(R.id.appointment_linear).performClick();
         waitShown(QuoteFragment.class);
