@@ -433,6 +433,7 @@ public class ExploreProfileTest {
     public void browsingACategoryShowsItsPostsAndLikesThem() throws Exception {
         TestSupport.signUp("ca", "artist");
         String caption = TestSupport.unique("rock");
+        ParseObject older = posts(1, "Rock", caption + "b").get(0);
         ParseObject post = posts(1, "Rock", caption).get(0);
         ParseUser me = TestSupport.signUp("cv", "user");
         HomeActivity home = home(me, "user");
@@ -443,6 +444,12 @@ public class ExploreProfileTest {
         row.findViewById(R.id.like_btn).performClick();
         assertEquals("1", text(row, R.id.like_count));
         assertEquals(1, ParseQuery.getQuery("Like").whereEqualTo("post", post).whereEqualTo("user", me).count());
+        // The liked row's holder, rebound for the older post, starts unliked: a tap likes that post.
+        RecyclerView feed = (RecyclerView) row.getParent();
+        feed.getAdapter().bindViewHolder(feed.getChildViewHolder(row), 1);
+        assertEquals(caption + "b0", text(row, R.id.caption));
+        row.findViewById(R.id.like_btn).performClick();
+        assertEquals(1, ParseQuery.getQuery("Like").whereEqualTo("post", older).whereEqualTo("user", me).count());
 
         // Reopened, the post shows liked: a second tap takes the like back.
         shown(home).getView().findViewById(R.id.left_button).performClick();
