@@ -27,6 +27,7 @@ import com.wellenor.androidapp.Fragments.BoothRequestLineupFragment;
 import com.wellenor.androidapp.Fragments.BoothsDataFragment;
 import com.wellenor.androidapp.Fragments.BoothsFragment;
 import com.wellenor.androidapp.Fragments.BoothsRequestFragment;
+import com.wellenor.androidapp.Fragments.BuySelectionFragment;
 import com.wellenor.androidapp.Fragments.ConventionInfoFragment;
 import com.wellenor.androidapp.Fragments.ConventionProfileFragment;
 import com.wellenor.androidapp.Fragments.ConventionReportsFragment;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -393,11 +395,21 @@ public class ConventionTest {
     @Test
     public void buyingAnArtistBoothWithTwoArtistsSendsTheRequest() throws Exception {
         ParseUser conv = convention("Spain", Calendar.APRIL);
+        conv.put("CON_hotelsUrl", "www.hotel.example"); // typed without a scheme
+        conv.save();
         ParseUser artist1 = TestSupport.signUp("art", "artist");
         ParseUser artist2 = TestSupport.signUp("art", "artist");
         final ParseUser buyer = TestSupport.signUp("buyer", "artist");
         HomeActivity home = home(buyer, "artist");
         openBooths(home, conv);
+        // Back on Buy, a hotel link that no app opens is answered.
+        home.getFragmentManager().popBackStack();
+        shown(home, BuySelectionFragment.class);
+        shadowOf(home.getApplication()).checkActivities(true);
+        click(home, R.id.hotels);
+        assertEquals("No app can open www.hotel.example", ShadowToast.getTextOfLatestToast());
+        click(home, R.id.booths);
+        shown(home, BoothsFragment.class);
         assertEquals("$0.00", text(home, R.id.subtotal)); // nothing chosen yet
 
         click(home, R.id.buy_btn);
