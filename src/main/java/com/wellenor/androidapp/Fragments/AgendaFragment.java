@@ -228,23 +228,7 @@ public class AgendaFragment extends Fragment
                                         ParseObject boothRequest = listRequest.get(pos);
                                         boothRequest.put("canceled", true);
                                         boothRequest.put("status", "BoothCancelled");
-                                        // The list is reloaded once the save is done; the convention is told only
-                                        // when it succeeded.
-                                        boothRequest.saveInBackground(new SaveCallback()
-                                        {
-                                            public void done(ParseException e)
-                                            {
-                                                getRequests();
-                                                if (e != null)
-                                                {
-                                                    Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
-                                                    return;
-                                                }
-                                                ParseUser artist = (ParseUser) GlobalVariables.current_user;
-
-                                                Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
-                                            }
-                                        });
+                                        boothRequest.saveInBackground(boothCanceled(convention));
                                         listRequest.remove(pos);
                                         mAgendaAppointmentAdapter.setData(listRequest);
                                     }
@@ -269,23 +253,7 @@ public class AgendaFragment extends Fragment
                                         ParseObject boothRequest = listRequest.get(pos);
                                         boothRequest.put("canceled", true);
                                         boothRequest.put("status", "BoothCancelled");
-                                        // The list is reloaded once the save is done; the convention is told only
-                                        // when it succeeded.
-                                        boothRequest.saveInBackground(new SaveCallback()
-                                        {
-                                            public void done(ParseException e)
-                                            {
-                                                getRequests();
-                                                if (e != null)
-                                                {
-                                                    Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
-                                                    return;
-                                                }
-                                                ParseUser artist = (ParseUser) GlobalVariables.current_user;
-
-                                                Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
-                                            }
-                                        });
+                                        boothRequest.saveInBackground(boothCanceled(convention));
                                         listRequest.remove(pos);
                                         mAgendaAppointmentAdapter.setData(listRequest);
                                     }
@@ -350,23 +318,7 @@ public class AgendaFragment extends Fragment
                                         ParseObject boothRequest = listRequest.get(pos);
                                         boothRequest.put("canceled", true);
                                         boothRequest.put("status", "BoothCancelled");
-                                        // The list is reloaded once the save is done; the convention is told only
-                                        // when it succeeded.
-                                        boothRequest.saveInBackground(new SaveCallback()
-                                        {
-                                            public void done(ParseException e)
-                                            {
-                                                getRequests();
-                                                if (e != null)
-                                                {
-                                                    Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
-                                                    return;
-                                                }
-                                                ParseUser artist = (ParseUser) GlobalVariables.current_user;
-
-                                                Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
-                                            }
-                                        });
+                                        boothRequest.saveInBackground(boothCanceled(convention));
                                         listRequest.remove(pos);
                                         mAgendaAppointmentAdapter.setData(listRequest);
                                     }
@@ -660,6 +612,29 @@ public class AgendaFragment extends Fragment
                 }
             }
         });
+    }
+
+    /**
+     * Called when a canceled booth request has been saved: the list is reloaded, and the
+     * convention is told only when the save succeeded.
+     */
+    private SaveCallback boothCanceled(final ParseUser convention)
+    {
+        return new SaveCallback()
+        {
+            public void done(ParseException e)
+            {
+                getRequests();
+                if (e != null)
+                {
+                    Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
+                    return;
+                }
+                ParseUser artist = (ParseUser) GlobalVariables.current_user;
+
+                Alerts.sendPush(convention.getObjectId(), "Notification", artist.getUsername() + " canceled the Booth request");
+            }
+        };
     }
 
     private void getRequests()
