@@ -150,7 +150,7 @@ public class ExploreProfileTest {
     @Test
     public void exploreShowsThePickedCategoryAndPagesOn() throws Exception {
         TestSupport.signUp("exa", "artist");
-        posts(13, "Comedy", TestSupport.unique("c"));
+        posts(23, "Comedy", TestSupport.unique("c"));
         ParseUser viewer = TestSupport.signUp("exv", "user");
         HomeActivity home = home(viewer, "user");
         final FeedAdapter first = (FeedAdapter) ((RecyclerView) home.findViewById(R.id.explore_recycler)).getAdapter();
@@ -169,7 +169,9 @@ public class ExploreProfileTest {
         final FeedAdapter adapter = (FeedAdapter) list.getAdapter();
         TestSupport.waitFor("first page", () -> adapter.list != null && adapter.list.size() == 10);
         list.scrollToPosition(6);
-        TestSupport.waitFor("second page", () -> adapter.list.size() > 10);
+        TestSupport.waitFor("second page", () -> adapter.list.size() == 20);
+        list.scrollToPosition(16); // the page asked for through ExploreFragment is let go once in
+        TestSupport.waitFor("third page", () -> adapter.list.size() > 20);
         HashSet<String> ids = new HashSet<>();
         for (ParseObject post : adapter.list) {
             assertEquals("Comedy", post.getString("postCategory"));

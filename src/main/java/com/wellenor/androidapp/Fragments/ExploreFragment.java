@@ -254,7 +254,6 @@ public class ExploreFragment extends Fragment {
         ParseCloud.callFunctionInBackground("getExploreNew", hm, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap object, ParseException e) {
-                mFeedAdapter.fetching = false;
                 if (e == null) {
                     ArrayList<ParseObject> list = new Pagination(object).getData();
                     Log.wtf("object size", "" + list.size());
@@ -349,6 +348,7 @@ public class ExploreFragment extends Fragment {
         ParseCloud.callFunctionInBackground("getExploreNew", hm, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap object, ParseException e) {
+                mFeedAdapter.fetching = false;
                 if (e == null) {
                     // This counts the keys in the response map, not the posts.
                     Log.wtf("object size", "" + object.size());
