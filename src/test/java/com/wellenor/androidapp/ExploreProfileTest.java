@@ -170,7 +170,7 @@ public class ExploreProfileTest {
         TestSupport.waitFor("first page", () -> adapter.list != null && adapter.list.size() == 10);
         list.scrollToPosition(6);
         TestSupport.waitFor("second page", () -> adapter.list.size() == 20);
-        list.scrollToPosition(16); // the page asked for through ExploreFragment is let go once in
+        list.scrollToPosition(16); // asked for only once ExploreFragment has handed in the second page
         TestSupport.waitFor("third page", () -> adapter.list.size() > 20);
         HashSet<String> ids = new HashSet<>();
         for (ParseObject post : adapter.list) {
