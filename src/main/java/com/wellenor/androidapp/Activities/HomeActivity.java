@@ -360,11 +360,11 @@ int tabSelectedIndex = -1;
      * Replaces the current content without recording a back stack entry, so Back does not return
      * to the previous tab.
      */
-    public void loadfragment(Fragment f1) {
+    public void loadfragment(Fragment fragment) {
         FragmentTransaction ft =
                 getFragmentManager().beginTransaction();
 
-        ft.replace(R.id.homeFrameLayout, f1);
+        ft.replace(R.id.homeFrameLayout, fragment);
 
         ft.commit();
 
@@ -373,17 +373,17 @@ int tabSelectedIndex = -1;
     /**
      * Same replacement, but recorded, so Back restores the previous fragment.
      */
-    public void loadfragmentBackStack(Fragment f1) {
+    public void loadfragmentBackStack(Fragment fragment) {
         FragmentTransaction ft =
                 getFragmentManager().beginTransaction();
 
-        ft.replace(R.id.homeFrameLayout, f1);
+        ft.replace(R.id.homeFrameLayout, fragment);
         ft.addToBackStack(null);
 
         ft.commit();
     }
 
-    public void removefragmentBackStack(Fragment f1) {
+    public void removefragmentBackStack(Fragment fragment) {
         FragmentManager fragmentManager = getFragmentManager();
 
         FragmentTransaction ft =
@@ -393,7 +393,7 @@ int tabSelectedIndex = -1;
 
         // The removal and the pop are both queued, not run at once, and take effect on the main
         // thread afterwards.
-        ft.remove(f1);
+        ft.remove(fragment);
         ft.commit();
         fragmentManager.popBackStack();
 
@@ -424,14 +424,14 @@ int tabSelectedIndex = -1;
      * Adds over fragment_container rather than replacing, so the screen underneath stays; sliding
      * animations play on entry and exit, and Back removes it.
      */
-    public void loadfragmentDialogBackStack(DialogFragment f1) {
+    public void loadfragmentDialogBackStack(DialogFragment fragment) {
         FragmentTransaction ft =
                 getFragmentManager().beginTransaction();
 
 
         ft.setCustomAnimations(R.animator.slide_from_bottom, R.animator.slide_to_top);
 
-        ft.add(R.id.fragment_container, f1);
+        ft.add(R.id.fragment_container, fragment);
         ft.addToBackStack(null);
 
         ft.commit();
