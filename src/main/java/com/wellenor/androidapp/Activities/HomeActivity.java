@@ -244,7 +244,7 @@ int tabSelectedIndex = -1;
 
             bottomNavigation.setOnNavigationPositionListener(new AHBottomNavigation.OnNavigationPositionListener() {
                 @Override
-                public void onPositionChange(int y) {
+                public void onPositionChange(int position) {
 
                     bottomNavigation.setVisibility(View.VISIBLE);
                 }
