@@ -104,7 +104,7 @@ public class CreateConventionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                new DatePickerDialog(CreateConventionActivity.this, listener, calendar.get(Calendar.YEAR), calendar
+                new DatePickerDialog(CreateConventionActivity.this, startDateListener, calendar.get(Calendar.YEAR), calendar
                         .get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
 
@@ -116,7 +116,7 @@ public class CreateConventionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                new DatePickerDialog(CreateConventionActivity.this, listener2, calendar.get(Calendar.YEAR), calendar
+                new DatePickerDialog(CreateConventionActivity.this, endDateListener, calendar.get(Calendar.YEAR), calendar
                         .get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
 
@@ -128,7 +128,7 @@ public class CreateConventionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                new DatePickerDialog(CreateConventionActivity.this, listener3, calendar.get(Calendar.YEAR), calendar
+                new DatePickerDialog(CreateConventionActivity.this, startBoothListener, calendar.get(Calendar.YEAR), calendar
                         .get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
 
@@ -140,7 +140,7 @@ public class CreateConventionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                new DatePickerDialog(CreateConventionActivity.this, listener4, calendar.get(Calendar.YEAR), calendar
+                new DatePickerDialog(CreateConventionActivity.this, endBoothListener, calendar.get(Calendar.YEAR), calendar
                         .get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
 
@@ -207,7 +207,7 @@ public class CreateConventionActivity extends AppCompatActivity {
     }
 
 
-    DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Calendar newDate = Calendar.getInstance();
@@ -223,7 +223,7 @@ public class CreateConventionActivity extends AppCompatActivity {
     };
 
 
-    DatePickerDialog.OnDateSetListener listener2 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Calendar newDate = Calendar.getInstance();
@@ -238,7 +238,7 @@ public class CreateConventionActivity extends AppCompatActivity {
     };
 
 
-    DatePickerDialog.OnDateSetListener listener3 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startBoothListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Calendar newDate = Calendar.getInstance();
@@ -254,7 +254,7 @@ public class CreateConventionActivity extends AppCompatActivity {
     };
 
 
-    DatePickerDialog.OnDateSetListener listener4 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endBoothListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Calendar newDate = Calendar.getInstance();
