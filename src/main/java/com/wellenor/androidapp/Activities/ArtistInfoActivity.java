@@ -339,12 +339,12 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
      * Builds a new dialog on each call. The chosen item replaces the button label, and that label
      * is the value later saved.
      */
-    public void openSpinner(final Button bt, ArrayList<String> st, String title) {
-        spinnerDialog = new SpinnerDialog(ArtistInfoActivity.this, st, title);
+    public void openSpinner(final Button button, ArrayList<String> items, String title) {
+        spinnerDialog = new SpinnerDialog(ArtistInfoActivity.this, items, title);
         spinnerDialog.bindOnSpinerListener(new OnSpinerItemClick() {
             @Override
             public void onClick(String item, int position) {
-                bt.setText(item);
+                button.setText(item);
             }
         });
         spinnerDialog.showSpinerDialog();
