@@ -73,7 +73,7 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
     ParseObject artistInfo;
     HomeActivity mHomeActivity;
 
-    Calendar c = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     Spinner genderSpinner;
 
     private Parcelable mUri;
@@ -94,10 +94,10 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView t = (TextView)findViewById(R.id.toolbar_title_center);
+        TextView title = (TextView)findViewById(R.id.toolbar_title_center);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Quicksand-Regular.ttf");
-        t.setTypeface(typeface);
-        t.setText("Artist Info");
+        title.setTypeface(typeface);
+        title.setText("Artist Info");
 
 
         artistName = (EditText) findViewById(R.id.artist_name);
@@ -138,9 +138,9 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
         artistDob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picker always opens at the date held in c, taken when the activity was
+                // The picker always opens at the date held in calendar, taken when the activity was
                 // created, not at the stored dob.
-                new DatePickerDialog(ArtistInfoActivity.this, listener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(ArtistInfoActivity.this, listener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
