@@ -29,7 +29,7 @@ public class CategoryActivity extends AppCompatActivity {
     List<CatergoryItem> mCatergoryItems;
     Context mContext;
     CatergoryItem[] categories;
-    CategoryActivity mHomeActivity;
+    CategoryActivity mActivity;
     GridView mGridView;
     String[] texts;
     TypedArray images;
@@ -39,13 +39,13 @@ public class CategoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        mHomeActivity = this;
+        mActivity = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mHomeActivity.setSupportActionBar(toolbar);
+        mActivity.setSupportActionBar(toolbar);
 
         TextView tv = (TextView) findViewById(R.id.toolbar_title_center);
-        Typeface font = Typeface.createFromAsset(mHomeActivity.getAssets(), "fonts/Quicksand-Regular.ttf");
+        Typeface font = Typeface.createFromAsset(mActivity.getAssets(), "fonts/Quicksand-Regular.ttf");
         tv.setTypeface(font);
         tv.setText("Categories");
 
@@ -53,7 +53,7 @@ public class CategoryActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mHomeActivity.finish();
+                mActivity.finish();
             }
         });
 
@@ -93,7 +93,7 @@ public class CategoryActivity extends AppCompatActivity {
                 GlobalVariables.catId = position;
                 GlobalVariables.catName = categories[position].getName();
 
-                mHomeActivity.finish();
+                mActivity.finish();
             }
         });
 
