@@ -704,7 +704,7 @@ public class ReferenceActivity extends AppCompatActivity {
                     // about one sixteenth of its pixels. For example, a 4000 x 3000 photo becomes
                     // 1000 x 750, and a width of 4001 also gives 1000. The filter flag is false,
                     // so the scaling is nearest-neighbour.
-                    mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) mBitmap.getWidth() / 4, (int) mBitmap.getHeight() / 4, false);
+                    mBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth() / 4, mBitmap.getHeight() / 4, false);
 
                     // The picture is in use now: a later cancelled pick must not delete it.
                     mUri = null;
