@@ -100,7 +100,7 @@ public class UploadVideoActivity extends BaseActivity implements Runnable {
         isRecording = false;
         videoAlreadyUploaded = false;
         mCameraView = (CameraGLView) findViewById(R.id.camera_view);
-        mCameraView.setScaleMode(3);
+        mCameraView.setScaleMode(CameraGLView.SCALE_CROP_CENTER);
         mCameraView.setZOrderOnTop(false);
         // Runs once after the first layout, when the view has a real width; the listener removes
         // itself so later layouts don't reset the size.
