@@ -71,8 +71,7 @@ public class AddArtistAdapter extends RecyclerView.Adapter<AddArtistAdapter.View
     @Override
     public View_Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.booth_request_lineup_item, parent, false);
-        View_Holder holder = new View_Holder(itemview);
-        return holder;
+        return new View_Holder(itemview);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class AgendaAppointmentAdapter extends RecyclerView.Adapter<AgendaAppoint
     public View_Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.appointment_item, parent, false);
-        View_Holder holder = new View_Holder(itemview);
-        return holder;
+        return new View_Holder(itemview);
 
     }
 

@@ -61,8 +61,7 @@ public class AgendaReferenceAdapter extends RecyclerView.Adapter<AgendaReference
 
 
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.reference_item, parent, false);
-        View_Holder holder = new View_Holder(itemview);
-        return holder;
+        return new View_Holder(itemview);
 
     }
 

@@ -82,8 +82,7 @@ public class AppointmentCalendarAdapter extends RecyclerView.Adapter<Appointment
     @Override
     public View_Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.calendar_appointment_item, parent, false);
-        View_Holder holder = new View_Holder(itemview);
-        return holder;
+        return new View_Holder(itemview);
     }
 
     @Override

@@ -105,9 +105,7 @@ public class BoothRequestLineupAdapter extends RecyclerView.Adapter<BoothRequest
 
         //Inflate the booth_request_lineup_item into the View_Holder using the container
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.booth_request_lineup_item,parent,false);
-        View_Holder vh = new View_Holder(v);
-
-        return vh;
+        return new View_Holder(v);
     }
 
     @Override

@@ -119,9 +119,7 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
 
         //Inflate the feed_item into the View_Holder using the container
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_item,parent,false);
-        View_Holder vh = new View_Holder(v);
-
-        return vh;
+        return new View_Holder(v);
     }
 
     @Override

@@ -167,9 +167,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
     public View_Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_item, parent, false);
 
-        View_Holder view = new View_Holder(itemView);
-
-        return view;
+        return new View_Holder(itemView);
     }
 
     public class View_Holder extends RecyclerView.ViewHolder {
