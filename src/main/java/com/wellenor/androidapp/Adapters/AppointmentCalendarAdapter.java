@@ -263,13 +263,10 @@ public class AppointmentCalendarAdapter extends RecyclerView.Adapter<Appointment
      * 10:30 AM".
      */
     private String timeValue(Date startDate, Date endDate) {
-        String value;
-
         String hourStart = dateFormatHour.format(startDate);
         String hourEnd = dateFormatHour.format(endDate);
 
-        value = hourStart + " - " + hourEnd;
-        return value;
+        return hourStart + " - " + hourEnd;
     }
 
     public class View_Holder extends RecyclerView.ViewHolder {

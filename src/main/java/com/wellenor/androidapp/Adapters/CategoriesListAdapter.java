@@ -48,9 +48,7 @@ public class CategoriesListAdapter extends ArrayAdapter<String> {
             this.list = new ArrayList<>();
         }
         this.list.clear();
-        // indices is used only for its length, which equals the number of category items.
-        int[] indices = new int[CatergoryItem.sCatergoryItems.length];
-        for(int i=0;i<indices.length;i++){
+        for(int i=0;i<CatergoryItem.sCatergoryItems.length;i++){
             this.list.add(CatergoryItem.sCatergoryItems[i].getName());
         }
     }

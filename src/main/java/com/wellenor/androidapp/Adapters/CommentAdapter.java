@@ -83,8 +83,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.View_Hol
         holder.name.setText( user.getString(UserKey));
         holder.text.setText( comment.getString("comment"));
 
-        String date = dateDif(comment.getCreatedAt());
-        holder.date.setText(date);
+        holder.date.setText(dateDif(comment.getCreatedAt()));
 
 
         if (user.getParseFile(PictureKey) != null) {
