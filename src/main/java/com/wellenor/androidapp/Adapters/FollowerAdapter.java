@@ -34,19 +34,19 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.View_H
     HomeActivity mHomeActivity;
     ExploreSearchFragment mSearchFragment;
     List<ParseObject> list;
-    ParseObject search_item;
+    ParseObject follower_item;
 
-    public FollowerAdapter(Context context, List<ParseObject> image){
+    public FollowerAdapter(Context context, List<ParseObject> followers){
         this.context = context;
         this.mLayoutInflater = LayoutInflater.from(context);
         // The context must be a HomeActivity, because the cast throws otherwise.
         mHomeActivity = (HomeActivity) context;
         mSearchFragment = new ExploreSearchFragment();
-        list = image;
+        list = followers;
     }
 
-    public void setData(List<ParseObject> searchList){
-        list = searchList;
+    public void setData(List<ParseObject> followers){
+        list = followers;
         notifyDataSetChanged();
     }
 
@@ -58,10 +58,10 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.View_H
 
     @Override
     public void onBindViewHolder(final View_Holder holder, final int position) {
-        search_item = list.get(position);
+        follower_item = list.get(position);
 
-        ParseObject cuenta = search_item.getParseObject("follower");
-        final String accountType = search_item.getString("followerType");
+        ParseObject cuenta = follower_item.getParseObject("follower");
+        final String accountType = follower_item.getString("followerType");
 
         // These keys are used for every type except "convention", which stores its name and photo
         // under "CON_" keys.
@@ -85,7 +85,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.View_H
             }
         }
 
-        holder.username.setText("@"+search_item.getParseObject("follower").getString(username));
+        holder.username.setText("@"+follower_item.getParseObject("follower").getString(username));
 
         // When the account has no photo, Picasso is not called and the placeholder is shown.
         if (cuenta.getParseFile(foto) != null){

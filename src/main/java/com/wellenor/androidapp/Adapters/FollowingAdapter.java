@@ -34,19 +34,19 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
     HomeActivity mHomeActivity;
     ExploreSearchFragment mSearchFragment;
     List<ParseObject> list;
-    ParseObject search_item;
+    ParseObject following_item;
 
-    public FollowingAdapter(Context context, List<ParseObject> image){
+    public FollowingAdapter(Context context, List<ParseObject> followings){
         this.context = context;
         this.mLayoutInflater = LayoutInflater.from(context);
         // The context must be a HomeActivity, because the cast throws otherwise.
         mHomeActivity = (HomeActivity) context;
         mSearchFragment = new ExploreSearchFragment();
-        list = image;
+        list = followings;
     }
 
-    public void setData(List<ParseObject> searchList){
-        list = searchList;
+    public void setData(List<ParseObject> followings){
+        list = followings;
         notifyDataSetChanged();
     }
 
@@ -58,10 +58,10 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
 
     @Override
     public void onBindViewHolder(final View_Holder holder, final int position) {
-        search_item = list.get(position);
+        following_item = list.get(position);
 
-        ParseObject cuenta = search_item.getParseObject("following");
-        final String accountType = search_item.getString("followingType");
+        ParseObject cuenta = following_item.getParseObject("following");
+        final String accountType = following_item.getString("followingType");
 
         // These keys are used for every type except "convention", which stores its name and photo
         // under "CON_" keys.
@@ -85,7 +85,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
             }
         }
 
-        holder.username.setText("@"+search_item.getParseObject("following").getString(username));
+        holder.username.setText("@"+following_item.getParseObject("following").getString(username));
 
         // When the account has no photo, Picasso is not called and the placeholder is shown.
         if (cuenta.getParseFile(foto) != null){

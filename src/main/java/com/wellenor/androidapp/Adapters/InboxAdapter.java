@@ -41,18 +41,18 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.View_Holder>
     InboxFragment mInboxFragment;
     List<ParseObject> list;
 
-    public InboxAdapter(Context context, List<ParseObject> image){
+    public InboxAdapter(Context context, List<ParseObject> conversations){
         this.context = context;
         this.mLayoutInflater = LayoutInflater.from(context);
         // The context must be a HomeActivity, because the cast throws otherwise.
         mHomeActivity = (HomeActivity) context;
         mInboxFragment = new InboxFragment();
-        list = image;
+        list = conversations;
 
     }
 
-    public void setData(List<ParseObject> searchList){
-        list = searchList;
+    public void setData(List<ParseObject> conversations){
+        list = conversations;
         notifyDataSetChanged();
     }
 
@@ -71,11 +71,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.View_Holder>
     public void onBindViewHolder(final View_Holder holder, final int position) {
         // Each item is a conversation with "emisor" and "receptor" pointers and a type string for
         // each of them.
-        ParseObject cuenta = list.get(position);
-        final ParseObject emisor = cuenta.getParseObject("emisor");
-        final String emisorType = cuenta.getString("emisorType");
-        final ParseObject receptor = cuenta.getParseObject("receptor");
-        final String receptorType = cuenta.getString("receptorType");
+        ParseObject conversation = list.get(position);
+        final ParseObject emisor = conversation.getParseObject("emisor");
+        final String emisorType = conversation.getString("emisorType");
+        final ParseObject receptor = conversation.getParseObject("receptor");
+        final String receptorType = conversation.getString("receptorType");
 
         String foto = "foto";
 
