@@ -89,16 +89,16 @@ public class AddArtistAdapter extends RecyclerView.Adapter<AddArtistAdapter.View
         } else {
             artist = list.get(position);
             Boolean artistPaid = artist.getBoolean("ARTISTPAYD");
-            String artTatType = artist.getString("ART_name");
-            String artstyle2 = artist.getString("ART_ta2Style");
+            String artistName = artist.getString("ART_name");
+            String artistStyle = artist.getString("ART_ta2Style");
             holder.name.setText(artist.getString("username"));
             holder.country.setText(artist.getString("country"));
-            if (artTatType != null && artstyle2 != null) {
-                holder.style.setText(artTatType + " - " + artstyle2);
-            } else if (artTatType != null) {
-                holder.style.setText(artTatType);
-            } else if (artstyle2 != null) {
-                holder.style.setText(artstyle2);
+            if (artistName != null && artistStyle != null) {
+                holder.style.setText(artistName + " - " + artistStyle);
+            } else if (artistName != null) {
+                holder.style.setText(artistName);
+            } else if (artistStyle != null) {
+                holder.style.setText(artistStyle);
             } else {
                 holder.style.setText("");
             }

@@ -117,21 +117,21 @@ public class BoothRequestLineupAdapter extends RecyclerView.Adapter<BoothRequest
 
         Boolean isPaid = artist.getBoolean("ARTISTPAYD");
         String name = artist.getString("ART_name");
-        String type = artist.getString("ART_ta2Style");
+        String style = artist.getString("ART_ta2Style");
 
         holder.name.setText(artist.getString("username"));
 
         holder.country.setText(artist.getString("country"));
 
-        // Joins the two values as "name - type", e.g. "Ana" and "Blackwork" give "Ana -
+        // Joins the two values as "name - style", e.g. "Ana" and "Blackwork" give "Ana -
         // Blackwork". It falls back to whichever one exists, and to empty text so a recycled row
         // drops the previous artist's style.
-        if(name != null && type != null){
-            holder.style.setText(name + " - " + type);
+        if(name != null && style != null){
+            holder.style.setText(name + " - " + style);
         } else if (name != null){
             holder.style.setText(name);
-        } else if (type != null) {
-            holder.style.setText(type);
+        } else if (style != null) {
+            holder.style.setText(style);
         } else {
             holder.style.setText("");
         }

@@ -109,7 +109,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.View_Hol
     public void onBindViewHolder(final View_Holder holder, final int position) {
 
         final CardView cardView = holder.cardView;
-        ImageView circleImageView = (ImageView) cardView.findViewById(R.id.explore_image);
+        ImageView exploreImage = (ImageView) cardView.findViewById(R.id.explore_image);
 
         // pagination
         if(items < count){
@@ -137,7 +137,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.View_Hol
         // cambio de imagenes por get
         explore_item = list.get(position);
         // Every post is expected to carry an "imagen" file.
-        Glide.with(context).load(explore_item.getParseFile("imagen").getUrl()).into(circleImageView);
+        Glide.with(context).load(explore_item.getParseFile("imagen").getUrl()).into(exploreImage);
 
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
