@@ -39,13 +39,13 @@ public class BoothRequestLineupAdapter extends RecyclerView.Adapter<BoothRequest
      * context must be a HomeActivity, or the cast throws ClassCastException. The list is kept by
      * reference, so later changes to it by the caller show up on the next bind.
      */
-    public BoothRequestLineupAdapter(Context context, List<ParseUser> l, BoothRequestLineupFragment f){
+    public BoothRequestLineupAdapter(Context context, List<ParseUser> artists, BoothRequestLineupFragment lineupFragment){
 
         this.context = context;
         mLayoutInflater = LayoutInflater.from(context);
         mHomeActivity = (HomeActivity)context;
-        fragment = f;
-        list = l;
+        fragment = lineupFragment;
+        list = artists;
     }
 
     /**
@@ -63,8 +63,8 @@ public class BoothRequestLineupAdapter extends RecyclerView.Adapter<BoothRequest
     /**
      * A null list is accepted; getItemCount then reports 0.
      */
-    public void setData(List<ParseUser> l) {
-        list = l;
+    public void setData(List<ParseUser> artists) {
+        list = artists;
         notifyDataSetChanged();
     }
 

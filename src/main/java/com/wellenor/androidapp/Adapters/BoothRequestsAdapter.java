@@ -38,13 +38,13 @@ public class BoothRequestsAdapter extends RecyclerView.Adapter<BoothRequestsAdap
     /**
      * context must be a HomeActivity, or the cast throws. The list is kept by reference.
      */
-    public BoothRequestsAdapter(Context context, ArrayList<ParseObject> l, BoothsRequestFragment f){
+    public BoothRequestsAdapter(Context context, ArrayList<ParseObject> requests, BoothsRequestFragment requestsFragment){
 
         this.context = context;
         mLayoutInflater = LayoutInflater.from(context);
         mHomeActivity = (HomeActivity)context;
-        fragment = f;
-        list = l;
+        fragment = requestsFragment;
+        list = requests;
     }
 
     /**
@@ -59,8 +59,8 @@ public class BoothRequestsAdapter extends RecyclerView.Adapter<BoothRequestsAdap
         }
     }
 
-    public void setData(ArrayList<ParseObject> l) {
-        list = l;
+    public void setData(ArrayList<ParseObject> requests) {
+        list = requests;
         notifyDataSetChanged();
     }
 

@@ -48,12 +48,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     }
 
     /**
-     * images must be at least as long as n: the item count comes from n and every bind indexes
-     * both arrays. c must be an AppCompatActivity, or the cast throws.
+     * images must be at least as long as names: the item count comes from names and every bind
+     * indexes both arrays. c must be an AppCompatActivity, or the cast throws.
      */
-    public CategoryAdapter(Context c, String[] n, int[] images) {
+    public CategoryAdapter(Context c, String[] names, int[] images) {
 
-        categoryName = n;
+        categoryName = names;
         imageIds = images;
         context = c;
         mLayoutInflater = LayoutInflater.from(context);

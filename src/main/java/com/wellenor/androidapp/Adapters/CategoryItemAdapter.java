@@ -52,13 +52,13 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
     /**
      * The list is kept by reference, not copied.
      */
-    public CategoryItemAdapter(Context context, List<ParseObject> l){
+    public CategoryItemAdapter(Context context, List<ParseObject> posts){
 
         this.context = context;
 
         mLayoutInflater = LayoutInflater.from(context);
         mFeedFragment = new FeedFragment();
-        list = l;
+        list = posts;
         mHomeActivity = (HomeActivity) context;
     }
 
@@ -100,16 +100,16 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemAdapte
         }
     }
 
-    public void setData(List<ParseObject> l) {
-        list = l;
+    public void setData(List<ParseObject> posts) {
+        list = posts;
         notifyDataSetChanged();
     }
 
     /**
      * likes is checked on each bind to decide whether a row shows the blue hand.
      */
-    public void setLikes(List<String> l) {
-        likes = l;
+    public void setLikes(List<String> likedIds) {
+        likes = likedIds;
 
         notifyDataSetChanged();
     }

@@ -174,8 +174,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.View_Hol
                 }
             }
 
-        } catch (Exception j) {
-            j.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return elapsedTime;

@@ -77,12 +77,12 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Vi
     @Override
     public void onBindViewHolder(View_Holder holder, final int position) {
 
-        final HashMap mCard = list.get(position);
+        final HashMap card = list.get(position);
         String brandName= "";
 
         // A missing brand stays an empty string, which matches no logo.
-        if( mCard.get("brand") != null){
-            brandName = (String)  mCard.get("brand");
+        if( card.get("brand") != null){
+            brandName = (String)  card.get("brand");
         }
 
         // Lowercasing and trimming let " Visa " or "VISA" match. American Express must still be
@@ -91,10 +91,10 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Vi
 
 
 
-        Log.wtf("creditcard",  mCard.toString());
+        Log.wtf("creditcard",  card.toString());
 
         // Renders, for example, "**** **** ****4242". A missing last4 is concatenated as "null".
-        holder.last_number.setText("**** **** ****" + (String)  mCard.get("last4"));
+        holder.last_number.setText("**** **** ****" + (String)  card.get("last4"));
 
         if(brandName.contentEquals("visa")){
             holder.imageView.setImageResource(R.drawable.visa);

@@ -576,12 +576,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                                 holder.likeCount.setText(String.valueOf(list.get(position).getInt("likes")));
                                 likes.add(object.getObjectId());
                                 ParseUser postUser = object.getParseUser("user");
-                                ParseUser cu = ParseUser.getCurrentUser();
+                                ParseUser currentUser = ParseUser.getCurrentUser();
                                 // Rating your own post sends no push.
-                                if(postUser.getObjectId().contentEquals(cu.getObjectId())){
+                                if(postUser.getObjectId().contentEquals(currentUser.getObjectId())){
                                     return;
                                 }
-                                Alerts.sendPush(postUser.getObjectId(), "Notification", cu.getUsername() + " rated your video");
+                                Alerts.sendPush(postUser.getObjectId(), "Notification", currentUser.getUsername() + " rated your video");
                             }
                         });
                     }
@@ -960,8 +960,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                 }
             }
 
-        } catch (Exception j) {
-            j.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }

@@ -214,8 +214,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.View_Holder>
             }
 
 
-        }catch (Exception j){
-            j.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
             return null;
         }
     }

@@ -157,8 +157,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.View_Hol
             } else {
                 return (months / 12) + " year ago";
             }
-        } catch (Exception j) {
-            j.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // This is reached only after an exception, for example a null publish_date.

@@ -228,8 +228,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             } else {
                 return (months / 12) + " year ago";
             }
-        } catch (Exception j) {
-            j.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return null;
