@@ -73,7 +73,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
     LayoutInflater mLayoutInflater;
     public Context context;
     public List<ParseObject> list;
-    public View_Holder pholder;
+    public View_Holder playingHolder;
     public List<String> likes = new ArrayList<>();
 
     public ExploreFragment exploreFragment;
@@ -745,15 +745,15 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                     holder.player.setPlayWhenReady(false);
                     holder.play.setVisibility(View.VISIBLE);
                 } else {
-                    // pholder and playIndex hold the one holder allowed to play. The previous one
-                    // is paused before this one starts, so only one video plays at a time.
-                    if (pholder != null && playIndex != position) {
-                        pholder.player.setPlayWhenReady(false);
-                        pholder.play.setVisibility(View.VISIBLE);
+                    // playingHolder and playIndex hold the one holder allowed to play. The previous
+                    // one is paused before this one starts, so only one video plays at a time.
+                    if (playingHolder != null && playIndex != position) {
+                        playingHolder.player.setPlayWhenReady(false);
+                        playingHolder.play.setVisibility(View.VISIBLE);
                     }
                     holder.player.setPlayWhenReady(true);
                     holder.play.setVisibility(View.GONE);
-                    pholder = holder;
+                    playingHolder = holder;
                     playIndex = position;
                 }
             }
@@ -768,14 +768,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
                     holder.player.setPlayWhenReady(false);
                     holder.play.setVisibility(View.VISIBLE);
                 } else {
-                    if (pholder != null && playIndex != position) {
-                        pholder.player.setPlayWhenReady(false);
-                        pholder.play.setVisibility(View.VISIBLE);
+                    if (playingHolder != null && playIndex != position) {
+                        playingHolder.player.setPlayWhenReady(false);
+                        playingHolder.play.setVisibility(View.VISIBLE);
                     }
 
                     holder.player.setPlayWhenReady(true);
                     holder.play.setVisibility(View.GONE);
-                    pholder = holder;
+                    playingHolder = holder;
                     playIndex = position;
                 }
             }
@@ -882,17 +882,17 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.View_Holder> {
 
 
     public void stopPlayer() {
-        // playIndex is -1 and pholder is null whenever no video has been started or the last one
-        // was stopped here.
-        if (playIndex == -1 || pholder == null) {
+        // playIndex is -1 and playingHolder is null whenever no video has been started or the last
+        // one was stopped here.
+        if (playIndex == -1 || playingHolder == null) {
             return;
         }
         // The tracked holder is released only when it was playing or set to play. Otherwise it
         // stays as the current holder.
-        if (pholder.isPlaying || pholder.player.getPlayWhenReady()) {
-            pholder.player.setPlayWhenReady(false);
-            pholder.play.setVisibility(View.VISIBLE);
-            pholder = null;
+        if (playingHolder.isPlaying || playingHolder.player.getPlayWhenReady()) {
+            playingHolder.player.setPlayWhenReady(false);
+            playingHolder.play.setVisibility(View.VISIBLE);
+            playingHolder = null;
             playIndex = -1;
         }
     }
