@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.View_Holder> {
 
     public Context context;
-    ParseObject feed_item;
+    ParseObject notification_item;
     LayoutInflater mLayoutInflater;
     HomeActivity mHomeActivity;
     HashMap<String, Object> hm = new HashMap<>();
@@ -123,16 +123,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 if (checkEnd == items && !fetching) {
                     int page = checkEnd / pageSize;
                     Log.wtf("fecth next page", "fetch next page #" + page);
-                    getFeed(page);
+                    getNotifications(page);
                 }
             }
         }
 
-        feed_item = list.get(position);
+        notification_item = list.get(position);
         Log.wtf("www---", "position: " + position);
         // Each notification needs a "from" user, or this throws.
-        final ParseUser user = feed_item.getParseUser("from");
-        final String fromType = feed_item.getString("fromAccountType");
+        final ParseUser user = notification_item.getParseUser("from");
+        final String fromType = notification_item.getString("fromAccountType");
         // A row's tap opens its sender's profile.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 goToProfile(user, fromType);
             }
         });
-        holder.message.setText(feed_item.getString("message"));
+        holder.message.setText(notification_item.getString("message"));
         if (user.getParseFile("foto") != null) {
             Picasso.with(context).load(user.getParseFile("foto").getUrl()).resize(400, 400).centerCrop().into(holder.mCircleImageView, new Callback() {
                 @Override
@@ -257,7 +257,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * appended. A failure is only logged, and nothing requests that page again unless a later bind
      * meets the trigger.
      */
-    public void getFeed(int page) {
+    public void getNotifications(int page) {
         HashMap<String,Object> params = new HashMap<>();
         params.put("accountType", GlobalVariables.accountType);
         params.put("isPagination", true);
