@@ -71,8 +71,7 @@ public class AddArtistAdapter extends RecyclerView.Adapter<AddArtistAdapter.View
     @Override
     public View_Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.booth_request_lineup_item, parent, false);
-        View_Holder holder = new View_Holder(itemview);
-        return holder;
+        return new View_Holder(itemview);
     }
 
     @Override
@@ -90,16 +89,16 @@ public class AddArtistAdapter extends RecyclerView.Adapter<AddArtistAdapter.View
         } else {
             artist = list.get(position);
             Boolean artistPaid = artist.getBoolean("ARTISTPAYD");
-            String artTatType = artist.getString("ART_name");
-            String artstyle2 = artist.getString("ART_ta2Style");
+            String artistName = artist.getString("ART_name");
+            String artistStyle = artist.getString("ART_ta2Style");
             holder.name.setText(artist.getString("username"));
             holder.country.setText(artist.getString("country"));
-            if (artTatType != null && artstyle2 != null) {
-                holder.style.setText(artTatType + " - " + artstyle2);
-            } else if (artTatType != null) {
-                holder.style.setText(artTatType);
-            } else if (artstyle2 != null) {
-                holder.style.setText(artstyle2);
+            if (artistName != null && artistStyle != null) {
+                holder.style.setText(artistName + " - " + artistStyle);
+            } else if (artistName != null) {
+                holder.style.setText(artistName);
+            } else if (artistStyle != null) {
+                holder.style.setText(artistStyle);
             } else {
                 holder.style.setText("");
             }

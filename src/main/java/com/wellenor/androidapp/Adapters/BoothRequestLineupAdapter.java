@@ -39,13 +39,13 @@ public class BoothRequestLineupAdapter extends RecyclerView.Adapter<BoothRequest
      * context must be a HomeActivity, or the cast throws ClassCastException. The list is kept by
      * reference, so later changes to it by the caller show up on the next bind.
      */
-    public BoothRequestLineupAdapter(Context context, List<ParseUser> l, BoothRequestLineupFragment f){
+    public BoothRequestLineupAdapter(Context context, List<ParseUser> artists, BoothRequestLineupFragment lineupFragment){
 
         this.context = context;
         mLayoutInflater = LayoutInflater.from(context);
         mHomeActivity = (HomeActivity)context;
-        fragment = f;
-        list = l;
+        fragment = lineupFragment;
+        list = artists;
     }
 
     /**
@@ -63,8 +63,8 @@ public class BoothRequestLineupAdapter extends RecyclerView.Adapter<BoothRequest
     /**
      * A null list is accepted; getItemCount then reports 0.
      */
-    public void setData(List<ParseUser> l) {
-        list = l;
+    public void setData(List<ParseUser> artists) {
+        list = artists;
         notifyDataSetChanged();
     }
 
@@ -105,9 +105,7 @@ public class BoothRequestLineupAdapter extends RecyclerView.Adapter<BoothRequest
 
         //Inflate the booth_request_lineup_item into the View_Holder using the container
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.booth_request_lineup_item,parent,false);
-        View_Holder vh = new View_Holder(v);
-
-        return vh;
+        return new View_Holder(v);
     }
 
     @Override
@@ -119,21 +117,21 @@ public class BoothRequestLineupAdapter extends RecyclerView.Adapter<BoothRequest
 
         Boolean isPaid = artist.getBoolean("ARTISTPAYD");
         String name = artist.getString("ART_name");
-        String type = artist.getString("ART_ta2Style");
+        String style = artist.getString("ART_ta2Style");
 
         holder.name.setText(artist.getString("username"));
 
         holder.country.setText(artist.getString("country"));
 
-        // Joins the two values as "name - type", e.g. "Ana" and "Blackwork" give "Ana -
+        // Joins the two values as "name - style", e.g. "Ana" and "Blackwork" give "Ana -
         // Blackwork". It falls back to whichever one exists, and to empty text so a recycled row
         // drops the previous artist's style.
-        if(name != null && type != null){
-            holder.style.setText(name + " - " + type);
+        if(name != null && style != null){
+            holder.style.setText(name + " - " + style);
         } else if (name != null){
             holder.style.setText(name);
-        } else if (type != null) {
-            holder.style.setText(type);
+        } else if (style != null) {
+            holder.style.setText(style);
         } else {
             holder.style.setText("");
         }

@@ -38,13 +38,13 @@ public class BoothRequestsAdapter extends RecyclerView.Adapter<BoothRequestsAdap
     /**
      * context must be a HomeActivity, or the cast throws. The list is kept by reference.
      */
-    public BoothRequestsAdapter(Context context, ArrayList<ParseObject> l, BoothsRequestFragment f){
+    public BoothRequestsAdapter(Context context, ArrayList<ParseObject> requests, BoothsRequestFragment requestsFragment){
 
         this.context = context;
         mLayoutInflater = LayoutInflater.from(context);
         mHomeActivity = (HomeActivity)context;
-        fragment = f;
-        list = l;
+        fragment = requestsFragment;
+        list = requests;
     }
 
     /**
@@ -59,8 +59,8 @@ public class BoothRequestsAdapter extends RecyclerView.Adapter<BoothRequestsAdap
         }
     }
 
-    public void setData(ArrayList<ParseObject> l) {
-        list = l;
+    public void setData(ArrayList<ParseObject> requests) {
+        list = requests;
         notifyDataSetChanged();
     }
 
@@ -105,9 +105,7 @@ public class BoothRequestsAdapter extends RecyclerView.Adapter<BoothRequestsAdap
 
         //Inflate the booth_request_item into the View_Holder using the container
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.booth_request_item,parent,false);
-        View_Holder vh = new View_Holder(v);
-
-        return vh;
+        return new View_Holder(v);
     }
 
     @Override
