@@ -58,18 +58,18 @@ public class Alerts {
 
     /**
      * Calls the sendNotification cloud function in the background and returns at once. Errors are
-     * ignored, and fromUserName is sent under the fromAccountType key.
+     * ignored.
      */
-    public static void sendPush(String userId, String title, String message, String fromUserId, String fromUserName) {
+    public static void sendPush(String userId, String title, String message, String fromUserId, String fromAccountType) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", userId);
         params.put("title", title);
         params.put("message", message);
         params.put("fromId", fromUserId);
-        params.put("fromAccountType", fromUserName);
+        params.put("fromAccountType", fromAccountType);
         Log.wtf("send push params", params.toString());
         ParseCloud.callFunctionInBackground("sendNotification", params, new FunctionCallback<Object>() {
-            public void done(Object circles, ParseException e) {
+            public void done(Object result, ParseException e) {
                 if (e == null) {
                     Log.wtf("push-sended", "push sended successfully");
                 }
