@@ -16,7 +16,7 @@ import com.wellenor.androidapp.R;
 public class DialogAlert extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button ok;
     public TextView title;
@@ -25,9 +25,9 @@ public class DialogAlert extends Dialog implements
     public String messageString;
     public View.OnClickListener okOnClickListener, noOnClickListener, lol;
 
-    public DialogAlert(Activity a, String titleString, String messageString) {
-        super(a);
-        this.c = a;
+    public DialogAlert(Activity activity, String titleString, String messageString) {
+        super(activity);
+        this.activity = activity;
         this.titleString = titleString;
         this.messageString = messageString;
     }

@@ -16,7 +16,7 @@ import com.wellenor.androidapp.R;
 public class DialogAsk extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button yes, no;
     public TextView title;
@@ -25,9 +25,9 @@ public class DialogAsk extends Dialog implements
     public String messageString;
     public View.OnClickListener yesOnClickListener, noOnClickListener, lol;
 
-    public DialogAsk(Activity a, String titleString, String messageString) {
-        super(a);
-        this.c = a;
+    public DialogAsk(Activity activity, String titleString, String messageString) {
+        super(activity);
+        this.activity = activity;
         this.titleString = titleString;
         this.messageString = messageString;
     }

@@ -16,7 +16,7 @@ import com.wellenor.androidapp.R;
 public class DialogEarthquakeInfo extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button info;
     public TextView title;
@@ -25,9 +25,9 @@ public class DialogEarthquakeInfo extends Dialog implements
     public String messageString;
     public View.OnClickListener infoOnClickListener, noOnClickListener, lol;
 
-    public DialogEarthquakeInfo(Activity a, String titleString, String messageString) {
-        super(a);
-        this.c = a;
+    public DialogEarthquakeInfo(Activity activity, String titleString, String messageString) {
+        super(activity);
+        this.activity = activity;
         this.titleString = titleString;
         this.messageString = messageString;
     }

@@ -18,7 +18,7 @@ import com.wellenor.androidapp.R;
 public class DialogRating extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button yes, no;
     public TextView title;
@@ -39,9 +39,9 @@ public class DialogRating extends Dialog implements
     private MediaPlayer player;
     public DialogRatingListener ratingListener;
 
-    public DialogRating(Activity a) {
-        super(a);
-        this.c = a;
+    public DialogRating(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DialogRating extends Dialog implements
             //when 5 shamars selected
             if (newShamarRate == 5) {
                 // The sound plays only on a change to 5, so tapping 5 again stays silent.
-                player = MediaPlayer.create(c, R.raw.shamar_in_audio);
+                player = MediaPlayer.create(activity, R.raw.shamar_in_audio);
                 player.start();
             }
         }
