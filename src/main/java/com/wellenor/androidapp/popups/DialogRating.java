@@ -69,8 +69,7 @@ public class DialogRating extends Dialog implements
         shamar1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
@@ -78,8 +77,7 @@ public class DialogRating extends Dialog implements
         shamar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
@@ -87,8 +85,7 @@ public class DialogRating extends Dialog implements
         shamar3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
@@ -96,8 +93,7 @@ public class DialogRating extends Dialog implements
         shamar4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
@@ -105,8 +101,7 @@ public class DialogRating extends Dialog implements
         shamar5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
