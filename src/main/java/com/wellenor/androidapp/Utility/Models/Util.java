@@ -17,32 +17,31 @@ public class Util {
 
     /**
      * View.setBackground only exists from JELLY_BEAN, so older devices take the deprecated setter.
-     * d is a drawable resource id.
      */
-    public static void setBackground(Context c, View v, int d) {
+    public static void setBackground(Context c, View v, int drawableId) {
         if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            v.setBackgroundDrawable(ContextCompat.getDrawable(c, d));
+            v.setBackgroundDrawable(ContextCompat.getDrawable(c, drawableId));
         } else {
-            v.setBackground(ContextCompat.getDrawable(c, d));
+            v.setBackground(ContextCompat.getDrawable(c, drawableId));
         }
     }
 
     /**
      * Resources.getColor(int) is deprecated from M on, so newer devices go through ContextCompat.
      */
-    public static void setTextColor(Context c, Button b, int d ){
+    public static void setTextColor(Context c, Button b, int colorId ){
         if (sdk < android.os.Build.VERSION_CODES.M) {
-            b.setTextColor(c.getResources().getColor(d));
+            b.setTextColor(c.getResources().getColor(colorId));
         } else {
-            b.setTextColor(ContextCompat.getColor(c, d));
+            b.setTextColor(ContextCompat.getColor(c, colorId));
         }
     }
 
-    public static void setTextColor(Context c, TextView t, int d){
+    public static void setTextColor(Context c, TextView t, int colorId){
         if (sdk < android.os.Build.VERSION_CODES.M) {
-            t.setTextColor(c.getResources().getColor(d));
+            t.setTextColor(c.getResources().getColor(colorId));
         } else {
-            t.setTextColor(ContextCompat.getColor(c, d));
+            t.setTextColor(ContextCompat.getColor(c, colorId));
         }
     }
 }
