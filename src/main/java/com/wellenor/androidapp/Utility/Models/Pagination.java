@@ -67,16 +67,16 @@ public class Pagination {
     }
 
 
-    public Object get(String index) {
-        return this.hashMap.get(index);
+    public Object get(String key) {
+        return this.hashMap.get(key);
     }
 
     /**
      * Returns null for a missing key. A stored value that is not an Integer throws
      * ClassCastException.
      */
-    public Integer getInt(String index) {
-        return (Integer) this.hashMap.get(index);
+    public Integer getInt(String key) {
+        return (Integer) this.hashMap.get(key);
     }
 
     public Integer gCount() {
@@ -117,9 +117,9 @@ public class Pagination {
      * Returns 0 when the key is missing or cannot be read as an int, so 0 cannot be told apart
      * from absent.
      */
-    public Integer gInt(String index) {
+    public Integer gInt(String key) {
         try {
-            return this.pagination.getInt(index);
+            return this.pagination.getInt(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -129,9 +129,9 @@ public class Pagination {
     /**
      * Returns null when the key is missing.
      */
-    public Object g(String index) {
+    public Object g(String key) {
         try {
-            return this.pagination.get(index);
+            return this.pagination.get(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
