@@ -53,10 +53,10 @@ public class NumberUtil {
      * 1234.5. Throws if there are no digits or the digits exceed the int range.
      */
     public static Double getDoubleFromString(String number){
-        String s = number.replaceAll("\\D+","");
-        Integer test = Integer.valueOf(s);
-        String test2 = test +".00";
-        return Double.valueOf(test2)/100;
+        String digits = number.replaceAll("\\D+","");
+        Integer cents = Integer.valueOf(digits);
+        String centsText = cents +".00";
+        return Double.valueOf(centsText)/100;
     }
 
     public static TextWatcher textWatcherCurrency() {
