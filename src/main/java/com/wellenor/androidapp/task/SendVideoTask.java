@@ -124,7 +124,7 @@ public class SendVideoTask extends AsyncTask<URL, Integer, Long> {
     }
 
     @Override
-    protected void onPostExecute(Long y){
+    protected void onPostExecute(Long result){
 
         // Runs on the main thread. If reading the file failed, mediaFile and pictureFile are null.
         if (listener != null) {
