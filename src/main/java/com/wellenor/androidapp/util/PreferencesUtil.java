@@ -45,8 +45,8 @@ public class PreferencesUtil {
         return preferences.getBoolean("show_tutorial", true);
     }
 
-    public void setShowTutorial(boolean showed) {
-        preferences.edit().putBoolean("show_tutorial", showed).apply();
+    public void setShowTutorial(boolean show) {
+        preferences.edit().putBoolean("show_tutorial", show).apply();
     }
 
     public void setHeaderToken(String token) {
@@ -63,21 +63,21 @@ public class PreferencesUtil {
 
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
-        byte[] b = byteArrayBitmapStream.toByteArray();
+        byte[] imageBytes = byteArrayBitmapStream.toByteArray();
         // Stored as Base64 text because SharedPreferences cannot hold byte arrays.
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
+        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
-        preferences.edit().putString("user_image", temp).apply();
+        preferences.edit().putString("user_image", encodedImage).apply();
     }
 
     public Bitmap getUserImage() {
 
-        String temp = preferences.getString("user_image", "");
+        String encodedImage = preferences.getString("user_image", "");
 
         // With no stored image this returns null.
-        if (!TextUtils.isEmpty(temp)) {
+        if (!TextUtils.isEmpty(encodedImage)) {
 
-            byte[] byteArray = Base64.decode(temp, Base64.DEFAULT);
+            byte[] byteArray = Base64.decode(encodedImage, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         }
 
