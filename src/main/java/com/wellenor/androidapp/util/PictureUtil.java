@@ -175,11 +175,11 @@ public class PictureUtil {
 
                 String files[] = file.list();
 
-                for (String temp : files) {
+                for (String name : files) {
 
-                    File fileDelete = new File(file, temp);
+                    File child = new File(file, name);
 
-                    delete(fileDelete);
+                    delete(child);
                 }
 
                 if (file.list().length == 0) {
