@@ -51,7 +51,7 @@ public class InboxTest {
         GlobalVariables.convention = "convention".equals(type);
         GlobalVariables.current_user = ParseUser.getCurrentUser();
         GlobalVariables.current_object = GlobalVariables.current_user; // the explore rows Home starts with read it
-        GlobalVariables.convId = null;
+        GlobalVariables.conversation = null;
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

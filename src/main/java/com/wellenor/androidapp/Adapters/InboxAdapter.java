@@ -133,7 +133,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.View_Holder>
                 // directly, and any other status asks for confirmation first.
                 if(list.get(position).getString("status").equals("Active"))
                 {
-                    GlobalVariables.convId = list.get(position);
+                    GlobalVariables.conversation = list.get(position);
                     mHomeActivity.loadfragmentBackStack(new MessageFragment());
                 }
                 else

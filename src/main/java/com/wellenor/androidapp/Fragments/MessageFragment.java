@@ -39,7 +39,7 @@ import java.util.HashMap;
 
 /**
  * Chat with one other profile, taken from GlobalVariables.current_object. The conversation is
- * handed in through GlobalVariables.convId (set here when found or created, and cleared by the
+ * handed in through GlobalVariables.conversation (set here when found or created, and cleared by the
  * back button, by a profile's chat button and by GlobalVariables.clearAll); once open, the chat works on its own copy in the conversation field.
  */
 public class MessageFragment extends Fragment {
@@ -121,7 +121,7 @@ public class MessageFragment extends Fragment {
                             public void done(ParseObject conv, ParseException e) {
                                 if (e == null) {
                                     conversation = conv;
-                                    GlobalVariables.convId = conv;
+                                    GlobalVariables.conversation = conv;
                                     // This must be set before getMessages below, because
                                     // getMessages reads the field map.
                                     MessageFragment.this.hm.put("conversationId", conv.getObjectId());
@@ -208,7 +208,7 @@ public class MessageFragment extends Fragment {
 
         // With nothing cached, the server is asked whether a conversation already exists between
         // the two profiles. A null result or an error leaves it unset, so the first send creates it.
-        if(GlobalVariables.convId == null){
+        if(GlobalVariables.conversation == null){
             Log.wtf("verifyConversation", "get conversation");
             hm.put("emisorId", GlobalVariables.current_user.getObjectId());
             hm.put("emisorType", GlobalVariables.accountType);
@@ -224,7 +224,7 @@ public class MessageFragment extends Fragment {
                             Log.wtf("result", "conversation id: " + object.getObjectId());
                             conversation = object;
 
-                            GlobalVariables.convId = object;
+                            GlobalVariables.conversation = object;
                             hm.put("conversationId", object.getObjectId());
 
                             getMessages();
@@ -243,9 +243,9 @@ public class MessageFragment extends Fragment {
             }
         } else {
             // With a cached conversation, its id must be in hm before getMessages reads it.
-            conversation = GlobalVariables.convId;
-            hm.put("conversationId", GlobalVariables.convId.getObjectId());
-            subscribeConversation(GlobalVariables.convId);
+            conversation = GlobalVariables.conversation;
+            hm.put("conversationId", GlobalVariables.conversation.getObjectId());
+            subscribeConversation(GlobalVariables.conversation);
             getMessages();
         }
 
@@ -256,7 +256,7 @@ public class MessageFragment extends Fragment {
                     public void onClick(View view) {
                         mHomeActivity.removefragmentBackStack(MessageFragment.this);
                         // Cleared so that the next chat opened does not reuse this conversation.
-                        GlobalVariables.convId = null;
+                        GlobalVariables.conversation = null;
                     }
                 }
         );

@@ -237,7 +237,7 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The chat with this profile, not a conversation left open before.
-                    GlobalVariables.convId = null;
+                    GlobalVariables.conversation = null;
                     mHomeActivity.loadfragmentBackStack(new MessageFragment());
                 }
             });

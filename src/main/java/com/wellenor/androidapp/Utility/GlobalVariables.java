@@ -37,7 +37,7 @@ public class GlobalVariables {
     public static String artistLocation;
     public static ParseObject current_object;
 
-    public static ParseObject convId;
+    public static ParseObject conversation;
 
     //request
     public static ParseObject request;
@@ -157,6 +157,6 @@ public class GlobalVariables {
         createConvention                = false;
         feedProfile                     = null;
         feedProfileIndex                = 0;
-        convId                          = null;
+        conversation                    = null;
     }
 }
