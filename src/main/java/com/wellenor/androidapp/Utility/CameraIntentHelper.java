@@ -55,7 +55,6 @@ public class CameraIntentHelper {
 		if (file.exists()) {
 			values.put(MediaStore.Images.Media.SIZE, file.length());
 		}
-		// Inserts into the store that matches the directory chosen above.
 		if (isFileOnSD) {
 			uri = context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -38,7 +38,6 @@ public class DialogAlert extends Dialog implements
         // Must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_alert);
-        // These ids must exist in popup_alert, or the calls below throw NullPointerException.
         ok = (Button) findViewById(R.id.btn_ok);
         ok.setOnClickListener(this);
 

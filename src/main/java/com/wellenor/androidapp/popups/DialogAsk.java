@@ -38,7 +38,6 @@ public class DialogAsk extends Dialog implements
         // Must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_ask);
-        // These ids must exist in popup_ask, or the calls below throw NullPointerException.
         yes = (Button) findViewById(R.id.btn_yes);
         no = (Button) findViewById(R.id.btn_no);
         yes.setOnClickListener(this);

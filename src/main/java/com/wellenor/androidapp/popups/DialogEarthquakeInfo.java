@@ -38,8 +38,6 @@ public class DialogEarthquakeInfo extends Dialog implements
         // Must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_earthquake_info);
-        // These ids must exist in popup_earthquake_info, or the calls below throw
-        // NullPointerException.
         info = (Button) findViewById(R.id.btn_info);
         info.setOnClickListener(this);
 

@@ -38,7 +38,6 @@ public class PopUpAsk {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 popupWindow.dismiss();
-                // Returning true consumes the touch.
                 return true;
             }
         });

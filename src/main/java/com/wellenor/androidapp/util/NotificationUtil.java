@@ -77,7 +77,6 @@ public class NotificationUtil {
 
         Notification notification = mBuilder.build();
         notification.when = System.currentTimeMillis();
-        // The notification is removed when the user taps it.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -93,7 +92,6 @@ public class NotificationUtil {
     public void cancelMainNotification(Context context) {
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Removes only the notification posted with MAIN_NOTIFICATION_ID.
         mNotificationManager.cancel(MAIN_NOTIFICATION_ID);
     }
 }

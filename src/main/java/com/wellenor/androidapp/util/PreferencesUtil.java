@@ -97,7 +97,6 @@ public class PreferencesUtil {
     }
 
     public boolean enableNotifications() {
-        // Defaults to true until disabled.
         return preferences.getBoolean("notifications", true);
     }
 
@@ -110,7 +109,6 @@ public class PreferencesUtil {
     }
 
     public void clear() {
-        // Removes every key, including the token and the stored user image.
         preferences.edit().clear().apply();
     }
 }
