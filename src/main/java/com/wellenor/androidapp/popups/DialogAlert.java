@@ -16,7 +16,7 @@ import com.wellenor.androidapp.R;
 public class DialogAlert extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button ok;
     public TextView title;
@@ -25,9 +25,9 @@ public class DialogAlert extends Dialog implements
     public String messageString;
     public View.OnClickListener okOnClickListener, noOnClickListener, lol;
 
-    public DialogAlert(Activity a, String titleString, String messageString) {
-        super(a);
-        this.c = a;
+    public DialogAlert(Activity activity, String titleString, String messageString) {
+        super(activity);
+        this.activity = activity;
         this.titleString = titleString;
         this.messageString = messageString;
     }
@@ -38,7 +38,6 @@ public class DialogAlert extends Dialog implements
         // Must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_alert);
-        // These ids must exist in popup_alert, or the calls below throw NullPointerException.
         ok = (Button) findViewById(R.id.btn_ok);
         ok.setOnClickListener(this);
 

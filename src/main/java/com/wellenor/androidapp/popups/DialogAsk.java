@@ -16,7 +16,7 @@ import com.wellenor.androidapp.R;
 public class DialogAsk extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button yes, no;
     public TextView title;
@@ -25,9 +25,9 @@ public class DialogAsk extends Dialog implements
     public String messageString;
     public View.OnClickListener yesOnClickListener, noOnClickListener, lol;
 
-    public DialogAsk(Activity a, String titleString, String messageString) {
-        super(a);
-        this.c = a;
+    public DialogAsk(Activity activity, String titleString, String messageString) {
+        super(activity);
+        this.activity = activity;
         this.titleString = titleString;
         this.messageString = messageString;
     }
@@ -38,7 +38,6 @@ public class DialogAsk extends Dialog implements
         // Must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_ask);
-        // These ids must exist in popup_ask, or the calls below throw NullPointerException.
         yes = (Button) findViewById(R.id.btn_yes);
         no = (Button) findViewById(R.id.btn_no);
         yes.setOnClickListener(this);

@@ -16,7 +16,7 @@ import com.wellenor.androidapp.R;
 public class DialogEarthquakeInfo extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button info;
     public TextView title;
@@ -25,9 +25,9 @@ public class DialogEarthquakeInfo extends Dialog implements
     public String messageString;
     public View.OnClickListener infoOnClickListener, noOnClickListener, lol;
 
-    public DialogEarthquakeInfo(Activity a, String titleString, String messageString) {
-        super(a);
-        this.c = a;
+    public DialogEarthquakeInfo(Activity activity, String titleString, String messageString) {
+        super(activity);
+        this.activity = activity;
         this.titleString = titleString;
         this.messageString = messageString;
     }
@@ -38,8 +38,6 @@ public class DialogEarthquakeInfo extends Dialog implements
         // Must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_earthquake_info);
-        // These ids must exist in popup_earthquake_info, or the calls below throw
-        // NullPointerException.
         info = (Button) findViewById(R.id.btn_info);
         info.setOnClickListener(this);
 

@@ -18,7 +18,7 @@ import com.wellenor.androidapp.R;
 public class DialogRating extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button yes, no;
     public TextView title;
@@ -39,9 +39,9 @@ public class DialogRating extends Dialog implements
     private MediaPlayer player;
     public DialogRatingListener ratingListener;
 
-    public DialogRating(Activity a) {
-        super(a);
-        this.c = a;
+    public DialogRating(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -69,8 +69,7 @@ public class DialogRating extends Dialog implements
         shamar1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
@@ -78,8 +77,7 @@ public class DialogRating extends Dialog implements
         shamar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
@@ -87,8 +85,7 @@ public class DialogRating extends Dialog implements
         shamar3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
@@ -96,8 +93,7 @@ public class DialogRating extends Dialog implements
         shamar4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
@@ -105,8 +101,7 @@ public class DialogRating extends Dialog implements
         shamar5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int givenI = (int) view.getTag();
-                shamarRateChange(givenI);
+                shamarRateChange((int) view.getTag());
             }
         });
 
@@ -171,7 +166,7 @@ public class DialogRating extends Dialog implements
             //when 5 shamars selected
             if (newShamarRate == 5) {
                 // The sound plays only on a change to 5, so tapping 5 again stays silent.
-                player = MediaPlayer.create(c, R.raw.shamar_in_audio);
+                player = MediaPlayer.create(activity, R.raw.shamar_in_audio);
                 player.start();
             }
         }
