@@ -3,6 +3,7 @@ package com.wellenor.androidapp.Fragments;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -385,14 +386,14 @@ public class AgendaFragment extends Fragment
                         if (status.contentEquals("Appointment"))
                         {
                             SwipeControllerButton button2 = new SwipeControllerButton();
-                            button2.textColor = 0xff000000;
+                            button2.textColor = Color.BLACK;
                             button2.title = "Info";
                             buttons.add(button2);
                         }
                         else
                         {
                             SwipeControllerButton button = new SwipeControllerButton();
-                            button.textColor = 0xffff0000;
+                            button.textColor = Color.RED;
                             button.title = "Delete";
                             buttons.add(button);
                         }
@@ -404,7 +405,7 @@ public class AgendaFragment extends Fragment
                         if (status.contentEquals("BoothRequested"))
                         {
                             SwipeControllerButton button = new SwipeControllerButton();
-                            button.textColor = 0xffff0000;
+                            button.textColor = Color.RED;
                             button.title = "Delete";
                             buttons.add(button);
                         }
@@ -412,17 +413,17 @@ public class AgendaFragment extends Fragment
                         {
                             // For BoothReview, Delete is 0, Request is 1 and Review is 2.
                             SwipeControllerButton button = new SwipeControllerButton();
-                            button.textColor = 0xffff0000;
+                            button.textColor = Color.RED;
                             button.title = "Delete";
                             buttons.add(button);
 
                             SwipeControllerButton button2 = new SwipeControllerButton();
-                            button2.textColor = 0xff000000;
+                            button2.textColor = Color.BLACK;
                             button2.title = "Request";
                             buttons.add(button2);
 
                             SwipeControllerButton button3 = new SwipeControllerButton();
-                            button3.textColor = 0xFF0000FF;
+                            button3.textColor = Color.BLUE;
                             button3.title = "Review";
                             buttons.add(button3);
                         }
@@ -430,12 +431,12 @@ public class AgendaFragment extends Fragment
                         {
                             // For BoothAccepted, Delete is 0 and Pay is 1.
                             SwipeControllerButton button = new SwipeControllerButton();
-                            button.textColor = 0xffff0000;
+                            button.textColor = Color.RED;
                             button.title = "Delete";
                             buttons.add(button);
 
                             SwipeControllerButton button2 = new SwipeControllerButton();
-                            button2.textColor = 0xff000000;
+                            button2.textColor = Color.BLACK;
                             button2.title = "Pay";
                             buttons.add(button2);
                         }
@@ -444,7 +445,7 @@ public class AgendaFragment extends Fragment
                 else    // references
                 {
                     SwipeControllerButton button = new SwipeControllerButton();
-                    button.textColor = 0xffff0000;
+                    button.textColor = Color.RED;
                     button.title = "Delete";
                     buttons.add(button);
                 }
