@@ -98,8 +98,7 @@ public class AgendaFragment extends Fragment
                     // Makes the next visit open on the references tab, because onResume reopens
                     // whichever tab agendaTab names.
                     GlobalVariables.agendaTab = "references";
-                    AgendaFragment f = new AgendaFragment();
-                    mHomeActivity.removefragmentBackStack(f);
+                    mHomeActivity.removefragmentBackStack(new AgendaFragment());
                 }
             });
         }
@@ -113,8 +112,7 @@ public class AgendaFragment extends Fragment
                 public void onClick(View view)
                 {
                     // This branch leaves agendaTab unchanged, so the last tab is kept.
-                    AgendaFragment f = new AgendaFragment();
-                    mHomeActivity.removefragmentBackStack(f);
+                    mHomeActivity.removefragmentBackStack(new AgendaFragment());
                 }
             });
         }
@@ -129,8 +127,7 @@ public class AgendaFragment extends Fragment
                 // Setting reference to null
                 GlobalVariables.reference = null;
                 GlobalVariables.homeActivity = mHomeActivity;
-                ReferenceFragment r = new ReferenceFragment();
-                mHomeActivity.loadfragmentBackStack(r);
+                mHomeActivity.loadfragmentBackStack(new ReferenceFragment());
             }
         });
 
@@ -165,8 +162,7 @@ public class AgendaFragment extends Fragment
                             {
                                 GlobalVariables.requestAppointment = obj;
                                 GlobalVariables.requestConfirmed = true;
-                                CreateRequestAppointmentFragment d = new CreateRequestAppointmentFragment();
-                                mHomeActivity.loadfragmentBackStack(d);
+                                mHomeActivity.loadfragmentBackStack(new CreateRequestAppointmentFragment());
                             }
                         }
                         else
@@ -303,8 +299,7 @@ public class AgendaFragment extends Fragment
                                 GlobalVariables.artistsCount = obj.getNumber("totalArtists").intValue();
                                 GlobalVariables.isReviewLineup = true;
 
-                                AddArtistFragment d = new AddArtistFragment();
-                                mHomeActivity.loadfragmentBackStack(d);
+                                mHomeActivity.loadfragmentBackStack(new AddArtistFragment());
                             }
                         }
                         else if (status.contentEquals("BoothAccepted"))
@@ -337,8 +332,7 @@ public class AgendaFragment extends Fragment
                                 // onResume.
                                 GlobalVariables.payBooth = true;
                                 GlobalVariables.request = obj;
-                                CreditCardsFragment d = new CreditCardsFragment();
-                                mHomeActivity.loadfragmentBackStack(d);
+                                mHomeActivity.loadfragmentBackStack(new CreditCardsFragment());
                             }
                         }
                     }
