@@ -147,12 +147,12 @@ public class AgendaFragment extends Fragment
                 // both. Any type other than tattoo is handled as a booth request.
                 if (isRequests)
                 {
-                    final ParseObject obj = mAgendaAppointmentAdapter.getData().get(pos);
-                    final String status = obj.getString("status");
-                    String type = obj.getString("type");
+                    final ParseObject request = mAgendaAppointmentAdapter.getData().get(pos);
+                    final String status = request.getString("status");
+                    String type = request.getString("type");
                     if (type.contentEquals("tattoo"))
                     {
-                        final ParseUser artist = obj.getParseUser("artist");
+                        final ParseUser artist = request.getParseUser("artist");
                         if (status.contentEquals("Appointment"))
                         {
                             // An Appointment row has only the Info button. It opens the request
@@ -160,7 +160,7 @@ public class AgendaFragment extends Fragment
                             // when this fragment shows again.
                             if (btn_index == 0) //Info
                             {
-                                GlobalVariables.requestAppointment = obj;
+                                GlobalVariables.requestAppointment = request;
                                 GlobalVariables.requestConfirmed = true;
                                 mHomeActivity.loadfragmentBackStack(new CreateRequestAppointmentFragment());
                             }
@@ -176,10 +176,10 @@ public class AgendaFragment extends Fragment
                                         // Reads the row by position when the user confirms, so it
                                         // takes whatever row sits at pos in the adapter's list at
                                         // that moment.
-                                        final ParseObject o = mAgendaAppointmentAdapter.getData().get(pos);
-                                        o.put("canceled", true);
-                                        o.put("status", "Canceled");
-                                        o.saveInBackground(new SaveCallback()
+                                        final ParseObject appointmentRequest = mAgendaAppointmentAdapter.getData().get(pos);
+                                        appointmentRequest.put("canceled", true);
+                                        appointmentRequest.put("status", "Canceled");
+                                        appointmentRequest.saveInBackground(new SaveCallback()
                                         {
                                             public void done(ParseException e)
                                             {
@@ -211,8 +211,8 @@ public class AgendaFragment extends Fragment
                     {
                         // Booth requests keep their lineup in artists and the receiving convention
                         // in convention. Both are captured for the actions below.
-                        final List artists = (List) obj.get("artists");
-                        final ParseUser convention = obj.getParseUser("convention");
+                        final List artists = (List) request.get("artists");
+                        final ParseUser convention = request.getParseUser("convention");
                         if (status.contentEquals("BoothRequested"))
                         {
                             if (btn_index == 0) //Delete
@@ -274,8 +274,8 @@ public class AgendaFragment extends Fragment
 
                                 // Moves the request from review to requested. The convention is
                                 // told and the list reloaded only after the save succeeds.
-                                obj.put("status", "BoothRequested");
-                                obj.saveInBackground(new SaveCallback()
+                                request.put("status", "BoothRequested");
+                                request.saveInBackground(new SaveCallback()
                                 {
                                     public void done(ParseException e)
                                     {
@@ -294,9 +294,9 @@ public class AgendaFragment extends Fragment
                                 // Hands the request and its lineup to AddArtistFragment through
                                 // GlobalVariables. totalArtists must be present, since intValue is
                                 // called on it. onResume resets isReviewLineup.
-                                GlobalVariables.request = obj;
+                                GlobalVariables.request = request;
                                 GlobalVariables.artists = artists;
-                                GlobalVariables.artistsCount = obj.getNumber("totalArtists").intValue();
+                                GlobalVariables.artistsCount = request.getNumber("totalArtists").intValue();
                                 GlobalVariables.isReviewLineup = true;
 
                                 mHomeActivity.loadfragmentBackStack(new AddArtistFragment());
@@ -331,7 +331,7 @@ public class AgendaFragment extends Fragment
                                 // Set before opening CreditCardsFragment and set back to false in
                                 // onResume.
                                 GlobalVariables.payBooth = true;
-                                GlobalVariables.request = obj;
+                                GlobalVariables.request = request;
                                 mHomeActivity.loadfragmentBackStack(new CreditCardsFragment());
                             }
                         }
@@ -343,14 +343,14 @@ public class AgendaFragment extends Fragment
                     {
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
-                            List<ParseObject> mData = mAgendaReferenceAdapter.getData();
-                            ParseObject objReference = mData.get(pos);
+                            List<ParseObject> references = mAgendaReferenceAdapter.getData();
+                            ParseObject objReference = references.get(pos);
                             // Marked deleted, as the row's close button does. The save is not
                             // awaited, and the row leaves the list right away whatever the result.
                             objReference.put("deleted", true);
                             objReference.saveInBackground();
-                            mData.remove(pos);
-                            mAgendaReferenceAdapter.setData(mData);
+                            references.remove(pos);
+                            mAgendaReferenceAdapter.setData(references);
                         }
                     }, "Cancel", new DialogInterface.OnClickListener()
                     {
@@ -371,12 +371,12 @@ public class AgendaFragment extends Fragment
                 List<SwipeControllerButton> buttons = new ArrayList<SwipeControllerButton>();
                 if (isRequests)
                 {
-                    final ParseObject obj = mAgendaAppointmentAdapter.getData().get(p);
-                    final String status = obj.getString("status");
-                    String type = obj.getString("type");
+                    final ParseObject request = mAgendaAppointmentAdapter.getData().get(p);
+                    final String status = request.getString("status");
+                    String type = request.getString("type");
                     if (type.contentEquals("tattoo"))
                     {
-                        final ParseUser artist = obj.getParseUser("artist");
+                        final ParseUser artist = request.getParseUser("artist");
                         if (status.contentEquals("Appointment"))
                         {
                             SwipeControllerButton button2 = new SwipeControllerButton();
@@ -394,8 +394,8 @@ public class AgendaFragment extends Fragment
                     }
                     else
                     {
-                        final List artists = (List) obj.get("artists");
-                        final ParseUser convention = obj.getParseUser("convention");
+                        final List artists = (List) request.get("artists");
+                        final ParseUser convention = request.getParseUser("convention");
                         if (status.contentEquals("BoothRequested"))
                         {
                             SwipeControllerButton button = new SwipeControllerButton();
@@ -455,12 +455,12 @@ public class AgendaFragment extends Fragment
                 float width = 300.0f;
                 if (isRequests)
                 {
-                    final ParseObject obj = mAgendaAppointmentAdapter.getData().get(p);
-                    final String status = obj.getString("status");
-                    String type = obj.getString("type");
+                    final ParseObject request = mAgendaAppointmentAdapter.getData().get(p);
+                    final String status = request.getString("status");
+                    String type = request.getString("type");
                     if (type.contentEquals("tattoo"))
                     {
-                        final ParseUser artist = obj.getParseUser("artist");
+                        final ParseUser artist = request.getParseUser("artist");
                         if (status.contentEquals("Appointment"))
                         {
                             width = 300.0f;
@@ -472,8 +472,8 @@ public class AgendaFragment extends Fragment
                     }
                     else
                     {
-                        final List artists = (List) obj.get("artists");
-                        final ParseUser convention = obj.getParseUser("convention");
+                        final List artists = (List) request.get("artists");
+                        final ParseUser convention = request.getParseUser("convention");
                         if (status.contentEquals("BoothRequested"))
                         {
                             width = 300.0f;
