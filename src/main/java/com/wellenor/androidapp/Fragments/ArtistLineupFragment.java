@@ -42,12 +42,12 @@ public class ArtistLineupFragment extends Fragment
     {
         View v=inflater.inflate(R.layout.fragment_artist_lineup, container, false);
         mHomeActivity=(HomeActivity)getActivity();
-        TextView t=(TextView)v.findViewById(R.id.toolbar_title_center);
+        TextView title=(TextView)v.findViewById(R.id.toolbar_title_center);
         Typeface face=Typeface.createFromAsset(getActivity().getAssets(),"fonts/Quicksand-Regular.ttf");
-        t.setTypeface(face);
-        t.setText("Artist Lineup");
-        ImageButton b=(ImageButton)v.findViewById(R.id.back_button);
-        b.setOnClickListener(new View.OnClickListener()
+        title.setTypeface(face);
+        title.setText("Artist Lineup");
+        ImageButton backButton=(ImageButton)v.findViewById(R.id.back_button);
+        backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

@@ -51,13 +51,13 @@ public class BlockListFragment  extends Fragment {
     {
         view= inflater.inflate(R.layout.fragment_feed, container, false);
 
-        TextView t=(TextView)view.findViewById(R.id.toolbar_title_center);
+        TextView title=(TextView)view.findViewById(R.id.toolbar_title_center);
         Typeface face=Typeface.createFromAsset(getActivity().getAssets(),"fonts/Quicksand-Regular.ttf");
-        t.setTypeface(face);
-        t.setText("Blocked Accounts");
-        ImageButton b=(ImageButton)view.findViewById(R.id.back_button);
-        b.setVisibility(View.VISIBLE);
-        b.setOnClickListener(new View.OnClickListener()
+        title.setTypeface(face);
+        title.setText("Blocked Accounts");
+        ImageButton backButton=(ImageButton)view.findViewById(R.id.back_button);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view) {

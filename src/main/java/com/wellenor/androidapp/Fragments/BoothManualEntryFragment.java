@@ -25,20 +25,20 @@ public class BoothManualEntryFragment extends Fragment
     View view=inflater.inflate(R.layout.fragment_booth_manual_entry,container,false);
     Toolbar tool=(Toolbar)view.findViewById(R.id.toolbar);
     ((AppCompatActivity) getActivity()).setSupportActionBar(tool);
-    TextView t=(TextView)view.findViewById(R.id.toolbar_title_center);
+    TextView title=(TextView)view.findViewById(R.id.toolbar_title_center);
     Typeface face=Typeface.createFromAsset(getActivity().getAssets(), "fonts/Quicksand-Regular.ttf");
-    t.setTypeface(face);
-    t.setText("Manual Entry");
-    ImageButton b=(ImageButton)view.findViewById(R.id.back_button);
+    title.setTypeface(face);
+    title.setText("Manual Entry");
+    ImageButton backButton=(ImageButton)view.findViewById(R.id.back_button);
     // Cast once here into a final local so the anonymous listener can capture it. The host must be
     // a HomeActivity.
-    final HomeActivity h=(HomeActivity)getActivity();
-    b.setOnClickListener(new View.OnClickListener()
+    final HomeActivity homeActivity=(HomeActivity)getActivity();
+    backButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view) {
 
-        h.removefragmentBackStack(new BoothManualEntryFragment());
+        homeActivity.removefragmentBackStack(new BoothManualEntryFragment());
       }
     });
     return view;

@@ -56,15 +56,15 @@ public class BoothRequestLineupFragment extends Fragment
     view=inflater.inflate(R.layout.fragment_booth_request_lineup,container,false);
     Toolbar tool=(Toolbar)view.findViewById(R.id.toolbar);
     ((AppCompatActivity) getActivity()).setSupportActionBar(tool);
-    TextView t=(TextView)view.findViewById(R.id.toolbar_title_center);
+    TextView title=(TextView)view.findViewById(R.id.toolbar_title_center);
     Typeface face=Typeface.createFromAsset(getActivity().getAssets(), "fonts/Quicksand-Regular.ttf");
-    t.setTypeface(face);
-    t.setText("Artist Lineup");
-    ImageButton b=(ImageButton)view.findViewById(R.id.back_button);
+    title.setTypeface(face);
+    title.setText("Artist Lineup");
+    ImageButton backButton=(ImageButton)view.findViewById(R.id.back_button);
     mHomeActivity=(HomeActivity)getActivity();
     boothRequestsRecycler =(RecyclerView)view.findViewById(R.id.booth_request_recycler);
 
-    b.setOnClickListener(new View.OnClickListener()
+    backButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -127,20 +127,20 @@ public class BoothRequestLineupFragment extends Fragment
       @Override
       public List<SwipeControllerButton> onItemButtons(int position)
       {
-        List<SwipeControllerButton> b=new ArrayList<>();
+        List<SwipeControllerButton> buttons=new ArrayList<>();
 
         SwipeControllerButton b1 = new SwipeControllerButton();
         b1.textColor = Color.BLACK;
 
         b1.title = "View";
-        b.add(b1);
+        buttons.add(b1);
 
         SwipeControllerButton b2 = new SwipeControllerButton();
         b2.textColor = Color.RED;
         b2.title = "Decline";
-        b.add(b2);
+        buttons.add(b2);
 
-        return b;
+        return buttons;
       }
 
       @Override
