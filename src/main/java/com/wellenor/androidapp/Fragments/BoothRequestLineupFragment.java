@@ -83,7 +83,7 @@ public class BoothRequestLineupFragment extends Fragment
       @Override
       public void onRightClicked(final int pos,int action)
       {
-        final ParseObject lineupObj = (ParseObject) adapter.getData().get(pos);
+        final ParseObject lineupObj = adapter.getData().get(pos);
 
         // Actions 0 and 1 are handled as View and Decline, the same order onItemButtons adds the
         // buttons. Keep the two in step.

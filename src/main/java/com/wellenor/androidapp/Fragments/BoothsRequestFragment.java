@@ -134,7 +134,7 @@ public class BoothsRequestFragment extends Fragment {
             @Override
             public void onRightClicked(int position, int index) {
 
-                final ParseObject request = (ParseObject) boothRequestsAdapter.getData().get(position);
+                final ParseObject request = boothRequestsAdapter.getData().get(position);
                 String status = request.getString("status");
                 final String boothType = request.getString("boothType");
 
@@ -198,7 +198,7 @@ public class BoothsRequestFragment extends Fragment {
             @Override
             public List<SwipeControllerButton> onItemButtons(int position) {
 
-                ParseObject item = (ParseObject) boothRequestsAdapter.getData().get(position);
+                ParseObject item = boothRequestsAdapter.getData().get(position);
                 List<SwipeControllerButton> buttons = new ArrayList<SwipeControllerButton>();
 
                 String status = item.getString("status");
@@ -248,7 +248,7 @@ public class BoothsRequestFragment extends Fragment {
             @Override
             public float onSwipingWidthSpace(int position) {
 
-                ParseObject item = (ParseObject) boothRequestsAdapter.getData().get(position);
+                ParseObject item = boothRequestsAdapter.getData().get(position);
                 String status = item.getString("status");
                 String boothType = item.getString("boothType");
 
