@@ -87,7 +87,7 @@ public class BoothsRequestFragment extends Fragment {
 
         title.setText("Booth Request");
 
-        ImageButton top_right = (ImageButton) view.findViewById(R.id.back_button);
+        ImageButton backButton = (ImageButton) view.findViewById(R.id.back_button);
 
         mHomeActivity = (HomeActivity) getActivity();
 
@@ -99,7 +99,7 @@ public class BoothsRequestFragment extends Fragment {
 
 
         // back button click
-        top_right.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
