@@ -432,7 +432,7 @@ public class BoothsFragment extends Fragment {
         ParseUser user = (ParseUser)GlobalVariables.current_user;
         final String userName = user.getUsername();
         // The push target is the current convention object's id, not the user's.
-        final String userId = GlobalVariables.current_object.getObjectId();
+        final String conventionId = GlobalVariables.current_object.getObjectId();
         final String message = userName+" make a booth request.";
 
         ParseCloud.callFunctionInBackground("createBoothRequest", boothRequest, new FunctionCallback<Object>() {
@@ -450,7 +450,7 @@ public class BoothsFragment extends Fragment {
                     });
                     // Sent only on success, right after the dialog is shown, without waiting for
                     // it to be dismissed.
-                    Alerts.sendPush(userId,"Notification", message);
+                    Alerts.sendPush(conventionId,"Notification", message);
                 } else {
                     Log.wtf("Error", ""+e.getMessage());
                     Alerts.simple(mHomeActivity, "Alert", e.getMessage(), "OK");
