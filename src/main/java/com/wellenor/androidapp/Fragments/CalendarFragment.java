@@ -388,9 +388,9 @@ public class CalendarFragment extends Fragment  {
                     // events. Every appointment adds one green event at its start time.
                     compactCalendar.removeAllEvents();
                     for (int i = 0; i < appointmentsInMonth.size(); i++) {
-                        Date mParseObject = ((ParseObject)appointmentsInMonth.get(i)).getDate("startDate");
-                        Event mEvent = new Event(Color.GREEN, mParseObject.getTime(), "Appointment");
-                        compactCalendar.addEvent(mEvent);
+                        Date startDate = ((ParseObject)appointmentsInMonth.get(i)).getDate("startDate");
+                        Event event = new Event(Color.GREEN, startDate.getTime(), "Appointment");
+                        compactCalendar.addEvent(event);
                         Log.wtf("month results #", "appointments" + appointmentsInMonth.size());
                     }
                 }
@@ -512,9 +512,9 @@ public class CalendarFragment extends Fragment  {
                     Log.wtf("month results", "spaces in month" + appointmentsInMonth.size());
                     compactCalendar.removeAllEvents();
                     for (int i = 0; i < appointmentsInMonth.size(); i++) {
-                        Date mParseObject = (Date) appointmentsInMonth.get(i).get("startDate");
-                        Event mEvent = new Event(Color.GREEN, mParseObject.getTime(), "Appointment");
-                        compactCalendar.addEvent(mEvent);
+                        Date startDate = (Date) appointmentsInMonth.get(i).get("startDate");
+                        Event event = new Event(Color.GREEN, startDate.getTime(), "Appointment");
+                        compactCalendar.addEvent(event);
                         Log.wtf("month results #", "appointments" + appointmentsInMonth.size());
                     }
                 }
