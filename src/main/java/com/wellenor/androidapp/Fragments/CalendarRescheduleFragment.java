@@ -200,14 +200,14 @@ public class CalendarRescheduleFragment extends Fragment {
 
             swipeController = new SwipeController(new SwipeControllerActions() {
                 @Override
-                public void onRightClicked(int position, int direction) {
+                public void onRightClicked(int position, int buttonIndex) {
                     ParseObject object = null;
-                    HashMap hashMap1 = null;
+                    HashMap hashMap = null;
 
                     // An item is either an appointment (ParseObject) or a free space (HashMap)
                     List<Object> data = mAppointmentCalendarAdapter.getData();
                     // Both casts are tried and a ClassCastException is ignored, so a ParseObject
-                    // sets only object and a HashMap sets only hashMap1. An index outside the list
+                    // sets only object and a HashMap sets only hashMap. An index outside the list
                     // is not caught.
                     try {
                         object = (ParseObject) data.get(position);
@@ -216,19 +216,19 @@ public class CalendarRescheduleFragment extends Fragment {
                     }
                     try {
 
-                        hashMap1 = (HashMap) data.get(position);
+                        hashMap = (HashMap) data.get(position);
                     }catch (ClassCastException e){
 
                     }
 
-                    if (hashMap1 != null) {
+                    if (hashMap != null) {
                         SimpleDateFormat sdfDate = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
                         SimpleDateFormat newSDF = new SimpleDateFormat("h:mm a", Locale.getDefault());
-                        Date startTime = (Date) hashMap1.get("startDate");
+                        Date startTime = (Date) hashMap.get("startDate");
                         String dateTime = sdfDate.format(startTime);
                         String newDateTime = newSDF.format(startTime);
                         String result = "Are you sure you want to reschedule your appointment "+dateTime+" at "+newDateTime+"?";
-                        final HashMap newSpace = hashMap1;
+                        final HashMap newSpace = hashMap;
 
                         Alerts.simple(mHomeActivity, "Alert", result, "OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -291,21 +291,21 @@ public class CalendarRescheduleFragment extends Fragment {
                     // Appointments get "Info" and "Reschedule"; every other row gets a single
                     // "Close".
                     if(object != null) {
-                        SwipeControllerButton swapButton = new SwipeControllerButton();
-                        swapButton.textColor = Color.BLACK;
-                        swapButton.title = "Info";
-                        itemButtons.add(swapButton);
+                        SwipeControllerButton infoButton = new SwipeControllerButton();
+                        infoButton.textColor = Color.BLACK;
+                        infoButton.title = "Info";
+                        itemButtons.add(infoButton);
 
 
-                        SwipeControllerButton scheduleButton = new SwipeControllerButton();
-                        scheduleButton.textColor = Color.BLUE;
-                        scheduleButton.title = "Reschedule";
-                        itemButtons.add(scheduleButton);
+                        SwipeControllerButton rescheduleButton = new SwipeControllerButton();
+                        rescheduleButton.textColor = Color.BLUE;
+                        rescheduleButton.title = "Reschedule";
+                        itemButtons.add(rescheduleButton);
                     }else{
-                        SwipeControllerButton swipeControllerButton = new SwipeControllerButton();
-                        swipeControllerButton.textColor = Color.RED;
-                        swipeControllerButton.title = "Close";
-                        itemButtons.add(swipeControllerButton);
+                        SwipeControllerButton closeButton = new SwipeControllerButton();
+                        closeButton.textColor = Color.RED;
+                        closeButton.title = "Close";
+                        itemButtons.add(closeButton);
 
                     }
 
