@@ -439,19 +439,19 @@ public class CalendarRescheduleFragment extends Fragment {
         ParseCloud.callFunctionInBackground("getArtistAppointments", params, new FunctionCallback<Object>() {
 
             @Override
-            public void done(Object months, ParseException e) {
+            public void done(Object results, ParseException e) {
                 if(e == null){
                     Log.wtf("month results","success");
                     // Unchecked cast. A result that is not a list of ParseObjects fails inside the
                     // callback.
-                    List<ParseObject> appointments = (List<ParseObject>) months;
+                    List<ParseObject> appointments = (List<ParseObject>) results;
                     Log.wtf("month results","appointments"+appointments.size());
                     compactCalendar.removeAllEvents();
                     for (int y=0;y < appointments.size();y++){
                         ParseObject appointment = appointments.get(y);
                         Date startDate = appointment.getDate("startDate");
-                        Event ev1 = new Event(Color.GREEN, startDate.getTime(), "Appointment");
-                        compactCalendar.addEvent(ev1);
+                        Event event = new Event(Color.GREEN, startDate.getTime(), "Appointment");
+                        compactCalendar.addEvent(event);
                         Log.wtf("month results #","appointments"+appointments.size());
                     }
 
@@ -532,12 +532,12 @@ public class CalendarRescheduleFragment extends Fragment {
         mAppointmentCalendarAdapter.removeAll();
         ParseCloud.callFunctionInBackground("getArtistSchedule", params, new FunctionCallback<HashMap>() {
             @Override
-            public void done(HashMap appointments, ParseException e) {
+            public void done(HashMap response, ParseException e) {
 
                 if(e == null){
                     // Each entry is a HashMap holding startDate, endDate and time, which the
                     // confirm dialog copies onto the appointment.
-                    List<Object> data = (List<Object>) appointments.get("availables");
+                    List<Object> data = (List<Object>) response.get("availables");
                     swipeController.resetState();
                     mAppointmentCalendarAdapter.setData(data);
                 }else{
@@ -568,18 +568,18 @@ public class CalendarRescheduleFragment extends Fragment {
         ParseCloud.callFunctionInBackground("getArtistSchedule", params, new FunctionCallback<HashMap>() {
 
             @Override
-            public void done(HashMap months, ParseException e) {
+            public void done(HashMap response, ParseException e) {
                 if(e == null){
                     Log.wtf("month results","success");
-                    List<HashMap> appointments = (List<HashMap>) months.get("availables");
+                    List<HashMap> appointments = (List<HashMap>) response.get("availables");
                     Log.wtf("month results","spaces in month"+appointments.size());
                     // Cleared first, so dots from the previous month do not remain.
                     compactCalendar.removeAllEvents();
                     for (int y=0;y < appointments.size();y++){
                         HashMap appointment = appointments.get(y);
                         Date startDate = (Date) appointment.get("startDate");
-                        Event ev1 = new Event(Color.GREEN, startDate.getTime(), "Appointment");
-                        compactCalendar.addEvent(ev1);
+                        Event event = new Event(Color.GREEN, startDate.getTime(), "Appointment");
+                        compactCalendar.addEvent(event);
                         Log.wtf("month results #","appointments"+appointments.size());
                     }
 
