@@ -77,20 +77,20 @@ public class ClientListFragment extends Fragment {
     private void getClients(){
 
 
-        HashMap<String, Object> params1 = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
 
         // Convention accounts ask for "BoothPaid" clients; every other type asks for
         // "Appointment". accountType must be non-null, because contentEquals is called on it.
         if(GlobalVariables.accountType.contentEquals("convention")){
-            params1.put("accountType", GlobalVariables.accountType);
-            params1.put("status", "BoothPaid");
+            params.put("accountType", GlobalVariables.accountType);
+            params.put("status", "BoothPaid");
         }
         else {
-            params1.put("accountType", GlobalVariables.accountType);
-            params1.put("status", "Appointment");
+            params.put("accountType", GlobalVariables.accountType);
+            params.put("status", "Appointment");
         }
 
-        ParseCloud.callFunctionInBackground("getClients", params1, new FunctionCallback<List<ParseObject>>() {
+        ParseCloud.callFunctionInBackground("getClients", params, new FunctionCallback<List<ParseObject>>() {
             public void done(List<ParseObject> appointments, ParseException e) {
                 if (e == null) {
 
