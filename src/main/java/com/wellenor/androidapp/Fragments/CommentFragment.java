@@ -62,8 +62,7 @@ public class CommentFragment extends DialogFragment {
      */
     Boolean isSending =false;
     public static CommentFragment newInstance() {
-        CommentFragment fragment = new CommentFragment();
-        return fragment;
+        return new CommentFragment();
     }
 
 
