@@ -135,13 +135,13 @@ public class CommentFragment extends DialogFragment {
                     return;
                 }
 
-                HashMap<String, Object> hm = new HashMap<String, Object>();
-                hm.put("accountType", GlobalVariables.accountType);
-                hm.put("postId", GlobalVariables.postId);
-                hm.put("comment", msgInput.getText().toString());
+                HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("accountType", GlobalVariables.accountType);
+                params.put("postId", GlobalVariables.postId);
+                params.put("comment", msgInput.getText().toString());
 
 
-                ParseCloud.callFunctionInBackground("createCommentPost", hm, new FunctionCallback<ParseObject>() {
+                ParseCloud.callFunctionInBackground("createCommentPost", params, new FunctionCallback<ParseObject>() {
                     public void done(ParseObject object, ParseException e) {
                         if (e == null) {
                             // On success, clear the input and flag commented so Back reloads the
@@ -187,15 +187,15 @@ public class CommentFragment extends DialogFragment {
     public void getComments() {
 
         ParseCloud.callFunctionInBackground("getCommentsPost", hm, new FunctionCallback<ArrayList<ParseObject>>() {
-            public void done(ArrayList<ParseObject> object, ParseException e) {
+            public void done(ArrayList<ParseObject> comments, ParseException e) {
                 if (e == null) {
 
-                    Log.wtf("object size", "" + object.size());
+                    Log.wtf("object size", "" + comments.size());
 
-                    mCommentAdapter.setData(object);
+                    mCommentAdapter.setData(comments);
 
                     if (commented) {
-                        GlobalVariables.comments = object.size();
+                        GlobalVariables.comments = comments.size();
                     }
 
                 } else {
