@@ -53,12 +53,12 @@ public class ConventionFeedFragment extends Fragment {
         mRecyclerView.setNestedScrollingEnabled(false);
 
         ParseCloud.callFunctionInBackground("getConventionsPostsNew", hm, new FunctionCallback<ArrayList<ParseObject>>() {
-            public void done(ArrayList<ParseObject> object, ParseException e) {
+            public void done(ArrayList<ParseObject> posts, ParseException e) {
                 if (e == null) {
 
-                         Log.wtf("object size", "" + object.size());
+                         Log.wtf("object size", "" + posts.size());
 
-                     mFeedAdapter.setData(object);
+                     mFeedAdapter.setData(posts);
 
                 } else {
 
@@ -67,17 +67,17 @@ public class ConventionFeedFragment extends Fragment {
             }
         });
 
-        // This local map shadows the field. The liked-posts request carries only accountType.
+        // The liked-posts request carries only accountType.
         // Either response may arrive first, because the adapter receives posts and likes
         // separately.
-        HashMap<String,Object> hm = new HashMap<String, Object>();
-        hm.put("accountType", GlobalVariables.accountType);
+        HashMap<String,Object> likedParams = new HashMap<String, Object>();
+        likedParams.put("accountType", GlobalVariables.accountType);
 
-        ParseCloud.callFunctionInBackground("getLikedPost", hm, new FunctionCallback<ArrayList<String>>() {
-            public void done(ArrayList<String> object, ParseException e) {
+        ParseCloud.callFunctionInBackground("getLikedPost", likedParams, new FunctionCallback<ArrayList<String>>() {
+            public void done(ArrayList<String> likes, ParseException e) {
                 if (e == null) {
 
-                    mFeedAdapter.setLikes(object);
+                    mFeedAdapter.setLikes(likes);
 
                 } else {
 
