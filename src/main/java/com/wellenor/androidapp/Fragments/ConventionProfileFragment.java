@@ -275,9 +275,9 @@ public class ConventionProfileFragment extends Fragment {
      */
     public void loadfragment(Fragment fragment, Boolean isPagination) {
         if (isPagination) {
-            Bundle ap = new Bundle();
-            ap.putBoolean("isPagination", isPagination);
-            fragment.setArguments(ap);
+            Bundle args = new Bundle();
+            args.putBoolean("isPagination", isPagination);
+            fragment.setArguments(args);
         }
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
