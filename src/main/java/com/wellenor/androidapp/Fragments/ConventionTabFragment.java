@@ -90,15 +90,15 @@ public class ConventionTabFragment extends Fragment {
 
                         monthsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 // The button text is the filter value later read back by
                                 // getConventions, so the label and the query must stay in step.
-                                months.setText(arg0.getSelectedItem().toString());
+                                months.setText(parent.getSelectedItem().toString());
                                 getConventions();
                             }
 
                             @Override
-                            public void onNothingSelected(AdapterView<?> arg0) {
+                            public void onNothingSelected(AdapterView<?> parent) {
                             }
                         });
                     }
@@ -111,12 +111,12 @@ public class ConventionTabFragment extends Fragment {
 
                     countriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                            countries.setText(arg0.getSelectedItem().toString());
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                            countries.setText(parent.getSelectedItem().toString());
                             getConventions();
                         }
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0) { }
+                        public void onNothingSelected(AdapterView<?> parent) { }
                     });
             }
         });
@@ -133,9 +133,9 @@ public class ConventionTabFragment extends Fragment {
         // This is the unfiltered first load. A later filtered result from getConventions replaces
         // it through setData.
         ParseCloud.callFunctionInBackground("getConventionsNew", hm, new FunctionCallback<ArrayList<ParseObject>>() {
-            public void done(ArrayList<ParseObject> ArrayList, ParseException e) {
+            public void done(ArrayList<ParseObject> conventions, ParseException e) {
                 if (e == null) {
-                    mConventionAdapter.setData(ArrayList);
+                    mConventionAdapter.setData(conventions);
                 } else {
                     Log.wtf("Error","" +e.getMessage());
                 }
@@ -143,13 +143,13 @@ public class ConventionTabFragment extends Fragment {
         });
 
         ParseCloud.callFunctionInBackground("getGoings", params, new FunctionCallback<ArrayList<String>>() {
-            public void done(ArrayList<String> dstList, ParseException e) {
+            public void done(ArrayList<String> goings, ParseException e) {
                 if (e == null) {
                     // Going data is kept separately from the convention list, so it survives later
                     // setData calls from filtering.
-                    mConventionAdapter.setGoing(dstList);
+                    mConventionAdapter.setGoing(goings);
                     mProgressDialog.dismiss();
-                    Log.wtf("going ARG", "" + dstList.size());
+                    Log.wtf("going ARG", "" + goings.size());
 
                 } else {
                     Log.wtf("Error", "" + e.getMessage());
@@ -214,9 +214,9 @@ public class ConventionTabFragment extends Fragment {
         // Each call replaces the adapter data. If several calls overlap, whichever response
         // arrives last is shown.
         ParseCloud.callFunctionInBackground("getConventionsNew", mparams, new FunctionCallback<ArrayList<ParseObject>>() {
-            public void done(ArrayList<ParseObject> ArrayList, ParseException e) {
+            public void done(ArrayList<ParseObject> conventions, ParseException e) {
                 if (e == null) {
-                    mConventionAdapter.setData(ArrayList);
+                    mConventionAdapter.setData(conventions);
                 } else {
                     Log.wtf("Error","" +e.getMessage());
                 }
