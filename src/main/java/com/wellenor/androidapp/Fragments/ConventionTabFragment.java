@@ -70,16 +70,16 @@ public class ConventionTabFragment extends Fragment {
 
 
         //Countries spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> countriesAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, Countries.initCountries2());
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        countriesSpinner.setAdapter(dataAdapter);
+        countriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        countriesSpinner.setAdapter(countriesAdapter);
 
         //Months spinner
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> monthsAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, Months.initMonths2());
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        monthsSpinner.setAdapter(dataAdapter2);
+        monthsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        monthsSpinner.setAdapter(monthsAdapter);
 
         // The selection listener is installed on each click, replacing the previous one. Selection
         // changes before the first click never call getConventions.
