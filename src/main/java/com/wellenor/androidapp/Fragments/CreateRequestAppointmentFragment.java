@@ -201,9 +201,7 @@ public class CreateRequestAppointmentFragment extends Fragment {
         if (currentDob != null) {
             try {
                 Date date = dateFormatDate.parse(currentDob);
-                int age2 = DateAge.getAge(date);
-
-                age.setText("" + age2);
+                age.setText("" + DateAge.getAge(date));
                 age.setEnabled(false);
             } catch (ParseException e) {
                 e.printStackTrace();
