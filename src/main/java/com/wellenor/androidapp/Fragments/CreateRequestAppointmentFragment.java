@@ -264,11 +264,11 @@ public class CreateRequestAppointmentFragment extends Fragment {
         params.put("artistId", GlobalVariables.current_object.getObjectId());
 
         ParseCloud.callFunctionInBackground("createRequest", params, new FunctionCallback<ParseObject>() {
-            public void done(ParseObject dst, com.parse.ParseException e) {
+            public void done(ParseObject request, com.parse.ParseException e) {
                 if (e == null) {
                     // The stored result means reopening this fragment shows the new request in
                     // read-only mode.
-                    GlobalVariables.requestAppointment = dst;
+                    GlobalVariables.requestAppointment = request;
                     mHomeActivity.loadfragmentBackStack(new AgendaFragment());
                 } else {
                     Log.wtf("Error", "" + e.getMessage());
