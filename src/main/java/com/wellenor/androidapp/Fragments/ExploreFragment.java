@@ -122,9 +122,9 @@ public class ExploreFragment extends Fragment {
                 // category was stored while the picker was open.
                 GlobalVariables.catName = null;
 
-                Intent i = new Intent(mHomeActivity, CategoryActivity.class);
-                i.putExtra("filter", true);
-                startActivity(i);
+                Intent intent = new Intent(mHomeActivity, CategoryActivity.class);
+                intent.putExtra("filter", true);
+                startActivity(intent);
             }
         });
 
