@@ -3,6 +3,7 @@ package com.wellenor.androidapp.Fragments;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -97,8 +98,7 @@ public class AgendaFragment extends Fragment
                     // Makes the next visit open on the references tab, because onResume reopens
                     // whichever tab agendaTab names.
                     GlobalVariables.agendaTab = "references";
-                    AgendaFragment f = new AgendaFragment();
-                    mHomeActivity.removefragmentBackStack(f);
+                    mHomeActivity.removefragmentBackStack(new AgendaFragment());
                 }
             });
         }
@@ -112,8 +112,7 @@ public class AgendaFragment extends Fragment
                 public void onClick(View view)
                 {
                     // This branch leaves agendaTab unchanged, so the last tab is kept.
-                    AgendaFragment f = new AgendaFragment();
-                    mHomeActivity.removefragmentBackStack(f);
+                    mHomeActivity.removefragmentBackStack(new AgendaFragment());
                 }
             });
         }
@@ -128,8 +127,7 @@ public class AgendaFragment extends Fragment
                 // Setting reference to null
                 GlobalVariables.reference = null;
                 GlobalVariables.homeActivity = mHomeActivity;
-                ReferenceFragment r = new ReferenceFragment();
-                mHomeActivity.loadfragmentBackStack(r);
+                mHomeActivity.loadfragmentBackStack(new ReferenceFragment());
             }
         });
 
@@ -149,12 +147,12 @@ public class AgendaFragment extends Fragment
                 // both. Any type other than tattoo is handled as a booth request.
                 if (isRequests)
                 {
-                    final ParseObject obj = mAgendaAppointmentAdapter.getData().get(pos);
-                    final String status = obj.getString("status");
-                    String type = obj.getString("type");
+                    final ParseObject request = mAgendaAppointmentAdapter.getData().get(pos);
+                    final String status = request.getString("status");
+                    String type = request.getString("type");
                     if (type.contentEquals("tattoo"))
                     {
-                        final ParseUser artist = obj.getParseUser("artist");
+                        final ParseUser artist = request.getParseUser("artist");
                         if (status.contentEquals("Appointment"))
                         {
                             // An Appointment row has only the Info button. It opens the request
@@ -162,10 +160,9 @@ public class AgendaFragment extends Fragment
                             // when this fragment shows again.
                             if (btn_index == 0) //Info
                             {
-                                GlobalVariables.requestAppointment = obj;
+                                GlobalVariables.requestAppointment = request;
                                 GlobalVariables.requestConfirmed = true;
-                                CreateRequestAppointmentFragment d = new CreateRequestAppointmentFragment();
-                                mHomeActivity.loadfragmentBackStack(d);
+                                mHomeActivity.loadfragmentBackStack(new CreateRequestAppointmentFragment());
                             }
                         }
                         else
@@ -179,10 +176,10 @@ public class AgendaFragment extends Fragment
                                         // Reads the row by position when the user confirms, so it
                                         // takes whatever row sits at pos in the adapter's list at
                                         // that moment.
-                                        final ParseObject o = mAgendaAppointmentAdapter.getData().get(pos);
-                                        o.put("canceled", true);
-                                        o.put("status", "Canceled");
-                                        o.saveInBackground(new SaveCallback()
+                                        final ParseObject appointmentRequest = mAgendaAppointmentAdapter.getData().get(pos);
+                                        appointmentRequest.put("canceled", true);
+                                        appointmentRequest.put("status", "Canceled");
+                                        appointmentRequest.saveInBackground(new SaveCallback()
                                         {
                                             public void done(ParseException e)
                                             {
@@ -214,8 +211,8 @@ public class AgendaFragment extends Fragment
                     {
                         // Booth requests keep their lineup in artists and the receiving convention
                         // in convention. Both are captured for the actions below.
-                        final List artists = (List) obj.get("artists");
-                        final ParseUser convention = obj.getParseUser("convention");
+                        final List artists = (List) request.get("artists");
+                        final ParseUser convention = request.getParseUser("convention");
                         if (status.contentEquals("BoothRequested"))
                         {
                             if (btn_index == 0) //Delete
@@ -277,8 +274,8 @@ public class AgendaFragment extends Fragment
 
                                 // Moves the request from review to requested. The convention is
                                 // told and the list reloaded only after the save succeeds.
-                                obj.put("status", "BoothRequested");
-                                obj.saveInBackground(new SaveCallback()
+                                request.put("status", "BoothRequested");
+                                request.saveInBackground(new SaveCallback()
                                 {
                                     public void done(ParseException e)
                                     {
@@ -297,13 +294,12 @@ public class AgendaFragment extends Fragment
                                 // Hands the request and its lineup to AddArtistFragment through
                                 // GlobalVariables. totalArtists must be present, since intValue is
                                 // called on it. onResume resets isReviewLineup.
-                                GlobalVariables.request = obj;
+                                GlobalVariables.request = request;
                                 GlobalVariables.artists = artists;
-                                GlobalVariables.artistsCount = obj.getNumber("totalArtists").intValue();
+                                GlobalVariables.artistsCount = request.getNumber("totalArtists").intValue();
                                 GlobalVariables.isReviewLineup = true;
 
-                                AddArtistFragment d = new AddArtistFragment();
-                                mHomeActivity.loadfragmentBackStack(d);
+                                mHomeActivity.loadfragmentBackStack(new AddArtistFragment());
                             }
                         }
                         else if (status.contentEquals("BoothAccepted"))
@@ -335,9 +331,8 @@ public class AgendaFragment extends Fragment
                                 // Set before opening CreditCardsFragment and set back to false in
                                 // onResume.
                                 GlobalVariables.payBooth = true;
-                                GlobalVariables.request = obj;
-                                CreditCardsFragment d = new CreditCardsFragment();
-                                mHomeActivity.loadfragmentBackStack(d);
+                                GlobalVariables.request = request;
+                                mHomeActivity.loadfragmentBackStack(new CreditCardsFragment());
                             }
                         }
                     }
@@ -348,14 +343,14 @@ public class AgendaFragment extends Fragment
                     {
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
-                            List<ParseObject> mData = mAgendaReferenceAdapter.getData();
-                            ParseObject objReference = mData.get(pos);
+                            List<ParseObject> references = mAgendaReferenceAdapter.getData();
+                            ParseObject objReference = references.get(pos);
                             // Marked deleted, as the row's close button does. The save is not
                             // awaited, and the row leaves the list right away whatever the result.
                             objReference.put("deleted", true);
                             objReference.saveInBackground();
-                            mData.remove(pos);
-                            mAgendaReferenceAdapter.setData(mData);
+                            references.remove(pos);
+                            mAgendaReferenceAdapter.setData(references);
                         }
                     }, "Cancel", new DialogInterface.OnClickListener()
                     {
@@ -376,35 +371,35 @@ public class AgendaFragment extends Fragment
                 List<SwipeControllerButton> buttons = new ArrayList<SwipeControllerButton>();
                 if (isRequests)
                 {
-                    final ParseObject obj = mAgendaAppointmentAdapter.getData().get(p);
-                    final String status = obj.getString("status");
-                    String type = obj.getString("type");
+                    final ParseObject request = mAgendaAppointmentAdapter.getData().get(p);
+                    final String status = request.getString("status");
+                    String type = request.getString("type");
                     if (type.contentEquals("tattoo"))
                     {
-                        final ParseUser artist = obj.getParseUser("artist");
+                        final ParseUser artist = request.getParseUser("artist");
                         if (status.contentEquals("Appointment"))
                         {
                             SwipeControllerButton button2 = new SwipeControllerButton();
-                            button2.textColor = 0xff000000;
+                            button2.textColor = Color.BLACK;
                             button2.title = "Info";
                             buttons.add(button2);
                         }
                         else
                         {
                             SwipeControllerButton button = new SwipeControllerButton();
-                            button.textColor = 0xffff0000;
+                            button.textColor = Color.RED;
                             button.title = "Delete";
                             buttons.add(button);
                         }
                     }
                     else
                     {
-                        final List artists = (List) obj.get("artists");
-                        final ParseUser convention = obj.getParseUser("convention");
+                        final List artists = (List) request.get("artists");
+                        final ParseUser convention = request.getParseUser("convention");
                         if (status.contentEquals("BoothRequested"))
                         {
                             SwipeControllerButton button = new SwipeControllerButton();
-                            button.textColor = 0xffff0000;
+                            button.textColor = Color.RED;
                             button.title = "Delete";
                             buttons.add(button);
                         }
@@ -412,17 +407,17 @@ public class AgendaFragment extends Fragment
                         {
                             // For BoothReview, Delete is 0, Request is 1 and Review is 2.
                             SwipeControllerButton button = new SwipeControllerButton();
-                            button.textColor = 0xffff0000;
+                            button.textColor = Color.RED;
                             button.title = "Delete";
                             buttons.add(button);
 
                             SwipeControllerButton button2 = new SwipeControllerButton();
-                            button2.textColor = 0xff000000;
+                            button2.textColor = Color.BLACK;
                             button2.title = "Request";
                             buttons.add(button2);
 
                             SwipeControllerButton button3 = new SwipeControllerButton();
-                            button3.textColor = 0xFF0000FF;
+                            button3.textColor = Color.BLUE;
                             button3.title = "Review";
                             buttons.add(button3);
                         }
@@ -430,12 +425,12 @@ public class AgendaFragment extends Fragment
                         {
                             // For BoothAccepted, Delete is 0 and Pay is 1.
                             SwipeControllerButton button = new SwipeControllerButton();
-                            button.textColor = 0xffff0000;
+                            button.textColor = Color.RED;
                             button.title = "Delete";
                             buttons.add(button);
 
                             SwipeControllerButton button2 = new SwipeControllerButton();
-                            button2.textColor = 0xff000000;
+                            button2.textColor = Color.BLACK;
                             button2.title = "Pay";
                             buttons.add(button2);
                         }
@@ -444,7 +439,7 @@ public class AgendaFragment extends Fragment
                 else    // references
                 {
                     SwipeControllerButton button = new SwipeControllerButton();
-                    button.textColor = 0xffff0000;
+                    button.textColor = Color.RED;
                     button.title = "Delete";
                     buttons.add(button);
                 }
@@ -460,12 +455,12 @@ public class AgendaFragment extends Fragment
                 float width = 300.0f;
                 if (isRequests)
                 {
-                    final ParseObject obj = mAgendaAppointmentAdapter.getData().get(p);
-                    final String status = obj.getString("status");
-                    String type = obj.getString("type");
+                    final ParseObject request = mAgendaAppointmentAdapter.getData().get(p);
+                    final String status = request.getString("status");
+                    String type = request.getString("type");
                     if (type.contentEquals("tattoo"))
                     {
-                        final ParseUser artist = obj.getParseUser("artist");
+                        final ParseUser artist = request.getParseUser("artist");
                         if (status.contentEquals("Appointment"))
                         {
                             width = 300.0f;
@@ -477,8 +472,8 @@ public class AgendaFragment extends Fragment
                     }
                     else
                     {
-                        final List artists = (List) obj.get("artists");
-                        final ParseUser convention = obj.getParseUser("convention");
+                        final List artists = (List) request.get("artists");
+                        final ParseUser convention = request.getParseUser("convention");
                         if (status.contentEquals("BoothRequested"))
                         {
                             width = 300.0f;

@@ -87,7 +87,7 @@ public class BoothsRequestFragment extends Fragment {
 
         title.setText("Booth Request");
 
-        ImageButton top_right = (ImageButton) view.findViewById(R.id.back_button);
+        ImageButton backButton = (ImageButton) view.findViewById(R.id.back_button);
 
         mHomeActivity = (HomeActivity) getActivity();
 
@@ -99,7 +99,7 @@ public class BoothsRequestFragment extends Fragment {
 
 
         // back button click
-        top_right.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -134,7 +134,7 @@ public class BoothsRequestFragment extends Fragment {
             @Override
             public void onRightClicked(int position, int index) {
 
-                final ParseObject request = (ParseObject) boothRequestsAdapter.getData().get(position);
+                final ParseObject request = boothRequestsAdapter.getData().get(position);
                 String status = request.getString("status");
                 final String boothType = request.getString("boothType");
 
@@ -198,7 +198,7 @@ public class BoothsRequestFragment extends Fragment {
             @Override
             public List<SwipeControllerButton> onItemButtons(int position) {
 
-                ParseObject item = (ParseObject) boothRequestsAdapter.getData().get(position);
+                ParseObject item = boothRequestsAdapter.getData().get(position);
                 List<SwipeControllerButton> buttons = new ArrayList<SwipeControllerButton>();
 
                 String status = item.getString("status");
@@ -248,7 +248,7 @@ public class BoothsRequestFragment extends Fragment {
             @Override
             public float onSwipingWidthSpace(int position) {
 
-                ParseObject item = (ParseObject) boothRequestsAdapter.getData().get(position);
+                ParseObject item = boothRequestsAdapter.getData().get(position);
                 String status = item.getString("status");
                 String boothType = item.getString("boothType");
 

@@ -200,14 +200,14 @@ public class CalendarRescheduleFragment extends Fragment {
 
             swipeController = new SwipeController(new SwipeControllerActions() {
                 @Override
-                public void onRightClicked(int position, int direction) {
+                public void onRightClicked(int position, int buttonIndex) {
                     ParseObject object = null;
-                    HashMap hashMap1 = null;
+                    HashMap hashMap = null;
 
                     // An item is either an appointment (ParseObject) or a free space (HashMap)
                     List<Object> data = mAppointmentCalendarAdapter.getData();
                     // Both casts are tried and a ClassCastException is ignored, so a ParseObject
-                    // sets only object and a HashMap sets only hashMap1. An index outside the list
+                    // sets only object and a HashMap sets only hashMap. An index outside the list
                     // is not caught.
                     try {
                         object = (ParseObject) data.get(position);
@@ -216,19 +216,19 @@ public class CalendarRescheduleFragment extends Fragment {
                     }
                     try {
 
-                        hashMap1 = (HashMap) data.get(position);
+                        hashMap = (HashMap) data.get(position);
                     }catch (ClassCastException e){
 
                     }
 
-                    if (hashMap1 != null) {
+                    if (hashMap != null) {
                         SimpleDateFormat sdfDate = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
                         SimpleDateFormat newSDF = new SimpleDateFormat("h:mm a", Locale.getDefault());
-                        Date startTime = (Date) hashMap1.get("startDate");
+                        Date startTime = (Date) hashMap.get("startDate");
                         String dateTime = sdfDate.format(startTime);
                         String newDateTime = newSDF.format(startTime);
                         String result = "Are you sure you want to reschedule your appointment "+dateTime+" at "+newDateTime+"?";
-                        final HashMap newSpace = hashMap1;
+                        final HashMap newSpace = hashMap;
 
                         Alerts.simple(mHomeActivity, "Alert", result, "OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -291,21 +291,21 @@ public class CalendarRescheduleFragment extends Fragment {
                     // Appointments get "Info" and "Reschedule"; every other row gets a single
                     // "Close".
                     if(object != null) {
-                        SwipeControllerButton swapButton = new SwipeControllerButton();
-                        swapButton.textColor = Color.BLACK;
-                        swapButton.title = "Info";
-                        itemButtons.add(swapButton);
+                        SwipeControllerButton infoButton = new SwipeControllerButton();
+                        infoButton.textColor = Color.BLACK;
+                        infoButton.title = "Info";
+                        itemButtons.add(infoButton);
 
 
-                        SwipeControllerButton scheduleButton = new SwipeControllerButton();
-                        scheduleButton.textColor = Color.BLUE;
-                        scheduleButton.title = "Reschedule";
-                        itemButtons.add(scheduleButton);
+                        SwipeControllerButton rescheduleButton = new SwipeControllerButton();
+                        rescheduleButton.textColor = Color.BLUE;
+                        rescheduleButton.title = "Reschedule";
+                        itemButtons.add(rescheduleButton);
                     }else{
-                        SwipeControllerButton swipeControllerButton = new SwipeControllerButton();
-                        swipeControllerButton.textColor = Color.RED;
-                        swipeControllerButton.title = "Close";
-                        itemButtons.add(swipeControllerButton);
+                        SwipeControllerButton closeButton = new SwipeControllerButton();
+                        closeButton.textColor = Color.RED;
+                        closeButton.title = "Close";
+                        itemButtons.add(closeButton);
 
                     }
 
@@ -439,19 +439,19 @@ public class CalendarRescheduleFragment extends Fragment {
         ParseCloud.callFunctionInBackground("getArtistAppointments", params, new FunctionCallback<Object>() {
 
             @Override
-            public void done(Object months, ParseException e) {
+            public void done(Object results, ParseException e) {
                 if(e == null){
                     Log.wtf("month results","success");
                     // Unchecked cast. A result that is not a list of ParseObjects fails inside the
                     // callback.
-                    List<ParseObject> appointments = (List<ParseObject>) months;
+                    List<ParseObject> appointments = (List<ParseObject>) results;
                     Log.wtf("month results","appointments"+appointments.size());
                     compactCalendar.removeAllEvents();
                     for (int y=0;y < appointments.size();y++){
                         ParseObject appointment = appointments.get(y);
                         Date startDate = appointment.getDate("startDate");
-                        Event ev1 = new Event(Color.GREEN, startDate.getTime(), "Appointment");
-                        compactCalendar.addEvent(ev1);
+                        Event event = new Event(Color.GREEN, startDate.getTime(), "Appointment");
+                        compactCalendar.addEvent(event);
                         Log.wtf("month results #","appointments"+appointments.size());
                     }
 
@@ -532,12 +532,12 @@ public class CalendarRescheduleFragment extends Fragment {
         mAppointmentCalendarAdapter.removeAll();
         ParseCloud.callFunctionInBackground("getArtistSchedule", params, new FunctionCallback<HashMap>() {
             @Override
-            public void done(HashMap appointments, ParseException e) {
+            public void done(HashMap response, ParseException e) {
 
                 if(e == null){
                     // Each entry is a HashMap holding startDate, endDate and time, which the
                     // confirm dialog copies onto the appointment.
-                    List<Object> data = (List<Object>) appointments.get("availables");
+                    List<Object> data = (List<Object>) response.get("availables");
                     swipeController.resetState();
                     mAppointmentCalendarAdapter.setData(data);
                 }else{
@@ -568,18 +568,18 @@ public class CalendarRescheduleFragment extends Fragment {
         ParseCloud.callFunctionInBackground("getArtistSchedule", params, new FunctionCallback<HashMap>() {
 
             @Override
-            public void done(HashMap months, ParseException e) {
+            public void done(HashMap response, ParseException e) {
                 if(e == null){
                     Log.wtf("month results","success");
-                    List<HashMap> appointments = (List<HashMap>) months.get("availables");
+                    List<HashMap> appointments = (List<HashMap>) response.get("availables");
                     Log.wtf("month results","spaces in month"+appointments.size());
                     // Cleared first, so dots from the previous month do not remain.
                     compactCalendar.removeAllEvents();
                     for (int y=0;y < appointments.size();y++){
                         HashMap appointment = appointments.get(y);
                         Date startDate = (Date) appointment.get("startDate");
-                        Event ev1 = new Event(Color.GREEN, startDate.getTime(), "Appointment");
-                        compactCalendar.addEvent(ev1);
+                        Event event = new Event(Color.GREEN, startDate.getTime(), "Appointment");
+                        compactCalendar.addEvent(event);
                         Log.wtf("month results #","appointments"+appointments.size());
                     }
 

@@ -201,9 +201,7 @@ public class CreateRequestAppointmentFragment extends Fragment {
         if (currentDob != null) {
             try {
                 Date date = dateFormatDate.parse(currentDob);
-                int age2 = DateAge.getAge(date);
-
-                age.setText("" + age2);
+                age.setText("" + DateAge.getAge(date));
                 age.setEnabled(false);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -266,11 +264,11 @@ public class CreateRequestAppointmentFragment extends Fragment {
         params.put("artistId", GlobalVariables.current_object.getObjectId());
 
         ParseCloud.callFunctionInBackground("createRequest", params, new FunctionCallback<ParseObject>() {
-            public void done(ParseObject dst, com.parse.ParseException e) {
+            public void done(ParseObject request, com.parse.ParseException e) {
                 if (e == null) {
                     // The stored result means reopening this fragment shows the new request in
                     // read-only mode.
-                    GlobalVariables.requestAppointment = dst;
+                    GlobalVariables.requestAppointment = request;
                     mHomeActivity.loadfragmentBackStack(new AgendaFragment());
                 } else {
                     Log.wtf("Error", "" + e.getMessage());
