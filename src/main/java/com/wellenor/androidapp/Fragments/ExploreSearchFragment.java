@@ -90,7 +90,7 @@ public class ExploreSearchFragment extends Fragment {
             public boolean onQueryTextSubmit(String query) {
                 // Returning true marks the submit as handled, so SearchView does not run its
                 // default search action.
-                filter_array(query);
+                search(query);
 
                 return true;
             }
@@ -99,7 +99,7 @@ public class ExploreSearchFragment extends Fragment {
             public boolean onQueryTextChange(String newText) {
                 // Every keystroke starts a new request, including clearing the field to an empty
                 // string.
-                filter_array(newText);
+                search(newText);
 
                 return true;
             }
@@ -109,7 +109,7 @@ public class ExploreSearchFragment extends Fragment {
 
 
 
-    public void filter_array(final String text) {
+    public void search(final String text) {
         lastText = text;
 
         // Lineup mode includes the current user and sends the object ids of
