@@ -64,8 +64,7 @@ public class PostImageFragment extends DialogFragment {
     List<String> mlikes = new ArrayList<>();
 
     public static PostImageFragment newInstance() {
-        PostImageFragment frag = new PostImageFragment();
-        return frag;
+        return new PostImageFragment();
     }
 
     @Override
