@@ -297,13 +297,13 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
             if (GlobalVariables.requestFulfilled.getParseFile("imageTwo") != null) {
                 Picasso.with(mHomeActivity).load(GlobalVariables.requestFulfilled.getParseFile("imageTwo").getUrl()).noFade().into(ref2Pic);
                 ref2Labels.setVisibility(View.GONE);
-                ref2Pic.setVisibility(view.VISIBLE);
+                ref2Pic.setVisibility(View.VISIBLE);
             }
 
             if (GlobalVariables.requestFulfilled.getParseFile("imageThree") != null) {
                 Picasso.with(mHomeActivity).load(GlobalVariables.requestFulfilled.getParseFile("imageThree").getUrl()).noFade().into(ref3Pic);
                 ref3Labels.setVisibility(View.GONE);
-                ref3Pic.setVisibility(view.VISIBLE);
+                ref3Pic.setVisibility(View.VISIBLE);
             }
 
             if (GlobalVariables.requestFulfilled.getParseFile("imageFour") != null) {
@@ -406,13 +406,13 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                 if (GlobalVariables.reference.getParseFile("imageTwo") != null) {
                     Picasso.with(mHomeActivity).load(GlobalVariables.reference.getParseFile("imageTwo").getUrl()).noFade().into(ref2Pic);
                     ref2Labels.setVisibility(View.GONE);
-                    ref2Pic.setVisibility(view.VISIBLE);
+                    ref2Pic.setVisibility(View.VISIBLE);
                 }
 
                 if (GlobalVariables.reference.getParseFile("imageThree") != null) {
                     Picasso.with(mHomeActivity).load(GlobalVariables.reference.getParseFile("imageThree").getUrl()).noFade().into(ref3Pic);
                     ref3Labels.setVisibility(View.GONE);
-                    ref3Pic.setVisibility(view.VISIBLE);
+                    ref3Pic.setVisibility(View.VISIBLE);
                 }
 
                 if (GlobalVariables.reference.getParseFile("imageFour") != null) {
