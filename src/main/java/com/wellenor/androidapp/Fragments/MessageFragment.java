@@ -47,7 +47,7 @@ public class MessageFragment extends Fragment {
     RecyclerView messages;
     MessageAdapter mMessageAdapter;
     ArrayList<ParseObject> mList;
-    ParseLiveQueryClient parseLiveQueryClient2;
+    ParseLiveQueryClient parseLiveQueryClient;
     Button sendBtn;
     EditText msgInput;
     HomeActivity mHomeActivity;
@@ -71,7 +71,7 @@ public class MessageFragment extends Fragment {
         try {
             // If the URI fails to parse, the stack trace is printed and the client field stays
             // unset.
-            parseLiveQueryClient2 = ParseLiveQueryClient.Factory.getClient(new URI(getString(R.string.live_query_url)));
+            parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(new URI(getString(R.string.live_query_url)));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -289,8 +289,8 @@ public class MessageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (parseLiveQueryClient2 != null) {
-            parseLiveQueryClient2.disconnect();
+        if (parseLiveQueryClient != null) {
+            parseLiveQueryClient.disconnect();
         }
     }
 
@@ -301,7 +301,7 @@ public class MessageFragment extends Fragment {
 
         // Every live event for this conversation's messages triggers a full reload. The event type
         // and the object are ignored.
-        parseLiveQueryClient2.subscribe(query).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
+        parseLiveQueryClient.subscribe(query).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
             @Override
             public void onEvents(ParseQuery<ParseObject> query, SubscriptionHandling.Event event, ParseObject object) {
                 getMessages();
