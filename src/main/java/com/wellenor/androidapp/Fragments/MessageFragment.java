@@ -169,11 +169,10 @@ public class MessageFragment extends Fragment {
                                 }
                                 msgInput.setText("");
 
-                                ParseObject pObj = conversation;
-                                pObj.put("lastMessage", lastMessage);
+                                conversation.put("lastMessage", lastMessage);
                                 // The lastMessage update on the conversation is saved separately,
                                 // and its result is not awaited.
-                                pObj.saveInBackground();
+                                conversation.saveInBackground();
                                 ParseUser user1 = conversation.getParseUser("receptor");
                                 ParseUser user2 = conversation.getParseUser("emisor");
                                 String name = "";
