@@ -248,8 +248,8 @@ public class MessageFragment extends Fragment {
             getMessages();
         }
 
-        ImageButton btn1 = (ImageButton) view.findViewById(R.id.back_button);
-        btn1.setOnClickListener(
+        ImageButton backButton = (ImageButton) view.findViewById(R.id.back_button);
+        backButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
