@@ -432,43 +432,43 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Loads header data for PO. PAT selects the columns: "convention" reads CON_foto and
-     * CON_country, and every other type reads foto and country. The same hm field is sent to all
-     * three count calls, with accountType and userType both set to PAT.
+     * Loads header data for profile. profileType selects the columns: "convention" reads CON_foto
+     * and CON_country, and every other type reads foto and country. The same hm field is sent to
+     * all three count calls, with accountType and userType both set to profileType.
      */
-    public void getAmount(ParseObject PO,String PAT){
-        hm.put("userId", PO.getObjectId());
-        hm.put("accountType", PAT);
-        hm.put("userType", PAT);
+    public void getAmount(ParseObject profile,String profileType){
+        hm.put("userId", profile.getObjectId());
+        hm.put("accountType", profileType);
+        hm.put("userType", profileType);
         hm.put("isPagination", true);
 
         String imageColumn = "foto";
         String countryColumn = "country";
-        PO.getBoolean("ARTISTPAYD");
+        profile.getBoolean("ARTISTPAYD");
 
-        if (PAT.contentEquals("artist")) {
+        if (profileType.contentEquals("artist")) {
             imageColumn = "foto";
             countryColumn = "country";
             circleImageView.setBorderWidth(4);
             circleImageView.setBorderColor(ContextCompat.getColor(getActivity(),R.color.blue_toolbar));
-            style.setText(PO.getString("ART_ta2Style"));
+            style.setText(profile.getString("ART_ta2Style"));
             style.setVisibility(View.VISIBLE);
-        } else if (PAT.contentEquals("convention")) {
+        } else if (profileType.contentEquals("convention")) {
             imageColumn = "CON_foto";
             countryColumn = "CON_country";
         }
 
-        if (PO.getString(countryColumn)!=null) {
-            country.setText(PO.getString(countryColumn));
+        if (profile.getString(countryColumn)!=null) {
+            country.setText(profile.getString(countryColumn));
         }else {
             country.setText(" - ");
         }
 
         // Without a stored picture, the placeholder drawable is shown. Otherwise the image is
         // resized to 400x400 and center-cropped to fill the circle.
-        if(PO.getParseFile(imageColumn)!=null) {
+        if(profile.getParseFile(imageColumn)!=null) {
             Picasso.with(getActivity())
-                    .load(PO.getParseFile(imageColumn).getUrl())
+                    .load(profile.getParseFile(imageColumn).getUrl())
                     .resize(400, 400)
                     .centerCrop()
                     .noFade()
