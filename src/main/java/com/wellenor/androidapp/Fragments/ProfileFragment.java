@@ -209,13 +209,13 @@ public class ProfileFragment extends Fragment {
         // logged-in user's. A null current_object falls back to the user's own profile just above.
         if (!GlobalVariables.current_object.getObjectId().equals(GlobalVariables.current_user.getObjectId())){
 
-            final ParseObject mParseObject = GlobalVariables.current_object;
+            final ParseObject profile = GlobalVariables.current_object;
             final String accountType = GlobalVariables.profileAccountType;
-            String widhTitle = "username";
+            String titleColumn = "username";
 
             // The title column is ART_name when the profile has one, otherwise username.
-            if(mParseObject.getString("ART_name") !=null ) {
-                widhTitle = "ART_name";
+            if(profile.getString("ART_name") !=null ) {
+                titleColumn = "ART_name";
             }
 
 
@@ -242,8 +242,8 @@ public class ProfileFragment extends Fragment {
                 }
             });
 
-            title.setText(mParseObject.getString(widhTitle));
-            getAmount(mParseObject, accountType);
+            title.setText(profile.getString(titleColumn));
+            getAmount(profile, accountType);
 
             if (accountType.contentEquals("artist")) {
                 right_profile_btn.setImageResource(R.drawable.maquina);
@@ -268,7 +268,7 @@ public class ProfileFragment extends Fragment {
 
             HashMap<String, Object> param = new HashMap<>();
             param.put("type", GlobalVariables.accountType);
-            param.put("followingId", mParseObject.getObjectId());
+            param.put("followingId", profile.getObjectId());
             param.put("followingType", accountType);
 
 
@@ -336,7 +336,7 @@ public class ProfileFragment extends Fragment {
 
                         paramsFollow.put("followerId", GlobalVariables.current_user.getObjectId());
                         paramsFollow.put("followerType", GlobalVariables.accountType);
-                        paramsFollow.put("followingId", mParseObject.getObjectId());
+                        paramsFollow.put("followingId", profile.getObjectId());
                         paramsFollow.put("followingType", GlobalVariables.profileAccountType);
 
                         ParseCloud.callFunctionInBackground("followNew", paramsFollow, new FunctionCallback<ParseObject>() {
