@@ -96,9 +96,7 @@ public class ProfileFragment extends Fragment {
 
             // ART_name, when present, takes precedence over the username as the title.
             if (GlobalVariables.current_user.getString("ART_name") !=null) {
-                String ARTNAME;
-                ARTNAME = GlobalVariables.current_user.fetchIfNeeded().getString("ART_name");
-                title.setText(ARTNAME);
+                title.setText(GlobalVariables.current_user.fetchIfNeeded().getString("ART_name"));
             }
         } catch (ParseException e) {
             e.printStackTrace();
