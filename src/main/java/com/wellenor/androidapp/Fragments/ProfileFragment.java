@@ -76,17 +76,17 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View tempView = inflater.inflate(R.layout.fragment_profile, container, false);
+        View view = inflater.inflate(R.layout.fragment_profile, container, false);
         // This fragment must be hosted by HomeActivity; it is also used as an AppCompatActivity
         // for the toolbar.
         mHomeActivity = (HomeActivity) getActivity();
         currentUser = ParseUser.getCurrentUser();
 
 
-        Toolbar toolbar= (Toolbar) tempView.findViewById(R.id.toolbar);
+        Toolbar toolbar= (Toolbar) view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        title = (TextView) tempView.findViewById(R.id.toolbar_title_center);
+        title = (TextView) view.findViewById(R.id.toolbar_title_center);
         Typeface fontTitle =  Typeface.createFromAsset(getActivity().getAssets(), "fonts/Quicksand-Regular.ttf");
         title.setTypeface(fontTitle);
         try {
@@ -102,19 +102,19 @@ public class ProfileFragment extends Fragment {
             e.printStackTrace();
         }
 
-        postCount = (TextView) tempView.findViewById(R.id.post_count);
-        followersCount = (TextView) tempView.findViewById(R.id.followers_count);
-        followingCount = (TextView) tempView.findViewById(R.id.following_count);
-        post = (LinearLayout) tempView.findViewById(R.id.post_tab);
-        followers = (LinearLayout) tempView.findViewById(R.id.follower_tab);
-        following = (LinearLayout) tempView.findViewById(R.id.following_tab);
-        country = (TextView) tempView.findViewById(R.id.profile_country);
-        style = (TextView) tempView.findViewById(R.id.profile_artist_style);
-        circleImageView = (CircleImageView) tempView.findViewById(R.id.user_picture);
-        top_left = (ImageButton) tempView.findViewById(R.id.left_button);
-        right_profile_btn = (ImageButton) tempView.findViewById(R.id.profile_image_right_btn);
-        top_right = (ImageButton) tempView.findViewById(R.id.right_button);
-        left_profile_btn = (ImageButton) tempView.findViewById(R.id.profile_image_left_btn);
+        postCount = (TextView) view.findViewById(R.id.post_count);
+        followersCount = (TextView) view.findViewById(R.id.followers_count);
+        followingCount = (TextView) view.findViewById(R.id.following_count);
+        post = (LinearLayout) view.findViewById(R.id.post_tab);
+        followers = (LinearLayout) view.findViewById(R.id.follower_tab);
+        following = (LinearLayout) view.findViewById(R.id.following_tab);
+        country = (TextView) view.findViewById(R.id.profile_country);
+        style = (TextView) view.findViewById(R.id.profile_artist_style);
+        circleImageView = (CircleImageView) view.findViewById(R.id.user_picture);
+        top_left = (ImageButton) view.findViewById(R.id.left_button);
+        right_profile_btn = (ImageButton) view.findViewById(R.id.profile_image_right_btn);
+        top_right = (ImageButton) view.findViewById(R.id.right_button);
+        left_profile_btn = (ImageButton) view.findViewById(R.id.profile_image_left_btn);
 
         top_right.setVisibility(View.VISIBLE);
         left_profile_btn.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class ProfileFragment extends Fragment {
         // (booking) in fetchAndUpdateUI.
         right_profile_btn.setVisibility(View.INVISIBLE);
 
-        NestedScrollView nestedScrollView = (NestedScrollView) tempView.findViewById(R.id.nested_scroll_view);
+        NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
 
         // Stretch the scroll content to the full height even when the tab content is short.
         nestedScrollView.setFillViewport(true);
@@ -154,7 +154,7 @@ public class ProfileFragment extends Fragment {
         });
 
 
-        return tempView;
+        return view;
     }
 
     /**
