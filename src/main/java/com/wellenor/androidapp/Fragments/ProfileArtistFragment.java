@@ -184,29 +184,29 @@ public class ProfileArtistFragment extends Fragment {
         ImageButton button = (ImageButton) view.findViewById(R.id.left_button);
         button.setVisibility(View.VISIBLE);
 
-        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Countries.initCountries());
-        arrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userCountrySpinner.setAdapter(arrayAdapter1);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Countries.initCountries());
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userCountrySpinner.setAdapter(countryAdapter);
 
-        ArrayAdapter<String> arrayAdapter5 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Genders.initGenders());
-        arrayAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        genderSpinner.setAdapter(arrayAdapter5);
+        ArrayAdapter<String> genderAdapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Genders.initGenders());
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        genderSpinner.setAdapter(genderAdapter);
 
-        ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Languages.initLanguages());
-        arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userLang1Spinner.setAdapter(arrayAdapter2);
+        ArrayAdapter<String> language1Adapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Languages.initLanguages());
+        language1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userLang1Spinner.setAdapter(language1Adapter);
 
-        ArrayAdapter<String> arrayAdapter22 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Languages.initLanguages());
-        arrayAdapter22.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userLang2Spinner.setAdapter(arrayAdapter22);
+        ArrayAdapter<String> language2Adapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Languages.initLanguages());
+        language2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userLang2Spinner.setAdapter(language2Adapter);
 
-        ArrayAdapter<String> arrayAdapter3 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Styles.initStyles());
-        arrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userStyleSpinner.setAdapter(arrayAdapter3);
+        ArrayAdapter<String> styleAdapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Styles.initStyles());
+        styleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userStyleSpinner.setAdapter(styleAdapter);
 
-        ArrayAdapter<String> arrayAdapter4 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Tattoos.initTattoos2());
-        arrayAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userTattoosSpinner.setAdapter(arrayAdapter4);
+        ArrayAdapter<String> tattoosAdapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Tattoos.initTattoos2());
+        tattoosAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userTattoosSpinner.setAdapter(tattoosAdapter);
 
         userPicture.setOnClickListener(new View.OnClickListener() {
             @Override
