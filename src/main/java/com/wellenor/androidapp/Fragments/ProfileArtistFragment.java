@@ -212,15 +212,15 @@ public class ProfileArtistFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 LayoutInflater inflater = LayoutInflater.from(mHomeActivity);
-                View checkoutView = inflater.inflate(R.layout.camera_dialog, null);
+                View dialogView = inflater.inflate(R.layout.camera_dialog, null);
                 AlertDialog.Builder alert = new AlertDialog.Builder(mHomeActivity);
 
-                final LinearLayout takePhoto = (LinearLayout) checkoutView.findViewById(R.id.take_photo);
-                final LinearLayout cameraRoll = (LinearLayout) checkoutView.findViewById(R.id.camera_roll);
+                final LinearLayout takePhoto = (LinearLayout) dialogView.findViewById(R.id.take_photo);
+                final LinearLayout cameraRoll = (LinearLayout) dialogView.findViewById(R.id.camera_roll);
 
-                alert.setView(checkoutView);
-                final AlertDialog alert33 = alert.create();
-                alert33.show();
+                alert.setView(dialogView);
+                final AlertDialog dialog = alert.create();
+                dialog.show();
 
                 takePhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -234,7 +234,7 @@ public class ProfileArtistFragment extends Fragment {
                             // and deliver it to a content Uri location specified in the extras
                             mUri = (Uri) getCameraImage.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                             startActivityForResult(getCameraImage, REQUEST_CAMERA_GET_IMAGE);
-                            alert33.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });
@@ -247,7 +247,7 @@ public class ProfileArtistFragment extends Fragment {
                         } else {
                             final Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(getImage, REQUEST_GALLERY_GET_IMAGE);
-                            alert33.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });
