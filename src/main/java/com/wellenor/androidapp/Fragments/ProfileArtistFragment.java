@@ -232,7 +232,7 @@ public class ProfileArtistFragment extends Fragment {
                             final Intent getCameraImage = CameraIntentHelper.getCameraIntent(mHomeActivity, null);
                             // Ask the system camera to capture the image
                             // and deliver it to a content Uri location specified in the extras
-                            mUri = (Uri) getCameraImage.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                            mUri = getCameraImage.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                             startActivityForResult(getCameraImage, REQUEST_CAMERA_GET_IMAGE);
                             dialog.dismiss();
                         }
