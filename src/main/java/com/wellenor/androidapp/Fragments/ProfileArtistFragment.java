@@ -793,8 +793,8 @@ public class ProfileArtistFragment extends Fragment {
 
     }
 
-    private static final int REQUEST_GALLERY_GET_IMAGE = 0x7b;
-    private static final int REQUEST_CAMERA_GET_IMAGE = 0xea;
+    private static final int REQUEST_GALLERY_GET_IMAGE = 123;
+    private static final int REQUEST_CAMERA_GET_IMAGE = 234;
     int PERMISSIONS_GRANTED = 2;
     private static final int PERMISSIONS_CAMERA = 0;
 
