@@ -126,7 +126,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, listener, calendar
+                new DatePickerDialog(mHomeActivity, startDateListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -135,7 +135,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convEnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, listener2, calendar
+                new DatePickerDialog(mHomeActivity, endDateListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -144,7 +144,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convStartBooth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, listener3, calendar
+                new DatePickerDialog(mHomeActivity, startSaleListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -153,7 +153,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convEndBooth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, listener4, calendar
+                new DatePickerDialog(mHomeActivity, endSaleListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -382,7 +382,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         GlobalVariables.current_user.saveInBackground();
     }
 
-    DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             Calendar userAge = Calendar.getInstance();
@@ -397,7 +397,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         }
     };
 
-    DatePickerDialog.OnDateSetListener listener2 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             Calendar userAge = Calendar.getInstance();
@@ -412,7 +412,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         }
     };
 
-    DatePickerDialog.OnDateSetListener listener3 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startSaleListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             Calendar userAge = Calendar.getInstance();
@@ -427,7 +427,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         }
     };
 
-    DatePickerDialog.OnDateSetListener listener4 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endSaleListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             Calendar userAge = Calendar.getInstance();
