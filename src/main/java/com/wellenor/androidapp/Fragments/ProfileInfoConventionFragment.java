@@ -385,12 +385,12 @@ public class ProfileInfoConventionFragment extends Fragment{
     DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            Calendar userAge = Calendar.getInstance();
-            userAge.set(Calendar.YEAR, year);
-            userAge.set(Calendar.MONTH, month);
-            userAge.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            Calendar picked = Calendar.getInstance();
+            picked.set(Calendar.YEAR, year);
+            picked.set(Calendar.MONTH, month);
+            picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            Date date = userAge.getTime();
+            Date date = picked.getTime();
 
             String dateAsString = dateFormatDate.format(date);
             convStart.setText(dateAsString);
@@ -400,12 +400,12 @@ public class ProfileInfoConventionFragment extends Fragment{
     DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            Calendar userAge = Calendar.getInstance();
-            userAge.set(Calendar.YEAR, year);
-            userAge.set(Calendar.MONTH, month);
-            userAge.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            Calendar picked = Calendar.getInstance();
+            picked.set(Calendar.YEAR, year);
+            picked.set(Calendar.MONTH, month);
+            picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            Date date = userAge.getTime();
+            Date date = picked.getTime();
 
             String dateAsString = dateFormatDate.format(date);
             convEnd.setText(dateAsString);
@@ -415,12 +415,12 @@ public class ProfileInfoConventionFragment extends Fragment{
     DatePickerDialog.OnDateSetListener startSaleListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            Calendar userAge = Calendar.getInstance();
-            userAge.set(Calendar.YEAR, year);
-            userAge.set(Calendar.MONTH, month);
-            userAge.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            Calendar picked = Calendar.getInstance();
+            picked.set(Calendar.YEAR, year);
+            picked.set(Calendar.MONTH, month);
+            picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            Date date = userAge.getTime();
+            Date date = picked.getTime();
 
             String dateAsString = dateFormatDate.format(date);
             convStartBooth.setText(dateAsString);
@@ -430,12 +430,12 @@ public class ProfileInfoConventionFragment extends Fragment{
     DatePickerDialog.OnDateSetListener endSaleListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            Calendar userAge = Calendar.getInstance();
-            userAge.set(Calendar.YEAR, year);
-            userAge.set(Calendar.MONTH, month);
-            userAge.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            Calendar picked = Calendar.getInstance();
+            picked.set(Calendar.YEAR, year);
+            picked.set(Calendar.MONTH, month);
+            picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            Date date = userAge.getTime();
+            Date date = picked.getTime();
 
             String dateAsString = dateFormatDate.format(date);
             convEndBooth.setText(dateAsString);
