@@ -180,13 +180,13 @@ public class ProfileInfoConventionFragment extends Fragment{
                 LayoutInflater inflater = LayoutInflater.from(mHomeActivity);
                 View view = inflater.inflate(R.layout.camera_dialog, null);
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(mHomeActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mHomeActivity);
 
                 final LinearLayout takePhoto = (LinearLayout) view.findViewById(R.id.take_photo);
                 final LinearLayout roll = (LinearLayout) view.findViewById(R.id.camera_roll);
-                builder1.setView(view);
+                builder.setView(view);
 
-                final AlertDialog alert = builder1.create();
+                final AlertDialog alert = builder.create();
                 alert.show();
 
                 takePhoto.setOnClickListener(new View.OnClickListener() {
