@@ -542,27 +542,27 @@ public class SettingsFragment extends Fragment {
                 // already in Sunday-first order stays sorted. Example: with [M, W, F], adding "T"
                 // (index 2) stops at W (index 3, position 1) and gives [M, T, W, F]. Adding "Sat"
                 // finds no later day and is appended.
-                int nowDayIndex = dayIndex(day);
+                int newDayIndex = dayIndex(day);
                 // list position to insert at, -1 when the day goes last
-                int smallDayIndex = -1;
+                int insertPosition = -1;
 
                 if (workingDays.size() != 0) {
 
                     for (int i = 0; i < workingDays.size(); i++) {
 
-                        String dayTemp = workingDays.get(i);
-                        int dayIndexTemp = dayIndex(dayTemp);
+                        String listedDay = workingDays.get(i);
+                        int listedDayIndex = dayIndex(listedDay);
 
-                        if (nowDayIndex < dayIndexTemp || day.contentEquals(dayTemp)) {
+                        if (newDayIndex < listedDayIndex || day.contentEquals(listedDay)) {
 
-                            smallDayIndex = i;
+                            insertPosition = i;
                             break;
                         }
                     }
 
-                    // smallDayIndex stays -1 when every listed day comes earlier in the week, so
+                    // insertPosition stays -1 when every listed day comes earlier in the week, so
                     // the day goes last.
-                    if (smallDayIndex == -1 || workingDays.size() < smallDayIndex) {
+                    if (insertPosition == -1 || workingDays.size() < insertPosition) {
 
                         workingDays.add(day);
 
@@ -571,7 +571,7 @@ public class SettingsFragment extends Fragment {
                     }
                     else {
 
-                        workingDays.add(smallDayIndex, day);
+                        workingDays.add(insertPosition, day);
 
                         Util.setBackground(mHomeActivity, btn, R.drawable.border_btn_selected);
                         Util.setTextColor(mHomeActivity, btn, R.color.colorAccent);
