@@ -87,8 +87,8 @@ public class InboxFragment extends Fragment {
             @Override
             public void done(ArrayList<ParseObject> convs, ParseException e) {
                 if(e == null){
-                    List<ParseObject> newList = new ArrayList<>();
-                    List<ParseObject> newList2 = new ArrayList<>();
+                    List<ParseObject> keptByStatus = new ArrayList<>();
+                    List<ParseObject> visibleConvs = new ArrayList<>();
 
                     // Conversations that are Pending or Declined are kept only when usersInConv
                     // starts with the current user's object id. Every other status is always kept.
@@ -96,24 +96,24 @@ public class InboxFragment extends Fragment {
                         String status = convs.get(j).getString("status");
                         if(status.contentEquals("Pending") || status.contentEquals("Declined")){
                             if(convs.get(j).getString("usersInConv").startsWith(GlobalVariables.current_user.getObjectId()))
-                                newList.add(convs.get(j));
+                                keptByStatus.add(convs.get(j));
                         } else {
-                            newList.add(convs.get(j));
+                            keptByStatus.add(convs.get(j));
                         }
                     }
 
                     // In the second pass, a conversation is dropped when its hidenTo list contains
                     // the current user's id. A missing hidenTo list means it is shown.
-                    for(int i = 0; i < newList.size(); i++){
-                        ArrayList<String> hidenTo = (ArrayList<String>) newList.get(i).get("hidenTo");
+                    for(int i = 0; i < keptByStatus.size(); i++){
+                        ArrayList<String> hidenTo = (ArrayList<String>) keptByStatus.get(i).get("hidenTo");
                         if(hidenTo==null || !hidenTo.contains(GlobalVariables.current_user.getObjectId())){
-                            newList2.add(newList.get(i));
+                            visibleConvs.add(keptByStatus.get(i));
                         }
                     }
 
                     // Replaces the adapter data with the filtered list, in the order the server
                     // returned it.
-                    mInboxAdapter.setData(newList2);
+                    mInboxAdapter.setData(visibleConvs);
                 }else{
                     Log.wtf("Error", e.getMessage() + "");
                 }
