@@ -669,7 +669,6 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
         ContentResolver cr = mHomeActivity.getContentResolver();
         Uri resURI = null;
         switch (requestCode) {
-            // Request code for a gallery pick that brings its image back in the intent data.
             case REQUEST_GALLERY_GET_IMAGE:
                 // Got from gallery
                 if (imageReturnedIntent != null && imageReturnedIntent.getData() != null)

@@ -106,7 +106,6 @@ public class PostImageFragment extends DialogFragment {
         liked = GlobalVariables.liked;
         feed_item = GlobalVariables.feed_item;
 
-        // feed_item must be non-null here, because toString is called on it before any other use.
         Log.wtf("feed_item", feed_item.toString());
 
         imageButton.setVisibility(View.VISIBLE);

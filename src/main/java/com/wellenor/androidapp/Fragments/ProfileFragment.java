@@ -77,8 +77,6 @@ public class ProfileFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        // This fragment must be hosted by HomeActivity; it is also used as an AppCompatActivity
-        // for the toolbar.
         mHomeActivity = (HomeActivity) getActivity();
         currentUser = ParseUser.getCurrentUser();
 

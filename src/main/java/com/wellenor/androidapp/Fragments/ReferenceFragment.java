@@ -105,7 +105,6 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
         View view = inflater.inflate(R.layout.fragment_reference, container, false);
 
         TextView title =(TextView)view.findViewById(R.id.toolbar_title_center);
-        // The typeface is loaded from assets each time the view is created.
         title.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Quicksand-Regular.ttf"));
         title.setText("Reference");
 
@@ -144,8 +143,6 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
         accept = (Button)view.findViewById(R.id.accept_btn);
         decline = (Button)view.findViewById(R.id.decline_btn);
 
-        // The host activity must be a HomeActivity. Navigation, dialogs and adapters all go
-        // through it.
         mHomeActivity = (HomeActivity)getActivity();
 
         final ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(mHomeActivity, android.R.layout.simple_spinner_item, Size.initSize());
@@ -551,11 +548,9 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                 });
             } else {
                 save.setOnClickListener(new View.OnClickListener() {
-                    // This annotation is only a lint hint. It changes nothing at run time.
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public void onClick(View view) {
 
-                        // This is the same check as the edit path, written as a negated OR.
                         if (!(name.getText().toString().equals("") || description.getText().toString().equals("") || style.getText().toString().equals("Style") || size.getText().toString().equals("Size") || budget.getText().toString().equals("Budget") || area.getText().toString().equals("Area"))) {
 
                             // Slots 1 to 3 hold reference pictures and at least one of them is
@@ -827,7 +822,6 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
                         || ContextCompat.checkSelfPermission( mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions( mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_CAMERA );
                 }else {
-                    // Camera intent whose output location is kept in mUri
                     Intent intent = CameraIntentHelper.getCameraIntent(mHomeActivity, null);
                     // The camera's output location is kept so that onActivityResult can fall back
                     // to it when the camera returns no data, and so that a cancelled capture can

@@ -86,8 +86,6 @@ public class SettingsFragment extends Fragment {
         clientList = rootView.findViewById(R.id.client_list);
         agenda = rootView.findViewById(R.id.agenda);
 
-        // The host activity must be a HomeActivity, or this cast throws ClassCastException. The
-        // support action bar call above also needs an AppCompatActivity host.
         mHomeActivity = (HomeActivity) getActivity();
 
         ImageButton back_button = rootView.findViewById(R.id.back_button);
