@@ -139,7 +139,7 @@ public class FeedFragment extends Fragment {
             // RecyclerView's scroll listener below, with the same loop.
             feed.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // Only attached children are checked. Any scroll, however small, stops
                     // playback while the playing row is still on screen.
                     int childCount = feed.getChildCount();
