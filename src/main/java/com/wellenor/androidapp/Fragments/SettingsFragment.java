@@ -54,7 +54,7 @@ public class SettingsFragment extends Fragment {
 
     final int sdk = Build.VERSION.SDK_INT;
 
-    private SimpleDateFormat dateFormatDate, dateFormatDate2, dateFormatTime;
+    private SimpleDateFormat dateFormatDate, dateFormatNumeric, dateFormatTime;
 
     /**
      * The formats take the device locale when the fragment is constructed. "h:mm a" shows times
@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment {
      */
     public SettingsFragment() {
         dateFormatDate = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
-        dateFormatDate2 = new SimpleDateFormat("M/d/yyyy", Locale.getDefault());
+        dateFormatNumeric = new SimpleDateFormat("M/d/yyyy", Locale.getDefault());
         dateFormatTime = new SimpleDateFormat("h:mm a", Locale.getDefault());
     }
 
@@ -249,7 +249,7 @@ public class SettingsFragment extends Fragment {
                         date.set(Calendar.MONTH, selectedMonth);
                         date.set(Calendar.DAY_OF_MONTH, selectedDay);
                         GlobalVariables.current_user.put("openBooking", date.getTime());
-                        openBooking.setText(dateFormatDate2.format(date.getTime()));
+                        openBooking.setText(dateFormatNumeric.format(date.getTime()));
                     }
                 }, mYear, mMonth, mDay);
                 datePickerDialog.show();
@@ -278,7 +278,7 @@ public class SettingsFragment extends Fragment {
                         date.set(Calendar.MONTH, selectedMonth);
                         date.set(Calendar.DAY_OF_MONTH, selectedDay);
                         GlobalVariables.current_user.put("closeBooking", date.getTime());
-                        closeBooking.setText(dateFormatDate2.format(date.getTime()));
+                        closeBooking.setText(dateFormatNumeric.format(date.getTime()));
                     }
                 }, mYear, mMonth, mDay);
                 datePickerDialog.show();
@@ -292,9 +292,9 @@ public class SettingsFragment extends Fragment {
         if (GlobalVariables.current_user.getDate("endWork") != null)
             end.setText(dateFormatTime.format(GlobalVariables.current_user.getDate("endWork")));
         if (GlobalVariables.current_user.getDate("openBooking") != null)
-            openBooking.setText(dateFormatDate2.format(GlobalVariables.current_user.getDate("openBooking")));
+            openBooking.setText(dateFormatNumeric.format(GlobalVariables.current_user.getDate("openBooking")));
         if (GlobalVariables.current_user.getDate("closeBooking") != null)
-            closeBooking.setText(dateFormatDate2.format(GlobalVariables.current_user.getDate("closeBooking")));
+            closeBooking.setText(dateFormatNumeric.format(GlobalVariables.current_user.getDate("closeBooking")));
 
         // The button label mirrors ART_calendarClose. "Close" means the flag is set.
         if (GlobalVariables.current_user.getBoolean("ART_calendarClose"))
