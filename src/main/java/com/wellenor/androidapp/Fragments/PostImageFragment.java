@@ -64,8 +64,7 @@ public class PostImageFragment extends DialogFragment {
     List<String> mlikes = new ArrayList<>();
 
     public static PostImageFragment newInstance() {
-        PostImageFragment frag = new PostImageFragment();
-        return frag;
+        return new PostImageFragment();
     }
 
     @Override
@@ -107,7 +106,6 @@ public class PostImageFragment extends DialogFragment {
         liked = GlobalVariables.liked;
         feed_item = GlobalVariables.feed_item;
 
-        // feed_item must be non-null here, because toString is called on it before any other use.
         Log.wtf("feed_item", feed_item.toString());
 
         imageButton.setVisibility(View.VISIBLE);

@@ -184,43 +184,43 @@ public class ProfileArtistFragment extends Fragment {
         ImageButton button = (ImageButton) view.findViewById(R.id.left_button);
         button.setVisibility(View.VISIBLE);
 
-        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Countries.initCountries());
-        arrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userCountrySpinner.setAdapter(arrayAdapter1);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Countries.initCountries());
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userCountrySpinner.setAdapter(countryAdapter);
 
-        ArrayAdapter<String> arrayAdapter5 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Genders.initGenders());
-        arrayAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        genderSpinner.setAdapter(arrayAdapter5);
+        ArrayAdapter<String> genderAdapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Genders.initGenders());
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        genderSpinner.setAdapter(genderAdapter);
 
-        ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Languages.initLanguages());
-        arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userLang1Spinner.setAdapter(arrayAdapter2);
+        ArrayAdapter<String> language1Adapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Languages.initLanguages());
+        language1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userLang1Spinner.setAdapter(language1Adapter);
 
-        ArrayAdapter<String> arrayAdapter22 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Languages.initLanguages());
-        arrayAdapter22.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userLang2Spinner.setAdapter(arrayAdapter22);
+        ArrayAdapter<String> language2Adapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Languages.initLanguages());
+        language2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userLang2Spinner.setAdapter(language2Adapter);
 
-        ArrayAdapter<String> arrayAdapter3 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Styles.initStyles());
-        arrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userStyleSpinner.setAdapter(arrayAdapter3);
+        ArrayAdapter<String> styleAdapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Styles.initStyles());
+        styleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userStyleSpinner.setAdapter(styleAdapter);
 
-        ArrayAdapter<String> arrayAdapter4 = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Tattoos.initTattoos2());
-        arrayAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        userTattoosSpinner.setAdapter(arrayAdapter4);
+        ArrayAdapter<String> tattoosAdapter = new ArrayAdapter<>(mHomeActivity, android.R.layout.simple_spinner_item, Tattoos.initTattoos2());
+        tattoosAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userTattoosSpinner.setAdapter(tattoosAdapter);
 
         userPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LayoutInflater inflater = LayoutInflater.from(mHomeActivity);
-                View checkoutView = inflater.inflate(R.layout.camera_dialog, null);
+                View dialogView = inflater.inflate(R.layout.camera_dialog, null);
                 AlertDialog.Builder alert = new AlertDialog.Builder(mHomeActivity);
 
-                final LinearLayout takePhoto = (LinearLayout) checkoutView.findViewById(R.id.take_photo);
-                final LinearLayout cameraRoll = (LinearLayout) checkoutView.findViewById(R.id.camera_roll);
+                final LinearLayout takePhoto = (LinearLayout) dialogView.findViewById(R.id.take_photo);
+                final LinearLayout cameraRoll = (LinearLayout) dialogView.findViewById(R.id.camera_roll);
 
-                alert.setView(checkoutView);
-                final AlertDialog alert33 = alert.create();
-                alert33.show();
+                alert.setView(dialogView);
+                final AlertDialog dialog = alert.create();
+                dialog.show();
 
                 takePhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -232,9 +232,9 @@ public class ProfileArtistFragment extends Fragment {
                             final Intent getCameraImage = CameraIntentHelper.getCameraIntent(mHomeActivity, null);
                             // Ask the system camera to capture the image
                             // and deliver it to a content Uri location specified in the extras
-                            mUri = (Uri) getCameraImage.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                            mUri = getCameraImage.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                             startActivityForResult(getCameraImage, REQUEST_CAMERA_GET_IMAGE);
-                            alert33.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });
@@ -247,7 +247,7 @@ public class ProfileArtistFragment extends Fragment {
                         } else {
                             final Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(getImage, REQUEST_GALLERY_GET_IMAGE);
-                            alert33.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });
@@ -793,8 +793,8 @@ public class ProfileArtistFragment extends Fragment {
 
     }
 
-    private static final int REQUEST_GALLERY_GET_IMAGE = 0x7b;
-    private static final int REQUEST_CAMERA_GET_IMAGE = 0xea;
+    private static final int REQUEST_GALLERY_GET_IMAGE = 123;
+    private static final int REQUEST_CAMERA_GET_IMAGE = 234;
     int PERMISSIONS_GRANTED = 2;
     private static final int PERMISSIONS_CAMERA = 0;
 

@@ -76,17 +76,15 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View tempView = inflater.inflate(R.layout.fragment_profile, container, false);
-        // This fragment must be hosted by HomeActivity; it is also used as an AppCompatActivity
-        // for the toolbar.
+        View view = inflater.inflate(R.layout.fragment_profile, container, false);
         mHomeActivity = (HomeActivity) getActivity();
         currentUser = ParseUser.getCurrentUser();
 
 
-        Toolbar toolbar= (Toolbar) tempView.findViewById(R.id.toolbar);
+        Toolbar toolbar= (Toolbar) view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        title = (TextView) tempView.findViewById(R.id.toolbar_title_center);
+        title = (TextView) view.findViewById(R.id.toolbar_title_center);
         Typeface fontTitle =  Typeface.createFromAsset(getActivity().getAssets(), "fonts/Quicksand-Regular.ttf");
         title.setTypeface(fontTitle);
         try {
@@ -96,27 +94,25 @@ public class ProfileFragment extends Fragment {
 
             // ART_name, when present, takes precedence over the username as the title.
             if (GlobalVariables.current_user.getString("ART_name") !=null) {
-                String ARTNAME;
-                ARTNAME = GlobalVariables.current_user.fetchIfNeeded().getString("ART_name");
-                title.setText(ARTNAME);
+                title.setText(GlobalVariables.current_user.fetchIfNeeded().getString("ART_name"));
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        postCount = (TextView) tempView.findViewById(R.id.post_count);
-        followersCount = (TextView) tempView.findViewById(R.id.followers_count);
-        followingCount = (TextView) tempView.findViewById(R.id.following_count);
-        post = (LinearLayout) tempView.findViewById(R.id.post_tab);
-        followers = (LinearLayout) tempView.findViewById(R.id.follower_tab);
-        following = (LinearLayout) tempView.findViewById(R.id.following_tab);
-        country = (TextView) tempView.findViewById(R.id.profile_country);
-        style = (TextView) tempView.findViewById(R.id.profile_artist_style);
-        circleImageView = (CircleImageView) tempView.findViewById(R.id.user_picture);
-        top_left = (ImageButton) tempView.findViewById(R.id.left_button);
-        right_profile_btn = (ImageButton) tempView.findViewById(R.id.profile_image_right_btn);
-        top_right = (ImageButton) tempView.findViewById(R.id.right_button);
-        left_profile_btn = (ImageButton) tempView.findViewById(R.id.profile_image_left_btn);
+        postCount = (TextView) view.findViewById(R.id.post_count);
+        followersCount = (TextView) view.findViewById(R.id.followers_count);
+        followingCount = (TextView) view.findViewById(R.id.following_count);
+        post = (LinearLayout) view.findViewById(R.id.post_tab);
+        followers = (LinearLayout) view.findViewById(R.id.follower_tab);
+        following = (LinearLayout) view.findViewById(R.id.following_tab);
+        country = (TextView) view.findViewById(R.id.profile_country);
+        style = (TextView) view.findViewById(R.id.profile_artist_style);
+        circleImageView = (CircleImageView) view.findViewById(R.id.user_picture);
+        top_left = (ImageButton) view.findViewById(R.id.left_button);
+        right_profile_btn = (ImageButton) view.findViewById(R.id.profile_image_right_btn);
+        top_right = (ImageButton) view.findViewById(R.id.right_button);
+        left_profile_btn = (ImageButton) view.findViewById(R.id.profile_image_left_btn);
 
         top_right.setVisibility(View.VISIBLE);
         left_profile_btn.setVisibility(View.VISIBLE);
@@ -124,7 +120,7 @@ public class ProfileFragment extends Fragment {
         // (booking) in fetchAndUpdateUI.
         right_profile_btn.setVisibility(View.INVISIBLE);
 
-        NestedScrollView nestedScrollView = (NestedScrollView) tempView.findViewById(R.id.nested_scroll_view);
+        NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
 
         // Stretch the scroll content to the full height even when the tab content is short.
         nestedScrollView.setFillViewport(true);
@@ -156,7 +152,7 @@ public class ProfileFragment extends Fragment {
         });
 
 
-        return tempView;
+        return view;
     }
 
     /**
@@ -209,13 +205,13 @@ public class ProfileFragment extends Fragment {
         // logged-in user's. A null current_object falls back to the user's own profile just above.
         if (!GlobalVariables.current_object.getObjectId().equals(GlobalVariables.current_user.getObjectId())){
 
-            final ParseObject mParseObject = GlobalVariables.current_object;
+            final ParseObject profile = GlobalVariables.current_object;
             final String accountType = GlobalVariables.profileAccountType;
-            String widhTitle = "username";
+            String titleColumn = "username";
 
             // The title column is ART_name when the profile has one, otherwise username.
-            if(mParseObject.getString("ART_name") !=null ) {
-                widhTitle = "ART_name";
+            if(profile.getString("ART_name") !=null ) {
+                titleColumn = "ART_name";
             }
 
 
@@ -242,8 +238,8 @@ public class ProfileFragment extends Fragment {
                 }
             });
 
-            title.setText(mParseObject.getString(widhTitle));
-            getAmount(mParseObject, accountType);
+            title.setText(profile.getString(titleColumn));
+            getAmount(profile, accountType);
 
             if (accountType.contentEquals("artist")) {
                 right_profile_btn.setImageResource(R.drawable.maquina);
@@ -268,7 +264,7 @@ public class ProfileFragment extends Fragment {
 
             HashMap<String, Object> param = new HashMap<>();
             param.put("type", GlobalVariables.accountType);
-            param.put("followingId", mParseObject.getObjectId());
+            param.put("followingId", profile.getObjectId());
             param.put("followingType", accountType);
 
 
@@ -336,7 +332,7 @@ public class ProfileFragment extends Fragment {
 
                         paramsFollow.put("followerId", GlobalVariables.current_user.getObjectId());
                         paramsFollow.put("followerType", GlobalVariables.accountType);
-                        paramsFollow.put("followingId", mParseObject.getObjectId());
+                        paramsFollow.put("followingId", profile.getObjectId());
                         paramsFollow.put("followingType", GlobalVariables.profileAccountType);
 
                         ParseCloud.callFunctionInBackground("followNew", paramsFollow, new FunctionCallback<ParseObject>() {
@@ -432,43 +428,43 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Loads header data for PO. PAT selects the columns: "convention" reads CON_foto and
-     * CON_country, and every other type reads foto and country. The same hm field is sent to all
-     * three count calls, with accountType and userType both set to PAT.
+     * Loads header data for profile. profileType selects the columns: "convention" reads CON_foto
+     * and CON_country, and every other type reads foto and country. The same hm field is sent to
+     * all three count calls, with accountType and userType both set to profileType.
      */
-    public void getAmount(ParseObject PO,String PAT){
-        hm.put("userId", PO.getObjectId());
-        hm.put("accountType", PAT);
-        hm.put("userType", PAT);
+    public void getAmount(ParseObject profile,String profileType){
+        hm.put("userId", profile.getObjectId());
+        hm.put("accountType", profileType);
+        hm.put("userType", profileType);
         hm.put("isPagination", true);
 
         String imageColumn = "foto";
         String countryColumn = "country";
-        PO.getBoolean("ARTISTPAYD");
+        profile.getBoolean("ARTISTPAYD");
 
-        if (PAT.contentEquals("artist")) {
+        if (profileType.contentEquals("artist")) {
             imageColumn = "foto";
             countryColumn = "country";
             circleImageView.setBorderWidth(4);
             circleImageView.setBorderColor(ContextCompat.getColor(getActivity(),R.color.blue_toolbar));
-            style.setText(PO.getString("ART_ta2Style"));
+            style.setText(profile.getString("ART_ta2Style"));
             style.setVisibility(View.VISIBLE);
-        } else if (PAT.contentEquals("convention")) {
+        } else if (profileType.contentEquals("convention")) {
             imageColumn = "CON_foto";
             countryColumn = "CON_country";
         }
 
-        if (PO.getString(countryColumn)!=null) {
-            country.setText(PO.getString(countryColumn));
+        if (profile.getString(countryColumn)!=null) {
+            country.setText(profile.getString(countryColumn));
         }else {
             country.setText(" - ");
         }
 
         // Without a stored picture, the placeholder drawable is shown. Otherwise the image is
         // resized to 400x400 and center-cropped to fill the circle.
-        if(PO.getParseFile(imageColumn)!=null) {
+        if(profile.getParseFile(imageColumn)!=null) {
             Picasso.with(getActivity())
-                    .load(PO.getParseFile(imageColumn).getUrl())
+                    .load(profile.getParseFile(imageColumn).getUrl())
                     .resize(400, 400)
                     .centerCrop()
                     .noFade()

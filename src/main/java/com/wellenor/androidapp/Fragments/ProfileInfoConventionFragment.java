@@ -126,7 +126,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, listener, calendar
+                new DatePickerDialog(mHomeActivity, startDateListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -135,7 +135,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convEnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, listener2, calendar
+                new DatePickerDialog(mHomeActivity, endDateListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -144,7 +144,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convStartBooth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, listener3, calendar
+                new DatePickerDialog(mHomeActivity, startSaleListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -153,7 +153,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convEndBooth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, listener4, calendar
+                new DatePickerDialog(mHomeActivity, endSaleListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -180,13 +180,13 @@ public class ProfileInfoConventionFragment extends Fragment{
                 LayoutInflater inflater = LayoutInflater.from(mHomeActivity);
                 View view = inflater.inflate(R.layout.camera_dialog, null);
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(mHomeActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mHomeActivity);
 
                 final LinearLayout takePhoto = (LinearLayout) view.findViewById(R.id.take_photo);
                 final LinearLayout roll = (LinearLayout) view.findViewById(R.id.camera_roll);
-                builder1.setView(view);
+                builder.setView(view);
 
-                final AlertDialog alert = builder1.create();
+                final AlertDialog alert = builder.create();
                 alert.show();
 
                 takePhoto.setOnClickListener(new View.OnClickListener() {
@@ -382,60 +382,60 @@ public class ProfileInfoConventionFragment extends Fragment{
         GlobalVariables.current_user.saveInBackground();
     }
 
-    DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            Calendar userAge = Calendar.getInstance();
-            userAge.set(Calendar.YEAR, year);
-            userAge.set(Calendar.MONTH, month);
-            userAge.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            Calendar picked = Calendar.getInstance();
+            picked.set(Calendar.YEAR, year);
+            picked.set(Calendar.MONTH, month);
+            picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            Date date = userAge.getTime();
+            Date date = picked.getTime();
 
             String dateAsString = dateFormatDate.format(date);
             convStart.setText(dateAsString);
         }
     };
 
-    DatePickerDialog.OnDateSetListener listener2 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            Calendar userAge = Calendar.getInstance();
-            userAge.set(Calendar.YEAR, year);
-            userAge.set(Calendar.MONTH, month);
-            userAge.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            Calendar picked = Calendar.getInstance();
+            picked.set(Calendar.YEAR, year);
+            picked.set(Calendar.MONTH, month);
+            picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            Date date = userAge.getTime();
+            Date date = picked.getTime();
 
             String dateAsString = dateFormatDate.format(date);
             convEnd.setText(dateAsString);
         }
     };
 
-    DatePickerDialog.OnDateSetListener listener3 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startSaleListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            Calendar userAge = Calendar.getInstance();
-            userAge.set(Calendar.YEAR, year);
-            userAge.set(Calendar.MONTH, month);
-            userAge.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            Calendar picked = Calendar.getInstance();
+            picked.set(Calendar.YEAR, year);
+            picked.set(Calendar.MONTH, month);
+            picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            Date date = userAge.getTime();
+            Date date = picked.getTime();
 
             String dateAsString = dateFormatDate.format(date);
             convStartBooth.setText(dateAsString);
         }
     };
 
-    DatePickerDialog.OnDateSetListener listener4 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endSaleListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            Calendar userAge = Calendar.getInstance();
-            userAge.set(Calendar.YEAR, year);
-            userAge.set(Calendar.MONTH, month);
-            userAge.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            Calendar picked = Calendar.getInstance();
+            picked.set(Calendar.YEAR, year);
+            picked.set(Calendar.MONTH, month);
+            picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            Date date = userAge.getTime();
+            Date date = picked.getTime();
 
             String dateAsString = dateFormatDate.format(date);
             convEndBooth.setText(dateAsString);

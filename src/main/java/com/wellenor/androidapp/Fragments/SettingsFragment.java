@@ -54,7 +54,7 @@ public class SettingsFragment extends Fragment {
 
     final int sdk = Build.VERSION.SDK_INT;
 
-    private SimpleDateFormat dateFormatDate, dateFormatDate2, dateFormatTime;
+    private SimpleDateFormat dateFormatDate, dateFormatNumeric, dateFormatTime;
 
     /**
      * The formats take the device locale when the fragment is constructed. "h:mm a" shows times
@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment {
      */
     public SettingsFragment() {
         dateFormatDate = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
-        dateFormatDate2 = new SimpleDateFormat("M/d/yyyy", Locale.getDefault());
+        dateFormatNumeric = new SimpleDateFormat("M/d/yyyy", Locale.getDefault());
         dateFormatTime = new SimpleDateFormat("h:mm a", Locale.getDefault());
     }
 
@@ -86,8 +86,6 @@ public class SettingsFragment extends Fragment {
         clientList = rootView.findViewById(R.id.client_list);
         agenda = rootView.findViewById(R.id.agenda);
 
-        // The host activity must be a HomeActivity, or this cast throws ClassCastException. The
-        // support action bar call above also needs an AppCompatActivity host.
         mHomeActivity = (HomeActivity) getActivity();
 
         ImageButton back_button = rootView.findViewById(R.id.back_button);
@@ -251,7 +249,7 @@ public class SettingsFragment extends Fragment {
                         date.set(Calendar.MONTH, selectedMonth);
                         date.set(Calendar.DAY_OF_MONTH, selectedDay);
                         GlobalVariables.current_user.put("openBooking", date.getTime());
-                        openBooking.setText(dateFormatDate2.format(date.getTime()));
+                        openBooking.setText(dateFormatNumeric.format(date.getTime()));
                     }
                 }, mYear, mMonth, mDay);
                 datePickerDialog.show();
@@ -280,7 +278,7 @@ public class SettingsFragment extends Fragment {
                         date.set(Calendar.MONTH, selectedMonth);
                         date.set(Calendar.DAY_OF_MONTH, selectedDay);
                         GlobalVariables.current_user.put("closeBooking", date.getTime());
-                        closeBooking.setText(dateFormatDate2.format(date.getTime()));
+                        closeBooking.setText(dateFormatNumeric.format(date.getTime()));
                     }
                 }, mYear, mMonth, mDay);
                 datePickerDialog.show();
@@ -294,9 +292,9 @@ public class SettingsFragment extends Fragment {
         if (GlobalVariables.current_user.getDate("endWork") != null)
             end.setText(dateFormatTime.format(GlobalVariables.current_user.getDate("endWork")));
         if (GlobalVariables.current_user.getDate("openBooking") != null)
-            openBooking.setText(dateFormatDate2.format(GlobalVariables.current_user.getDate("openBooking")));
+            openBooking.setText(dateFormatNumeric.format(GlobalVariables.current_user.getDate("openBooking")));
         if (GlobalVariables.current_user.getDate("closeBooking") != null)
-            closeBooking.setText(dateFormatDate2.format(GlobalVariables.current_user.getDate("closeBooking")));
+            closeBooking.setText(dateFormatNumeric.format(GlobalVariables.current_user.getDate("closeBooking")));
 
         // The button label mirrors ART_calendarClose. "Close" means the flag is set.
         if (GlobalVariables.current_user.getBoolean("ART_calendarClose"))
@@ -542,27 +540,27 @@ public class SettingsFragment extends Fragment {
                 // already in Sunday-first order stays sorted. Example: with [M, W, F], adding "T"
                 // (index 2) stops at W (index 3, position 1) and gives [M, T, W, F]. Adding "Sat"
                 // finds no later day and is appended.
-                int nowDayIndex = dayIndex(day);
+                int newDayIndex = dayIndex(day);
                 // list position to insert at, -1 when the day goes last
-                int smallDayIndex = -1;
+                int insertPosition = -1;
 
                 if (workingDays.size() != 0) {
 
                     for (int i = 0; i < workingDays.size(); i++) {
 
-                        String dayTemp = workingDays.get(i);
-                        int dayIndexTemp = dayIndex(dayTemp);
+                        String listedDay = workingDays.get(i);
+                        int listedDayIndex = dayIndex(listedDay);
 
-                        if (nowDayIndex < dayIndexTemp || day.contentEquals(dayTemp)) {
+                        if (newDayIndex < listedDayIndex || day.contentEquals(listedDay)) {
 
-                            smallDayIndex = i;
+                            insertPosition = i;
                             break;
                         }
                     }
 
-                    // smallDayIndex stays -1 when every listed day comes earlier in the week, so
+                    // insertPosition stays -1 when every listed day comes earlier in the week, so
                     // the day goes last.
-                    if (smallDayIndex == -1 || workingDays.size() < smallDayIndex) {
+                    if (insertPosition == -1 || workingDays.size() < insertPosition) {
 
                         workingDays.add(day);
 
@@ -571,7 +569,7 @@ public class SettingsFragment extends Fragment {
                     }
                     else {
 
-                        workingDays.add(smallDayIndex, day);
+                        workingDays.add(insertPosition, day);
 
                         Util.setBackground(mHomeActivity, btn, R.drawable.border_btn_selected);
                         Util.setTextColor(mHomeActivity, btn, R.color.colorAccent);
