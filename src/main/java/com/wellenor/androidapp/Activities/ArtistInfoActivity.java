@@ -79,10 +79,10 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
     private Parcelable mUri;
 
     /**
-     * These are request codes, not results. PERMISSIONS_GRANTED goes to requestPermissions, and
+     * These are request codes. PERMISSIONS_REQUEST goes to requestPermissions, and
      * the other two are matched in onActivityResult, so those two must stay different.
      */
-    int PERMISSIONS_GRANTED = 2;
+    int PERMISSIONS_REQUEST = 2;
     int REQUEST_CAMERA_GET_IMAGE = 1;
     int CAMERA_REQUEST = 0;
 
@@ -171,7 +171,7 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
                         // after a request so the user can tap again.
                         if (ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                                 || ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(ArtistInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
+                            ActivityCompat.requestPermissions(ArtistInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST);
                         } else {
                             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                             startActivityForResult(cameraIntent, CAMERA_REQUEST);
@@ -189,7 +189,7 @@ public class ArtistInfoActivity extends AppCompatActivity implements ActivityCom
                         // both permissions are granted.
                         if (ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                                 || ContextCompat.checkSelfPermission(ArtistInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(ArtistInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
+                            ActivityCompat.requestPermissions(ArtistInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST);
                         } else {
                             Intent cameraRollIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(cameraRollIntent, REQUEST_CAMERA_GET_IMAGE);

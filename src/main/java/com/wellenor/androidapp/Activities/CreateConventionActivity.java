@@ -52,7 +52,7 @@ public class CreateConventionActivity extends AppCompatActivity {
     private static final int REQUEST_CAMERA_GET_IMAGE = 234;
     private static final int REQUEST_GALLERY_GET_IMAGE = 123;
     private static final int PERMISSIONS_CAMERA = 0;
-    int PERMISSIONS_GRANTED = 2;
+    int PERMISSIONS_REQUEST = 2;
 
     SpinnerDialog spinnerDialog;
 

@@ -88,7 +88,7 @@ public class ReferenceActivity extends AppCompatActivity {
     ParseFile parseFile3;
     ParseFile parseFile4;
 
-    int PERMISSIONS_GRANTED = 2;
+    int PERMISSIONS_REQUEST = 2;
 
     int CAMERA_REQUEST = 0;
 
@@ -801,7 +801,7 @@ public class ReferenceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(ReferenceActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(ReferenceActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(ReferenceActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
+                    ActivityCompat.requestPermissions(ReferenceActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST);
                 } else {
                     // The gallery pick returns the chosen image's URI in the result data, and that
                     // URI is used directly.

@@ -79,7 +79,7 @@ public class ConventionInfoFragment extends Fragment {
     /**
      * This is used as the request code for the gallery's permission request.
      */
-    int PERMISSIONS_GRANTED = 2;
+    int PERMISSIONS_REQUEST = 2;
 
     private Bitmap mBitmap;
     private static final int REQUEST_GALLERY_GET_IMAGE = 123;
@@ -327,7 +327,7 @@ public class ConventionInfoFragment extends Fragment {
                                 != PackageManager.PERMISSION_GRANTED)) {
                             ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    PERMISSIONS_GRANTED);
+                                    PERMISSIONS_REQUEST);
                         }else {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(intent, REQUEST_GALLERY_GET_IMAGE);

@@ -74,7 +74,7 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
     HomeActivity mHomeActivity;
     private SimpleDateFormat dateFormatDate;
 
-    int PERMISSIONS_GRANTED = 2;
+    int PERMISSIONS_REQUEST = 2;
     int CAMERA_REQUEST = 0;
 
     // Image selection
@@ -82,7 +82,7 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
     private static final int REQUEST_CAMERA_GET_IMAGE = 234;
     /**
      * Request code for the camera option's permission prompt. The gallery option uses
-     * PERMISSIONS_GRANTED, so the two prompts can be told apart.
+     * PERMISSIONS_REQUEST, so the two prompts can be told apart.
      */
     private static final int PERMISSIONS_CAMERA = 0;
     /**
@@ -791,7 +791,7 @@ public class ManualEntryFragment extends Fragment implements ActivityCompat.OnRe
                         ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(mHomeActivity,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            PERMISSIONS_GRANTED);
+                            PERMISSIONS_REQUEST);
                 } else {
                     Intent getGalleryImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(getGalleryImage, REQUEST_GALLERY_GET_IMAGE);

@@ -243,7 +243,7 @@ public class ProfileArtistFragment extends Fragment {
                     public void onClick(View v) {
                         if (ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
+                            ActivityCompat.requestPermissions(mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST);
                         } else {
                             final Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(getImage, REQUEST_GALLERY_GET_IMAGE);
@@ -795,7 +795,7 @@ public class ProfileArtistFragment extends Fragment {
 
     private static final int REQUEST_GALLERY_GET_IMAGE = 123;
     private static final int REQUEST_CAMERA_GET_IMAGE = 234;
-    int PERMISSIONS_GRANTED = 2;
+    int PERMISSIONS_REQUEST = 2;
     private static final int PERMISSIONS_CAMERA = 0;
 
     int CAMERA_REQUEST = PERMISSIONS_CAMERA;

@@ -71,7 +71,7 @@ public class ProfileInfoConventionFragment extends Fragment{
 
     /** This intent code is used to obtain an image */
     private static final int REQUEST_GALLERY_GET_IMAGE = 123;
-    int PERMISSIONS_GRANTED=2;
+    int PERMISSIONS_REQUEST=2;
     private static final int REQUEST_CAMERA_GET_IMAGE = 234;
     private static final int PERMISSIONS_CAMERA = 0;
 
@@ -221,7 +221,7 @@ public class ProfileInfoConventionFragment extends Fragment{
                                         PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(mHomeActivity,
                                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    PERMISSIONS_GRANTED);
+                                    PERMISSIONS_REQUEST);
                         } else {
                             Intent i = new Intent(
                                     Intent.ACTION_PICK,

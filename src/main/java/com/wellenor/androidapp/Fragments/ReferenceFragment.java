@@ -86,7 +86,7 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
      * This is the request code passed with the camera-option permission request.
      */
     private static final int PERMISSIONS_CAMERA = 0;
-    int PERMISSIONS_GRANTED = 2;
+    int PERMISSIONS_REQUEST = 2;
     int CAMERA_REQUEST = 0;
 
     HomeActivity mHomeActivity;
@@ -837,7 +837,7 @@ public class ReferenceFragment extends Fragment implements ActivityCompat.OnRequ
         selectPictureLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(ContextCompat.checkSelfPermission(mHomeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission( mHomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions( mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_GRANTED);
+                    ActivityCompat.requestPermissions( mHomeActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, REQUEST_GALLERY_GET_IMAGE);
