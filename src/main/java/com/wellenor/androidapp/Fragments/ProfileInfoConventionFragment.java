@@ -144,7 +144,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convStartBooth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, startSaleListener, calendar
+                new DatePickerDialog(mHomeActivity, startBoothListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -153,7 +153,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         convEndBooth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(mHomeActivity, endSaleListener, calendar
+                new DatePickerDialog(mHomeActivity, endBoothListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -412,7 +412,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         }
     };
 
-    DatePickerDialog.OnDateSetListener startSaleListener = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startBoothListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             Calendar picked = Calendar.getInstance();
@@ -427,7 +427,7 @@ public class ProfileInfoConventionFragment extends Fragment{
         }
     };
 
-    DatePickerDialog.OnDateSetListener endSaleListener = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endBoothListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             Calendar picked = Calendar.getInstance();
