@@ -20,6 +20,7 @@ import com.wellenor.androidapp.Fragments.CreditCardFragment;
 import com.wellenor.androidapp.Fragments.CreditCardsFragment;
 import com.wellenor.androidapp.Fragments.PayFragment;
 import com.wellenor.androidapp.Fragments.ProfileArtistFragment;
+import com.wellenor.androidapp.Fragments.ProfileFragment;
 import com.wellenor.androidapp.Utility.GlobalVariables;
 
 import org.junit.Test;
@@ -177,6 +178,9 @@ public class PaymentTest {
         form.findViewById(R.id.user_save_btn).performClick();
         TestSupport.waitFor("the artist profile paid", () -> artist.fetch().getBoolean("ARTISTPAYD"));
         TestSupport.waitFor("the form's flag cleared", () -> !GlobalVariables.createArtist);
+        // The new profile's own loads land here, not in the next test's set-up.
+        TestSupport.waitFor("the new profile", () -> shown() instanceof ProfileFragment);
+        TestSupport.idle(1000);
     }
 
     // --- the app's screens -------------------------------------------------------------------
